@@ -1,0 +1,12 @@
+package com.yy.voice.mediav1impl.room
+
+import com.yy.hiyo.voice.base.bean.event.OnNoMatchCodeRateCallback
+
+/**
+ * Wraps the callback so onNoCodeRate can be posted to an executor or delayed like any Runnable.
+ */
+class NoCodeRateRunnable(private val callback: OnNoMatchCodeRateCallback): Runnable {
+    override fun run() {
+        callback.onNoCodeRate()
+    }
+}

@@ -1,0 +1,472 @@
+package com.yy.voice.yyvoicemanager.yyvoicesdk
+
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import com.yy.appbase.abtest.newab.NewABDefine
+import com.yy.appbase.extensions.setInvisibleRight
+import com.yy.appbase.extensions.setVisibleRight
+import com.yy.base.env.RuntimeContext
+import com.yy.base.logger.MLog
+import com.yy.base.taskexecutor.YYTaskExecutor
+import com.yy.base.utils.SettingFlags
+import com.yy.base.utils.SystemUtils
+import com.yy.base.utils.ToastUtils
+import com.yy.hiyo.voice.base.bean.event.OnNoMatchCodeRateCallback
+import com.yy.hiyo.voice.base.mediav1.service.ILiveService
+import com.yy.voice.yyvoicemanager.StatReporter
+import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.BufferStartListener
+import com.yy.yylite.commonbase.hiido.HiidoStatis
+import tv.athena.live.api.IDataCallback
+import tv.athena.live.api.wath.MediaProtocol
+import tv.athena.live.api.wath.bean.LineStreamInfo
+import tv.athena.live.player.AbsMediaPlayerEventHandler
+import tv.athena.live.player.IAthLiveMediaPlayer
+import tv.athena.live.player.bean.ATHLiveMixVideoInfo
+import tv.athena.live.player.bean.ATHMixLayoutVideoInfo
+import java.nio.ByteBuffer
+
+open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : LiveWatcher {
+    interface FlagChecker {
+        fun check(): Boolean
+    }
+
+    @Volatile
+    private var awaitingRetry = false
+    @Volatile
+    private var roomOwnerUid: Long = 0
+
+    private var errorListener: WatchErrorCallback? = null
+    @Volatile private var currentStreamInfo : LineStreamInfo? = null
+    private var listener: LiveEventListener? = null
+    @Volatile private var channelId: String? = null
+    private var streamInfos: MutableList<LineStreamInfo> = mutableListOf()
+    @Volatile private var state = 0
+    private var watchView: View? = null
+    private var liveService : ILiveService? = null
+    private var lock = Any()
+
+    private var watcherCallback: BufferStartListener? = null
+    @Volatile private var timeoutEnabled = true
+    private var watchedChannels = hashSetOf<String>()
+    @Volatile private var autoChangeCdnEnabled = false
+    @Volatile private var ready = false
+    private var checker : FlagChecker? = null
+    private var cdnLocked = false
+    private var streamListener : ErrorCallback? = null
+    private var paused = false
+
+    private val mStopper: StopHandler = DefaultStopHandler()
+    private val loadCdnTimeOutDelay = TIME_OUT_DELAY
+
+    protected fun getLiveService() = liveService
+    protected fun getWatchView() = watchView
+    protected fun getState() = state
+    protected fun setState(s: Int) {
+        state = s
+    }
+
+    override fun release() {
+        super.release()
+        // A stream is stopped only if it is being watched, or a line was chosen while still
+        // waiting for data; in every other state release only clears local fields.
+        if (state == STATE_WATCHING || (currentStreamInfo != null && state == STATE_BETWEEN_DATA_AVAILABLE)) {
+            stopWatchLive(roomOwnerUid, true)
+        }
+        state = STATE_NONE
+        errorListener = null
+        streamController = null
+        watchedChannels.clear()
+        // Despite its name, this calls fetchStreamInfo with the same dataCallback, so results can
+        // still reach dataCallback after release and are read against state STATE_NONE.
+        unRegisterListener()
+        // Runs after streamController was set to null on the line above, so this call never
+        // reaches a controller; any view-ready reset has to happen before that assignment.
+        streamController?.setViewReady(false)
+        YYTaskExecutor.removeRunnableFromMainThread(mTimeOutTask)
+        cancelLoadCdnTimeout()
+    }
+
+    override fun setErrorListener(errorListener: WatchErrorCallback?) {
+        this.errorListener = errorListener
+    }
+    override fun setListener(lesl: LiveEventListener?) {
+        listener = lesl
+    }
+
+    open fun listenLineInfo(cid : String?, livSve: ILiveService?) {
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "listenerLineInfo channel:$cid, cur:$state")
+        }
+        liveService = livSve
+        channelId = cid
+        watchedChannels.clear()
+        subscribeLineInfo()
+        registerBroadcast()
+    }
+
+    fun getCurrentStreamInfo() = currentStreamInfo
+
+    fun getStreamInfos(): MutableList<LineStreamInfo> = streamInfos
+
+    private fun subscribeLineInfo() {
+        val beginTimes = SystemClock.elapsedRealtime()
+        LiveStreamHelper.setLineStreamListener(liveService,
+            listener = AudienceListenerBinder(this@AudienceLiveWatcher, beginTimes)
+        )
+    }
+
+    private fun notifyOldVersion() {
+        errorListener?.onWatchError(-5, "old version live")
+    }
+
+    override fun startWatchLive(livSve: ILiveService?, view: View, owner: Long, cid: String, codeRate: String,
+        cbk: OnNoMatchCodeRateCallback?) {
+        liveService = livSve
+        watchView = view
+        roomOwnerUid = owner
+        var mTargetCdnInfo: LineStreamInfo? = null
+        var mAudientInfo : LineStreamInfo? = null
+
+        YYTaskExecutor.removeRunnableFromMainThread(mTimeOutTask)
+
+        synchronized(lock) {
+            for (cdnInfo in streamInfos) {
+                // Only non-THUNDER_BOLOT lines are candidates. An exact match on codeRate wins;
+                // otherwise the last non-matching line seen is kept as a fallback.
+                if (!isThunderProtocolOf(cdnInfo)) {
+                    if (codeRate == cdnInfo.streamDefinition) {
+                        mTargetCdnInfo = cdnInfo
+                    } else {
+                        mAudientInfo = cdnInfo
+                    }
+                }
+            }
+        }
+
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "startWatchLive roomOwnerUid:$roomOwnerUid, channel:$cid, codeRate:$codeRate, " +
+                "mAudientInfo:$mAudientInfo, mTargetCdnInfo:$mTargetCdnInfo")
+        }
+
+        val owner = mAudientInfo
+
+        var retCode: Int
+        val cbkInner = cbk
+        val owner1 = mTargetCdnInfo
+        // cdnLocked is never set to true in this class, so here it always allows playback; if it
+        // were set, both branches would fall through to the error path.
+        if (owner1 != null && !cdnLocked) {
+            watchStream(owner1, view, cbkInner)
+            retCode = 0
+        } else if (owner != null && !cdnLocked) {
+            watchStream(owner, view, cbkInner)
+            retCode = 1
+        } else {
+            // Return codes reported below: 0 is the requested code rate, 1 is a fallback line, 4
+            // means no usable line.
+            state = STATE_NONE
+            errorListener?.onWatchError(-1, "info not match!!!")
+            retCode = 4
+        }
+        HiidoStatis.reportAppMonitorReturnCode("live/watchline", 0L, retCode.toString())
+    }
+
+    private fun showCodeRateToast(cdnInfo: LineStreamInfo, cbk: OnNoMatchCodeRateCallback?) {
+        if (RuntimeContext.sIsDebuggable && "radio" == RuntimeContext.getChannelPluginId()) {
+            val message = with (StringBuilder()) {
+                append(if (cdnInfo.mediaProtocol == MediaProtocol.THUNDER_BOLOT) "源流观看" else { "cdn观看:${cdnInfo.streamDefinition}" })
+                toString()
+            }
+            ToastUtils.showToast(RuntimeContext.sApplicationContext, message, Toast.LENGTH_SHORT)
+            cbk?.codeRadeChangeInfo(message)
+        }
+    }
+
+    private val mLoadCdnTimeoutTask = Runnable {
+        val msg = "mLoadCdnTimeoutTask execute info:$currentStreamInfo, state:$state"
+        MLog.error(TAG, msg)
+        errorListener?.onWatchError(-8, msg)
+        StatReporter.reportLoadCdnTimeout("1")
+    }
+
+    private fun cancelLoadCdnTimeout() {
+        YYTaskExecutor.removeRunnableFromMainThread(mLoadCdnTimeoutTask)
+    }
+
+    private fun watchStream(cdnInfo: LineStreamInfo, view: View, cbk: OnNoMatchCodeRateCallback?) {
+        // Cancelled before posting so that only one load timeout is ever pending; without this, a
+        // switch of lines could fire an earlier timeout against the new stream.
+        cancelLoadCdnTimeout()
+        // If no first frame arrives within 10000 ms, the watcher reports -8 through errorListener.
+        YYTaskExecutor.postToMainThread(mLoadCdnTimeoutTask, loadCdnTimeOutDelay)
+        currentStreamInfo = cdnInfo
+
+        showCodeRateToast(cdnInfo, cbk)
+
+        view.setVisibleRight()
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "setCodeRate info:$cdnInfo, v:$view")
+        }
+
+        LiveStreamHelper.startCdnPlay(liveService, view as ViewGroup, channelId ?: "", cdnInfo, true,
+            object : AbsMediaPlayerEventHandler() {
+                override fun onMediaData(player: IAthLiveMediaPlayer?, key: String?,
+                    buffer: ByteBuffer?, length: Int) {}
+                override fun onError(player: IAthLiveMediaPlayer?, what: Int, extra: Int) {
+                    MLog.error(TAG, "startPlayThunder onError i:$what, i1:$extra")
+                }
+                override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {}
+                override fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int,
+                    param1: Int, param2: Int) {
+                    if (MLog.isLogLevelBlowInfo()) {
+                        MLog.info(TAG, "startPlayCdnStream onVideoStateChanged state:$state, param1:$param1, param2:$param2" +
+                                " ${currentStreamInfo}, sState:{${streamController?.isAwaitingFlv()}}")
+                    }
+
+                    when (state) {
+                        1 -> {
+                            if (param1 == 1) {
+                                // state 1 with param1 1 is treated as the first frame: the load
+                                // timeout is cancelled, and stats are reported once per channel
+                                // for as long as watchedChannels is not cleared.
+                                cancelLoadCdnTimeout()
+                                if (!watchedChannels.contains(channelId)) {
+                                    // A null channelId is checked as null but stored as "", so
+                                    // with no channel id this block runs again on every first
+                                    // frame.
+                                    watchedChannels.add(channelId ?: "")
+                                    HiidoStatis.reportActionSpeed(
+                                        "enterRadio.watchLive", 0L,
+                                        "$channelId:$param1")
+                                    StatReporter.reportOnceWatchIndex(0)
+                                    StatReporter.reportCdnFirstFrameTime(System.currentTimeMillis())
+                                }
+                            }
+                            if (param1 == 2) {
+                                // Buffer stats use content 11 while a flv stream is being awaited,
+                                // and 12 otherwise.
+                                if (streamController?.isAwaitingFlv() == true) {
+                                    HiidoStatis.reportAppMonitorStatisContent(
+                                        "user/livebuffer", "10000",
+                                        "11|" + roomOwnerUid + "|")
+                                } else {
+                                    HiidoStatis.reportAppMonitorStatisContent(
+                                        "user/livebuffer", "10000",
+                                        "12|" + roomOwnerUid + "|")
+                                }
+                            }
+                        }
+                    }
+                }
+                override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHLiveMixVideoInfo?>?) {}
+                override fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHMixLayoutVideoInfo?>?) {}
+            })
+    }
+
+    override fun stopWatchLive(uid: Long, abortLinkClosing: Boolean) {
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "stopWatchLive roomOwnerUid:$uid")
+        }
+        state = STATE_NONE
+
+        // The stream is torn down and the line list is cleared only when the watch view is a
+        // ViewGroup; otherwise currentStreamInfo and streamInfos are kept.
+        val viewInner = watchView as? ViewGroup
+        if (viewInner != null) {
+            val lastWatchInnfo = currentStreamInfo
+            viewInner.setInvisibleRight()
+
+            if (MLog.isLogLevelBlowInfo()) {
+                MLog.info(TAG, "stopWatchLive inner lastWatchInnfo this:$viewInner, last:$lastWatchInnfo")
+            }
+            LiveStreamHelper.stopCdnPlay(liveService, viewInner)
+            currentStreamInfo = null
+            synchronized(lock) { streamInfos.clear() }
+        }
+
+        streamController?.setViewReady(false)
+        YYTaskExecutor.removeRunnableFromMainThread(mTimeOutTask)
+        if (abortLinkClosing) {
+            streamController?.continuousStopTransfer(uid.toString(), true)
+        }
+        // Posted to the main thread rather than run here, so onStopAsync runs after the current
+        // call returns.
+        YYTaskExecutor.postToMainThread(Runnable { mStopper.onStopAsync() })
+    }
+
+    private fun registerBroadcast() {
+        val streamId = streamController?.getStreamId() ?: ""
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "registerBroadcastByStreamRoomId cid:$this, info:$streamId")
+        }
+        LiveStreamHelper.setStreamCallback(liveService, channelId, streamId, dataCallback)
+    }
+
+    private val dataCallback = object : IDataCallback<Int> {
+        override fun onDataLoaded(result: Int) {
+            if (MLog.isLogLevelBlowInfo()) {
+                MLog.info(TAG, "onDataLoaded result:$result, state:$state")
+            }
+            // While waiting for data, any non-zero result is reported as -7. In STATE_NONE a
+            // failure moves the watcher to STATE_WATCH_TIMEOUT, so the next changeToVideo
+            // subscribes again.
+            if (state == STATE_BETWEEN_DATA_AVAILABLE) {
+                if (result != 0) {
+                    errorListener?.onWatchError(-7, "register listener onDataLoaded:$result")
+                }
+            } else if (state == STATE_NONE && result != 0) {
+                state = STATE_WATCH_TIMEOUT
+            }
+        }
+
+        override fun onDataNotAvailable(errorCode: Int, desc: String) {
+            if (MLog.isLogLevelBlowInfo()) {
+                MLog.info(TAG, "onDataNotAvailable errorCode:$errorCode, desc:$desc, state:$state")
+            }
+            if (state == STATE_BETWEEN_DATA_AVAILABLE) {
+                errorListener?.onWatchError(-7, "register listener onDataNotAvailable :$errorCode, desc:$desc")
+            } else {
+                state = STATE_WATCH_TIMEOUT
+            }
+        }
+    }
+
+    private fun unRegisterListener() {
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "unRegisterListener cid:$channelId")
+        }
+        LiveStreamHelper.fetchStreamInfo(liveService, channelId, dataCallback)
+    }
+
+    override fun setStreamListener(listener: ErrorCallback?) {
+        super.setStreamListener(listener)
+        streamListener = listener
+    }
+
+    private fun isThunderProtocolOf(cdnInfo: LineStreamInfo?) = cdnInfo?.mediaProtocol == MediaProtocol.THUNDER_BOLOT
+
+    // 切换到拉流优先
+    override fun changeToVideo() {
+        val debug = RuntimeContext.sIsDebuggable || SystemUtils.isShowEnvSetting()
+        val useSource = SettingFlags.getIntValue("key_use_source_watch", 0)
+
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(
+                TAG, "changeToVideo state:$state, cid:$channelId, infos:${streamInfos.size}, " +
+                    "debug:$debug, sourse:$useSource, test:${NewABDefine.VIDEO_WATCH_SOURCE.test}"
+            )
+        }
+
+        if (state == STATE_WATCH_TIMEOUT) {
+            state = STATE_BETWEEN_DATA_AVAILABLE
+            startTimeoutCountDown()
+            listenLineInfo(channelId, liveService)
+            return
+        }
+
+        if (state == STATE_WATCH_OLD_VERSION) {
+            notifyOldVersion()
+            return
+        }
+
+        //如果流消息到来.则直接切换
+        if (streamInfos.isNotEmpty()) {
+            state = STATE_BETWEEN_DATA_AVAILABLE
+            streamController?.run {
+                // The first uid of the first line is passed on, or null when that line has no
+                // joinUids.
+                val firstVid = streamInfos.first().joinUids.firstOrNull()
+                continuousStopTransfer(firstVid?.toString(), false)
+            }
+            return
+        }
+
+        // 走开流是否生效判断
+        state = STATE_BETWEEN_DATA_AVAILABLE
+        startTimeoutCountDown()
+    }
+
+    fun setWatcherCallback(cbk: BufferStartListener?) {
+        this.watcherCallback = cbk
+    }
+
+    private fun startTimeoutCountDown() {
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "startTimeoutTaskCountDown enable:$timeoutEnabled")
+        }
+
+        // When timeouts are disabled no task is posted, so no -2 error is ever raised while
+        // waiting for data.
+        if (timeoutEnabled) YYTaskExecutor.postToMainThread(mTimeOutTask, TIME_OUT_DELAY)
+    }
+
+    fun setEnableTimeoutTask(enable: Boolean) {
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "setEnableTimeoutTask enable:$enable")
+        }
+        timeoutEnabled = enable
+        if (!timeoutEnabled) YYTaskExecutor.removeRunnableFromMainThread(mTimeOutTask)
+    }
+
+    fun setEnableAutoChangeCdn(enable: Boolean) {
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info(TAG, "mEnableAutoChangeCdnWhenFail enable:$enable")
+        }
+        autoChangeCdnEnabled = enable
+    }
+
+    /**
+     * Reports -2 only if the state is still waiting for data after 10000 ms; otherwise it only
+     * records code 5.
+     */
+    private val mTimeOutTask = object : Runnable {
+        override fun run() {
+            if (MLog.isLogLevelBlowInfo()) {
+                MLog.info(TAG, "mTimeOutTask state:$state")
+            }
+            if (state == STATE_BETWEEN_DATA_AVAILABLE) {
+                HiidoStatis.reportAppMonitorReturnCode("live/streamselect", 10000L, 4.toString())
+                errorListener?.onWatchError(-2, "timeout and not origin")
+            } else {
+                HiidoStatis.reportAppMonitorReturnCode("live/streamselect", 10000L, 5.toString())
+            }
+        }
+    }
+
+    fun setChecker(checker: FlagChecker?) {
+        this.checker = checker
+    }
+
+    override fun onMediaData(player: IAthLiveMediaPlayer?, key: String?, buffer: ByteBuffer?, length: Int) {
+    }
+
+    override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {
+    }
+
+    override fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int, param1: Int, param2: Int) {
+    }
+
+    override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {
+    }
+
+    override fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {
+    }
+
+    companion object {
+        const val STATE_NONE = 0
+        const val STATE_BETWEEN_DATA_AVAILABLE = 1
+        const val STATE_WATCHING = 2
+        const val STATE_WATCH_TIMEOUT = 3
+        const val STATE_WATCH_OLD_VERSION = 4
+
+
+        private const val TAG = "AudientLiveWatcher"
+        /**
+         * 10000 ms is used both for the line-selection timeout and for the first-frame load
+         * timeout.
+         */
+        private const val TIME_OUT_DELAY = 10000L
+    }
+}

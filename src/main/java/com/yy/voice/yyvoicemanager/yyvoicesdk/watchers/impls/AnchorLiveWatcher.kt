@@ -1,0 +1,47 @@
+package com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.impls
+
+import android.view.View
+import com.yy.appbase.account.AccountUtil
+import com.yy.base.logger.MLog
+import com.yy.hiyo.voice.base.channelvoice.ICameraPreviewCallback
+import com.yy.hiyo.voice.base.mediav1.service.ILiveService
+import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkHelper
+import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.AnchorLiveListener
+
+class AnchorLiveWatcher(private var liveService: ILiveService?) : AnchorLiveListener {
+    override fun startPreview(
+        previewView: View,
+        cid: String,
+        bitRate: Int,
+        callback: ICameraPreviewCallback
+    ) {
+        // Always starts the live stream under the current account uid, not a passed-in one.
+        VoiceSdkHelper.startInnerLive(
+            liveService,
+            AccountUtil.getUid(),
+            previewView,
+            cid,
+            bitRate,
+            callback
+        )
+
+    }
+
+    override fun stopLive() {
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info("ZTAnchorLive", "stopLive")
+        }
+        // Stopping resets the whole live state through the helper rather than only the stream.
+        VoiceSdkHelper.resetLiveState(liveService)
+    }
+
+    override fun updateVideoLevel(level: Int) {
+        if (MLog.isLogLevelBlowInfo()) {
+            MLog.info("ZTAnchorLive", "updateVideoLevel level:$level")
+        }
+        // The level goes to the helper as-is; no range check is done here.
+        VoiceSdkHelper.setVideoBitrate(liveService, level)
+    }
+
+    companion object
+}
