@@ -10,7 +10,7 @@ import com.yy.hiyo.voice.base.mediav1.bean.IMediaInterface
 /**
  * Gives rooms access to the service's Environment and to channel lookups.
  */
-class MediaInterfaceListener(private val roomService: MediaRoomService) :
+class MediaInterfaceListener(val roomService: MediaRoomService) :
     IMediaInterface {
 
     override fun getContext(): Context {
@@ -18,9 +18,7 @@ class MediaInterfaceListener(private val roomService: MediaRoomService) :
     }
 
     override fun addOrRemoveViewToBackground(v: View, add: Boolean) {
-        onUi {
-            addOrRemoveViewToBackground(v, add)
-        }
+        onUi(AddOrRemoveViewToBackground(this, add, v))
     }
 
     /**

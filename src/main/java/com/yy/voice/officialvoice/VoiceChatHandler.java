@@ -63,7 +63,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
     private IRecordBehavior recordBehavior;
     /**
      * Keyed by the recording's local id: filled when a recording completes and looked up again
-     * when its upload succeeds or fails. Entries are never removed here.
+     * when its upload succeeds or fails, which removes it.
      */
     private final Map<String, ISendMsgState> sendMsgStates = new HashMap();
     private IQueueTaskExecutor executor = YYTaskExecutor.createAQueueExcuter();
@@ -185,12 +185,10 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             }, 0L);
             this.finishRecording(showView);
             this.clearRecordingInfo();
-        }
-
-        // Runs even when nothing was recording, so the lifecycle hears a slide-cancel on every
-        // call, including those from startRecording and destroy.
-        if (this.recordLifecycle != null) {
-            this.recordLifecycle.onSlideCancel();
+            // Only a recording that was running is reported as cancelled.
+            if (this.recordLifecycle != null) {
+                this.recordLifecycle.onSlideCancel();
+            }
         }
 
     }
@@ -314,7 +312,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             public void run() {
                 // Checked on the executor, so a state change after the tap was queued turns this
                 // into a no-op.
-                if (playInfo != null && playInfo.getState() == AudioPlayInfo.State.START) {
+                if (playInfo != null && (playInfo.getState() == AudioPlayInfo.State.START || playInfo.getState() == AudioPlayInfo.State.RESUME)) {
                     ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).pausePlayRecord(playInfo);
                     info.setValue("state", VoicePlayState.PAUSE);
                 }
@@ -395,13 +393,13 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             this.clearRecordingInfo();
         } else if (state == AudioRecordInfo.State.UPLOAD_SUCCESS) {
             this.clearRecordingInfo();
-            ISendMsgState result = (ISendMsgState)this.sendMsgStates.get(info.getLocalId());
+            ISendMsgState result = (ISendMsgState)this.sendMsgStates.remove(info.getLocalId());
             if (result != null) {
                 result.finish(info.getRecordUrl());
             }
         } else if (state == AudioRecordInfo.State.UPLOAD_FAILED) {
             this.clearRecordingInfo();
-            ISendMsgState result = (ISendMsgState)this.sendMsgStates.get(info.getLocalId());
+            ISendMsgState result = (ISendMsgState)this.sendMsgStates.remove(info.getLocalId());
             if (result != null) {
                 result.fail();
             }

@@ -93,7 +93,7 @@ class VoiceManager : IKtvLiveServiceExtend {
     }
 
     override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
-        // Intentionally a no-op.
+        sdk?.updateUserSpeaking(newVolumeDate)
     }
 
     override fun changeShowVideo(videoMode: Boolean) {
@@ -474,6 +474,7 @@ class VoiceManager : IKtvLiveServiceExtend {
     }
 
     override fun stopWatchLive() {
+        sdk?.stopWatchLive()
     }
 
     fun stopWatchLive(channelId: String?, anchorUid: Long) {
@@ -579,9 +580,7 @@ class VoiceManager : IKtvLiveServiceExtend {
     }
 
     fun transPCM2AAC(pcmIn: ByteArray?, sampleRate: Int, channel: Int): ByteArray {
-        // Always returns an empty array and ignores its input. transformPcm2Acc is the variant
-        // that routes to the voice service.
-        return byteArrayOf()
+        return sdk?.transPCM2AAC(pcmIn, sampleRate, channel) ?: byteArrayOf()
     }
 
     fun registerLagCallback(onLagCallback: OnLagCallback) {

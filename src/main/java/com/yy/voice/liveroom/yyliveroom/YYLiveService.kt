@@ -22,7 +22,7 @@ class YYLiveService(private val mLiveRoomComponentManager: LiveRoomComponentMana
      * instance, sharing the manager passed in here.
      */
     private val mAudioLiveService by lazy {
-        YYAudioLiveService(mLiveRoomComponentManager)
+        AudioLiveServiceImpl(mLiveRoomComponentManager)
     }
 
     /**

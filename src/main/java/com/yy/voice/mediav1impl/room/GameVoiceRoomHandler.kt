@@ -56,7 +56,7 @@ class GameVoiceRoomHandler(private val cid:String, val liveService: ILiveService
      */
     override fun tempJoinRoom(data: JoinRoomData, callback: ICommonCallback<JoinRoomData>?) {
         TaskDispatcher.post {
-            liveService.joinRoom(AccountUtil.getUid(), AccountUtil.getUid().toString(), data.cid, token = data.token, callback = object:
+            liveService.joinRoom(AccountUtil.getUid(), AccountUtil.getUid().toString(), data.cid, null, data.token, null, null, object:
                 IDataCallback<IChannelService.EnterChannelResult> {
                 override fun onDataLoaded(result: IChannelService.EnterChannelResult) {
                     callback?.onSuccess(data)
@@ -92,8 +92,8 @@ class GameVoiceRoomHandler(private val cid:String, val liveService: ILiveService
     }
 
     /**
-     * stopLocalAudioStream(true) is what starts publishing here, and stopPublishVoice passes
-     * false; the boolean is kept as the liveService call takes it.
+     * Publishing resumes the local audio stream (stopLocalAudioStream(false)); stopPublishVoice
+     * stops it again.
      */
     override fun startPublishVoice(cid: String) {
         TaskDispatcher.post {
@@ -101,7 +101,7 @@ class GameVoiceRoomHandler(private val cid:String, val liveService: ILiveService
             if (!StringUtils.equals(cid, currentJoinedSubRoom)) {
                 logger.logErrorToast("startPublishVoice error!!!cid:$cid, mCurrentJoinedSubRoom:$currentJoinedSubRoom")
             }
-            liveService.audioLiveService.stopLocalAudioStream(true)
+            liveService.audioLiveService.stopLocalAudioStream(false)
         }
     }
 
@@ -111,7 +111,7 @@ class GameVoiceRoomHandler(private val cid:String, val liveService: ILiveService
             if (!StringUtils.equals(cid, currentJoinedSubRoom)) {
                 logger.logErrorToast("startPublishVoice error!!!cid:$cid, mCurrentJoinedSubRoom:$currentJoinedSubRoom")
             }
-            liveService.audioLiveService.stopLocalAudioStream(false)
+            liveService.audioLiveService.stopLocalAudioStream(true)
         }
     }
 

@@ -3,6 +3,7 @@ package com.yy.voice.mediav1impl.room
 import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.Toast
+import com.yy.appbase.account.AccountUtil
 import com.yy.appbase.callback.ICommonCallback
 import com.yy.appbase.service.ServiceManagerProxy
 import com.yy.base.env.RuntimeContext
@@ -20,6 +21,7 @@ import com.yy.hiyo.voice.base.mediav1.bean.IGameVoiceRoomHandler
 import com.yy.hiyo.voice.base.mediav1.bean.IMediaInterface
 import com.yy.hiyo.voice.base.mediav1.bean.IMediaRoom
 import com.yy.hiyo.voice.base.mediav1.bean.MediaRoomData
+import com.yy.hiyo.voice.base.mediav1.bean.StateContainer
 import com.yy.hiyo.voice.base.mediav1.bean.StreamHolder
 import com.yy.hiyo.voice.base.mediav1.bean.StreamInfo
 import com.yy.hiyo.voice.base.mediav1.bean.StreamType
@@ -32,6 +34,7 @@ import com.yy.hiyo.voice.base.mediav1.protocal.IVoiceManager
 import com.yy.hiyo.voice.base.mediav1.protocal.IWatcherManager
 import com.yy.hiyo.voice.base.mediav1.protocal.OnVideoPlayListener
 import com.yy.hiyo.voice.base.mediav1.protocal.OnWatchVideoFailCallback
+import com.yy.hiyo.voice.base.mediav1.protocal.WatchFail
 import com.yy.hiyo.voice.base.mediav1.protocal.WatchLiveStrategy
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import com.yy.hiyo.voice.base.mediav1.service.IMediaRoomService
@@ -40,6 +43,7 @@ import com.yy.voice.mediav1impl.LiveComponentFactory
 import com.yy.voice.mediav1impl.preload.PreloadManager
 import com.yy.voice.mediav1impl.preload.Preloader
 import com.yy.voice.mediav1impl.watcher.CodeRateInfo
+import com.yy.voice.mediav1impl.watcher.strategy.FallbackWatchLiveStrategy
 import com.yy.voice.mediav1impl.watcher.strategy.WatchLiveStrategyFactory
 import com.yy.voice.yyvoicemanager.StatReporter
 import com.yy.voice.yyvoicemanager.yyvoicesdk.AudioStreamControl
@@ -115,7 +119,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
             if (mCurrentState == mPreloadState && isCdnVideoType(type)) {
                 if (added.isNotEmpty() && mPrefetched) {
                     val preloadCodeRate =
-                        (ServiceManagerProxy.getService(IMediaRoomService::class.java) as IMediaRoomService).getPreloadCodeRate()
+                        (ServiceManagerProxy.getService(IMediaRoomService::class.java) as IMediaRoomService).preloadCodeRate
                     mPreLoadStream =
                         StreamSelector.selectStream(preloadCodeRate, added)
                     // After stopCdnWatch the stream is still selected and remembered for
@@ -176,6 +180,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
                 pendingRunnable?.run()
                 pendingRunnable = null
             }
+            (mWatchLiveStrategy as? FallbackWatchLiveStrategy)?.onNoStream(holder, type)
         }
     }
     private val mVideoPlayListener = object : OnVideoPlayListener {
@@ -255,9 +260,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
 
     override fun join(watchLiveCallback: Any) {
         if (MLog.isLogLevelBlowInfo()) MLog.info(logTag, "join voice room")
-        if (watchLiveCallback is AudioStreamControl) {
-            mWatchLiveCallback = watchLiveCallback
-        }
+        setWatchLiveCallback(watchLiveCallback)
         // Each join clears the prefetch flag so prefetchVideo can run again for this join.
         mPrefetched = false
         mJoinState = JoinRoomState.JOINING
@@ -268,6 +271,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
         // error callbacks are not missed.
         mLiveService.registerAbsThunderEventListener(mThunderEventListener)
         getWatchLiveStrategy().onJoin()
+        mLiveService.joinRoom(AccountUtil.getUid(), AccountUtil.getUid().toString(), cid, null, null, null, null, null)
     }
 
     override fun leave() {
@@ -357,7 +361,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
             YYTaskExecutor.postToMainThread {
                 mWatchListener?.onAudienceWatch(false, -3)
             }
-        } else {
+        } else if (target is CdnStreamInfo) {
             mLiveService.audioLiveService.stopRemoteAudioStream(uid.toString(), true)
         }
     }
@@ -402,6 +406,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
             }
             (mVideoManager as VoiceRoomLiveManager).setOnVideoPlayListener(mVideoPlayListener)
             (mVideoManager as VoiceRoomLiveManager).setOnWatchFailCallback(mFailCallback)
+            (mVideoManager as VoiceRoomLiveManager).registerOnWatchVideoFailCallback(WatchFailCallback(this))
             (mVideoManager as VoiceRoomLiveManager).setCodeRateInfo(mEntryProvider)
         }
         return mVideoManager
@@ -505,6 +510,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
 
     override fun stopWatchLive(anchorUid: Long) {
         getWatcherManager()?.stopWatchLive(anchorUid.toString())
+        mWatchLiveStrategy?.stopWatchVideo(anchorUid)
         mThunderWatched = false
         mRoomData.setCdnHasPlayFail(false)
     }
@@ -682,9 +688,9 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
          * collected, failures are ignored.
          */
         private val mMediaRoom: WeakReference<IMediaRoom> = WeakReference(mediaRoom)
-        override fun onFail(code: Int, reason: String?) {
+        override fun onWatchFailCallback(state: StateContainer, reason: WatchFail, msg: String?) {
             if (mMediaRoom.get() == null) return
-            mWatchListener?.onAudienceWatch(false, code)
+            mWatchListener?.onAudienceWatch(false, reason.ordinal)
         }
     }
 
@@ -702,4 +708,13 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
         }
     }
 
+    companion object {
+        fun getWatchLiveCallbackOf(room: VoiceRoomImpl) = room.mWatchLiveCallback
+        fun obtainWatchLiveStrategyOf(room: VoiceRoomImpl) = room.getWatchLiveStrategy()
+        fun setPauseAllPendingWatch(room: VoiceRoomImpl, pause: Boolean) { room.mPauseAllPendingWatch = pause }
+        fun getPendingRunnable(room: VoiceRoomImpl) = room.pendingRunnable
+        fun setPendingRunnable(room: VoiceRoomImpl, r: Runnable?) { room.pendingRunnable = r }
+        fun getNoMatchCallback(room: VoiceRoomImpl) = room.mCallback
+        fun getWatchStateListener(room: VoiceRoomImpl) = room.mWatchListener
+    }
 }

@@ -19,6 +19,7 @@ import com.yy.hiyo.voice.base.mediav1.protocal.OnVideoPlayListener
 import com.yy.hiyo.voice.base.mediav1.protocal.OnVideoSizeChangeListener
 import com.yy.hiyo.voice.base.mediav1.protocal.OnWatchVideoFailCallback
 import com.yy.hiyo.voice.base.mediav1.protocal.ParseFail
+import com.yy.hiyo.voice.base.mediav1.protocal.WatchFail
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import com.yy.voice.mediav1impl.StreamSelector
 import com.yy.voice.mediav1impl.watcher.BaseWatcher
@@ -95,7 +96,7 @@ class VoiceRoomLiveManager(
 
     /**
      * An AudioStreamControl is pushed to every existing watcher under watcherLock. Watchers
-     * created later do not get it here.
+     * created later get it in getOrCreateWatcher.
      */
     override fun setWatchLiveCallback(callback: Any) {
         super.setWatchLiveCallback(callback)
@@ -123,13 +124,13 @@ class VoiceRoomLiveManager(
             when{
                 info is CdnStreamInfo && it !is CdnWatcher -> {
                     it.onDestroy()
-                    CdnWatcher(cid,liveService, container,sdkHandler()).apply {
+                    CdnWatcher(cid,liveService, container,contact).apply {
                         watchers[info.uid] = this
                     }
                 }
                 info is ThunderVideoStreamInfo && it !is SimpleThunderWatcher -> {
                     it.onDestroy()
-                    SimpleThunderWatcher(cid,liveService,container,sdkHandler()).apply {
+                    SimpleThunderWatcher(cid,liveService,container,contact).apply {
                         watchers[info.uid] = this
                     }
                 }
@@ -139,11 +140,11 @@ class VoiceRoomLiveManager(
             }
         } ?: run {
             when(info){
-                is CdnStreamInfo ->CdnWatcher(cid,liveService, container,sdkHandler()).apply {
+                is CdnStreamInfo ->CdnWatcher(cid,liveService, container,contact).apply {
                     watchers[info.uid] = this
                 }
                 is ThunderVideoStreamInfo->{
-                    SimpleThunderWatcher(cid,liveService,container,sdkHandler()).apply {
+                    SimpleThunderWatcher(cid,liveService,container,contact).apply {
                         watchers[info.uid] = this
                     }
                 }
@@ -151,14 +152,14 @@ class VoiceRoomLiveManager(
             }
         }!!
         //set callback
-        watcher.setPlayListener(playListener)
-        watcher.setSizeChangeListener(videoSizeCallback)
-        watcher.setFailCallback(watchFailListener)
-        watcher.config = watchConfig()
-        watcher.setRateInfo(infoFetcher)
+        watcher.setOnVideoPlayListener(playListener)
+        watcher.setOnVideoSizeChangeListener(videoSizeCallback)
+        watcher.setOnWatchVideoFailCallback(watchFailListener)
+        watcher.setAudioStreamControl(audioStreamControl())
+        watcher.setCodeRateInfo(infoFetcher)
         // The rate info from rateInfo(), when present, overrides the infoFetcher set just above.
         rateInfo()?.let {
-            watcher.setRateInfo(it)
+            watcher.setCodeRateInfo(it)
         }
         return watcher
     }
@@ -457,9 +458,9 @@ class VoiceRoomLiveManager(
     override fun stopWatchCdn() {
         synchronized(watcherLock){
             watchers.forEach {
-                if(it.value is CdnWatcher && it.value.config.watchingView != null){
+                if(it.value is CdnWatcher && it.value.watcherState.watchingView != null){
                     if(MLog.isLogLevelBlowInfo()){
-                        MLog.info(logTag, "stopWatchCdn stream:${it.value.config.watchingStream}")
+                        MLog.info(logTag, "stopWatchCdn stream:${it.value.watcherState.watchingStream}")
                     }
                     it.value.onDestroy()
                 }
@@ -508,10 +509,10 @@ class VoiceRoomLiveManager(
 
     // forwards watch failures to the single callback and the registered callbacks
     private val watchFailListener = object : OnWatchVideoFailCallback {
-        override fun onWatchVideoFail(streamInfo: StreamInfo, code: Int, msg: String) {
-            watchFailCallback?.onWatchVideoFail(streamInfo, code, msg)
+        override fun onWatchFailCallback(state: StateContainer, reason: WatchFail, msg: String?) {
+            watchFailCallback?.onWatchFailCallback(state, reason, msg)
             watchFailCallbacks.forEach {
-                it?.onWatchVideoFail(streamInfo, code, msg)
+                it?.onWatchFailCallback(state, reason, msg)
             }
         }
     }

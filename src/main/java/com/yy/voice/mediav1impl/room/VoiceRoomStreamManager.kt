@@ -4,6 +4,7 @@ import android.content.Context
 import com.yy.base.logger.MLog
 import com.yy.base.taskexecutor.YYTaskExecutor
 import com.yy.hiyo.voice.base.mediav1.bean.CdnStatus
+import com.yy.hiyo.voice.base.mediav1.bean.CdnStreamInfo
 import com.yy.hiyo.voice.base.mediav1.bean.StreamHolder
 import com.yy.hiyo.voice.base.mediav1.bean.StreamInfo
 import com.yy.hiyo.voice.base.mediav1.bean.StreamType
@@ -173,16 +174,19 @@ class VoiceRoomStreamManager(
             // Any line callback, even an empty one, counts as a response, so the timeout report is
             // cancelled.
             YYTaskExecutor.removeTask(timeoutTask)
-            // A non-empty update only replaces the cached lines; an empty or null one ends the CDN
-            // stream once, since the CDN_END check stops repeated end notices.
+            // A non-empty update replaces the cached lines and adds the CDN streams made from them;
+            // an empty or null one ends the CDN stream once, since the CDN_END check stops repeated
+            // end notices.
             if (!lineStreams.isNullOrEmpty()) {
                 synchronized(lock) {
                     lineInfoList.clear()
                     lineInfoList.addAll(lineStreams)
+                    updateCdnStreams(lineStreams)
                 }
             } else if (streamHolder.cdnStatus != CdnStatus.CDN_END) {
                 streamHolder.cdnStatus = CdnStatus.CDN_END
                 lineInfoList.clear()
+                streamHolder.streams.removeAll { it is CdnStreamInfo }
                 notifyStreamEnd(StreamType.STREAM_TYPE_CDN_AV)
             }
         }
@@ -193,16 +197,29 @@ class VoiceRoomStreamManager(
         }
     }
 
+    /**
+     * Each line is a CDN stream of its first join uid at its definition; lines not yet held arrive
+     * as new streams, and the CDN counts as live again.
+     */
+    private fun updateCdnStreams(lines: List<LineStreamInfo>) {
+        val added = lines.map {
+            CdnStreamInfo(StreamType.STREAM_TYPE_CDN_AV, it.joinUids.firstOrNull()?.toString() ?: "0", it, it.streamDefinition)
+        }.filter { n -> streamHolder.streams.none { it is CdnStreamInfo && it.uid == n.uid && it.codeRate == n.codeRate } }
+        if (added.isEmpty()) return
+        streamHolder.cdnStatus = CdnStatus.CDN_CHECKING
+        streamHolder.streams.addAll(added)
+        notifyInfoAdded(added, StreamType.STREAM_TYPE_CDN_AV)
+    }
+
     override fun getStreamHolder(): StreamHolder {
         return streamHolder
     }
 
     override fun setWatchLiveCallback(callback: Any) {
         super.setWatchLiveCallback(callback)
-        // Uses the uid of the first stream in the holder, whatever its type, as the thunder video
-        // uid.
+        // Uses the uid of the first thunder video stream in the holder as the thunder video uid.
         if (streamHolder.hasVideoStream()) {
-            audioStreamControl()?.setThunderVideoUid(getStreamHolder().streams.firstOrNull()?.uid ?: "", false)
+            audioStreamControl()?.setThunderVideoUid(getStreamHolder().streams.firstOrNull { it is ThunderVideoStreamInfo }?.uid ?: "", false)
         }
         val thunderCacheVideoUid = audioStreamControl()?.getThunderCacheVideoUid()
         if (MLog.isLogLevelBlowInfo()) {

@@ -180,7 +180,7 @@ class CdnWatcher(
                     )
                     // Records the CDN failure on room data before notifying, so the failure
                     // callback sees it set.
-                    roomContact.getRoomData().setCdnHasPlayFail(true)
+                    roomContact.roomData.setCdnHasPlayFail(true)
                     failCallback?.onWatchFailCallback(watcherState, WatchFail.PLAY_ERROR, "watch cdn error, what:$what, extra:$extra")
                     //收尾
                     cancelTimeout()
@@ -242,7 +242,7 @@ class CdnWatcher(
                     totalVolume: Int
                 ) {
                     super.onPlayVolumeIndication(player, speakers, totalVolume)
-                    sdkHandler?.onPlayVolumeIndication(player, speakers, totalVolume)
+                    sdkHandler?.onPlayerVolumeInfo(player, speakers, totalVolume)
                 }
 
                 override fun onAudioPlaySpectrumData(
@@ -280,7 +280,7 @@ class CdnWatcher(
                 }    
             },
             newMediaSdkCDN = watcherState.from.source,
-            contact = roomContact.getRoomData()
+            contact = roomContact.roomData
         )
     }
 
@@ -381,9 +381,9 @@ class CdnWatcher(
         val preload = if (isLoaded) "0" else "1"
         when (watcherState.from) {
             From.NORMAL, From.CHANGE_CODE_RATE -> {
-                // A code rate of 24 is reported with the "/1" suffix, any other or missing rate
+                // An entry of 24 is reported with the "/1" suffix, any other or missing entry
                 // with "/0".
-                val llt = if (rateInfo?.getCodeRate() == 24) {
+                val llt = if (rateInfo?.enterEntry == 24) {
                     "/1"
                 } else "/0"
                 StatReporter.reportCdnWatch(preload, llt, wbuffTime)

@@ -45,6 +45,7 @@ class SimpleThunderWatcher(
             watchState.state = State.PLAYING
             markLoaded(watchState)
             sdkHandler?.onRemoteVideoPlay(uid!!, width, height, elapsed, false)
+            watchState.watchingStream?.let { playListener?.onVideoPlay(it) }
         }
 
         override fun onVideoSizeChanged(uid: String?, width: Int, height: Int, rotation: Int) {
@@ -57,6 +58,9 @@ class SimpleThunderWatcher(
             if (watchState.watchingStream?.uid != uid || !StringUtils.isNotEmpty(uid))
                 return
             sdkHandler?.onVideoSizeChanged(uid!!, width, height, rotation)
+            watchState.width = width
+            watchState.height = height
+            sizeChangeListener?.onVideoSizeChangeListener(uid, width, height, rotation)
         }
     }
 
@@ -76,7 +80,7 @@ class SimpleThunderWatcher(
             liveService,
             vg,
             stream.uid.toLong(),
-            "",
+            channelId,
             false,
             object : ICommonCallback<Boolean?> {
                 override fun onSuccess(success: Boolean?, vararg ext: Any?) {
@@ -124,11 +128,11 @@ class SimpleThunderWatcher(
         if (isWatching) {
             isWatching = false
             // Mark "0" means a first frame was loaded, "1" means none was; type becomes "/1" only
-            // when rateInfo code is 24.
+            // when the rateInfo entry is 24.
             val mark = if (isLoaded) "0" else "1"
             var type = "/0"
             rateInfo?.also {
-                if (it.code == 24) {
+                if (it.enterEntry == 24) {
                     type = "/1"
                 }
             }

@@ -45,6 +45,7 @@ class RecordView(context: Context?, scene: VoiceScene) :
     private var recordStartTime = 0L
     private var lastUpTime = 0L
     private var isEnabled = true
+    private var allowed = true
     private var disableTips: String = ""
 
     private var scene: VoiceScene = VoiceScene.CHANNEL
@@ -114,16 +115,16 @@ class RecordView(context: Context?, scene: VoiceScene) :
                 MLog.debug(TAG, "ACTION_DOWN x: $x, y: $y, rect: $rect, isCanceling: $isCanceling," +
                     "intercept: $intercept")
                 if (intercept) {
-                    // The listener's answer overrides any value set through setEnable, so with a
-                    // listener attached the flag always reflects checkEnabled at press time.
-                    viewCallback?.let { isEnabled = it.checkEnabled() }
+                    // With a listener attached the flag is what setEnable allows and
+                    // canStartRecord answers at press time.
+                    viewCallback?.let { isEnabled = allowed && it.canStartRecord() }
                     if (!isEnabled) {
                         // Custom tips take precedence over the mic-occupied message; with no
                         // listener the tips are shown even if empty.
                         if (!StringUtils.isEmpty(disableTips) || viewCallback == null) {
                             ToastUtils.showToast(RuntimeContext.sApplicationContext, disableTips, Toast.LENGTH_SHORT)
                         } else {
-                            if (viewCallback!!.isMicOccupied()) {
+                            if (viewCallback!!.isAudioPublishing()) {
                                 ToastUtils.showToast(
                                     RuntimeContext.sApplicationContext, ResourceUtils.getString(R.string.tips_mic_open_can_not_record),
                                     Toast.LENGTH_SHORT
@@ -166,6 +167,11 @@ class RecordView(context: Context?, scene: VoiceScene) :
                     updateCancelState(inCancelZone)
                 }
             }
+            // A gesture taken over by a parent drops the recording.
+            MotionEvent.ACTION_CANCEL -> if (isEnabled) {
+                YYTaskExecutor.removeTask(startRecordRunnable)
+                playCancelAnimation()
+            }
             MotionEvent.ACTION_UP -> {
                 MLog.debug(TAG, "ACTION_UP x: $x, startMove: $startMove, isEnable: $isEnabled")
                 if (isEnabled) {
@@ -192,7 +198,7 @@ class RecordView(context: Context?, scene: VoiceScene) :
      */
     fun setViewCallback(viewCallback: VoiceRecordListener) {
         this.viewCallback = viewCallback
-        isEnabled = !viewCallback.isMicOccupied()
+        isEnabled = !viewCallback.isAudioPublishing()
     }
 
     /**
@@ -206,6 +212,7 @@ class RecordView(context: Context?, scene: VoiceScene) :
     fun setEnable(enable: Boolean, disableTips: String) {
         MLog.debug(TAG, "setEnable enable: $enable, disableTips: $disableTips")
         isEnabled = enable
+        allowed = enable
         this.disableTips = disableTips
     }
 
@@ -214,7 +221,8 @@ class RecordView(context: Context?, scene: VoiceScene) :
      * the next down is accepted again.
      */
     private fun tryStartRecord() {
-        if (viewCallback?.isRecordReady() == true) {
+        if (viewCallback?.startRecording() == true) {
+            recordStartTime = System.currentTimeMillis()
             vibrate()
         } else {
             ToastUtils.showToast(
@@ -232,8 +240,8 @@ class RecordView(context: Context?, scene: VoiceScene) :
             startMove = (getChildView(R.id.timerContent) as YYLinearLayout).x + (getChildView(R.id.timerContent) as YYLinearLayout).measuredWidth / 2
             minX = (getChildView(R.id.timerContent) as YYLinearLayout).measuredWidth.toFloat()
         }
-        // Set when the UI appears, not after the delayed start, so the one-second minimum in
-        // finishRecording includes any wait.
+        // Set when the UI appears and again when the recording starts, so the one-second minimum
+        // in finishRecording counts from the start; a release during the wait is too short.
         recordStartTime = System.currentTimeMillis()
         setTimerText(0)
     }
@@ -282,11 +290,11 @@ class RecordView(context: Context?, scene: VoiceScene) :
      */
     private fun playCancelAnimation() {
         isCanceling = true
-        viewCallback?.setRecording(false)
+        viewCallback?.cancelRecording(false)
 
         val animatorSet = createCancelAnimator()
         animatorSet.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 hideRecordView()
             }
         })
@@ -324,13 +332,13 @@ class RecordView(context: Context?, scene: VoiceScene) :
     private fun finishRecording() {
         val now = System.currentTimeMillis()
         if (now - recordStartTime < 1000) {
-            viewCallback?.setRecording(false)
+            viewCallback?.cancelRecording(false)
             ToastUtils.showToast(
                 RuntimeContext.sApplicationContext, ResourceUtils.getString(R.string.tips_record_open),
                 Toast.LENGTH_SHORT
             )
         } else {
-            viewCallback?.onRecordFinished()
+            viewCallback?.stopRecording()
         }
         hideRecordView()
     }
@@ -354,7 +362,7 @@ class RecordView(context: Context?, scene: VoiceScene) :
      * starts recording.
      */
     private fun getInterceptRect(): Rect {
-        var rect = viewCallback?.getInterceptArea()
+        var rect = viewCallback?.getRecordIconRect()
         if (rect == null) {
             rect = Rect()
         }

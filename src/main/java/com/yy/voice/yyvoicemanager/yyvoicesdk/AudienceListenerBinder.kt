@@ -8,9 +8,9 @@ import tv.athena.live.api.wath.AudienceLineStreamInfoListener
  */
 class AudienceListenerBinder(val watcher: AudienceLiveWatcher, val startTime: Long) : Function1<AudienceLineStreamInfoListener, Unit> {
     override fun invoke(listener: AudienceLineStreamInfoListener) {
-        listener.onAudienceLineStreamInfoArrive(LineStreamInfoArriveCallback)
+        listener.onAudienceLineStreamInfoArrive(AudienceLineStreamArriveListener)
 
-        listener.onAudienceLineStreamLeave(LineStreamLeaveCallback)
+        listener.onAudienceLineStreamLeave(AudienceLineStreamLeaveListener)
 
         listener.onRecommendLineStream(RecommendLineStreamCallback(this))
 

@@ -21,7 +21,6 @@ import com.yy.yylite.commonbase.hiido.HiidoStatis
 import tv.athena.live.api.IDataCallback
 import tv.athena.live.api.wath.MediaProtocol
 import tv.athena.live.api.wath.bean.LineStreamInfo
-import tv.athena.live.player.AbsMediaPlayerEventHandler
 import tv.athena.live.player.IAthLiveMediaPlayer
 import tv.athena.live.player.bean.ATHLiveMixVideoInfo
 import tv.athena.live.player.bean.ATHMixLayoutVideoInfo
@@ -33,31 +32,31 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     }
 
     @Volatile
-    private var awaitingRetry = false
+    internal var watchFailedRetry = false
     @Volatile
-    private var roomOwnerUid: Long = 0
+    internal var roomOwnerUid: Long = 0
 
-    private var errorListener: WatchErrorCallback? = null
-    @Volatile private var currentStreamInfo : LineStreamInfo? = null
+    internal var errorListener: WatchErrorCallback? = null
+    @Volatile internal var currentStreamInfo : LineStreamInfo? = null
     private var listener: LiveEventListener? = null
-    @Volatile private var channelId: String? = null
-    private var streamInfos: MutableList<LineStreamInfo> = mutableListOf()
-    @Volatile private var state = 0
-    private var watchView: View? = null
-    private var liveService : ILiveService? = null
-    private var lock = Any()
+    @Volatile internal var channelId: String? = null
+    internal var streamInfos: MutableList<LineStreamInfo> = mutableListOf()
+    @Volatile internal var state = 0
+    internal var watchView: View? = null
+    internal var liveService : ILiveService? = null
+    internal var lock = Any()
 
     private var watcherCallback: BufferStartListener? = null
     @Volatile private var timeoutEnabled = true
-    private var watchedChannels = hashSetOf<String>()
-    @Volatile private var autoChangeCdnEnabled = false
-    @Volatile private var ready = false
-    private var checker : FlagChecker? = null
+    internal var watchedChannels = hashSetOf<String>()
+    @Volatile internal var isAutoChangeCdnEnabled = false
+    @Volatile internal var isReady = false
+    internal var flagChecker : FlagChecker? = null
     private var cdnLocked = false
     private var streamListener : ErrorCallback? = null
-    private var paused = false
+    internal var isPaused = false
 
-    private val mStopper: StopHandler = DefaultStopHandler()
+    internal val stopper: StopHandler = DefaultStopHandler()
     private val loadCdnTimeOutDelay = TIME_OUT_DELAY
 
     protected fun getLiveService() = liveService
@@ -76,22 +75,20 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         }
         state = STATE_NONE
         errorListener = null
+        streamController?.setViewReady(false)
         streamController = null
         watchedChannels.clear()
         // Despite its name, this calls fetchStreamInfo with the same dataCallback, so results can
         // still reach dataCallback after release and are read against state STATE_NONE.
         unRegisterListener()
-        // Runs after streamController was set to null on the line above, so this call never
-        // reaches a controller; any view-ready reset has to happen before that assignment.
-        streamController?.setViewReady(false)
         YYTaskExecutor.removeRunnableFromMainThread(mTimeOutTask)
         cancelLoadCdnTimeout()
     }
 
-    override fun setErrorListener(errorListener: WatchErrorCallback?) {
+    override fun setErrorCallback(errorListener: WatchErrorCallback?) {
         this.errorListener = errorListener
     }
-    override fun setListener(lesl: LiveEventListener?) {
+    override fun setVideoWatcher(lesl: LiveEventListener?) {
         listener = lesl
     }
 
@@ -112,13 +109,13 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
 
     private fun subscribeLineInfo() {
         val beginTimes = SystemClock.elapsedRealtime()
-        LiveStreamHelper.setLineStreamListener(liveService,
+        VoiceSdkHelper.setLineStreamListener(liveService,
             listener = AudienceListenerBinder(this@AudienceLiveWatcher, beginTimes)
         )
     }
 
-    private fun notifyOldVersion() {
-        errorListener?.onWatchError(-5, "old version live")
+    internal fun notifyOldVersion() {
+        errorListener?.onWatchLiveFailed(-5, "old version live")
     }
 
     override fun startWatchLive(livSve: ILiveService?, view: View, owner: Long, cid: String, codeRate: String,
@@ -158,16 +155,16 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         // cdnLocked is never set to true in this class, so here it always allows playback; if it
         // were set, both branches would fall through to the error path.
         if (owner1 != null && !cdnLocked) {
-            watchStream(owner1, view, cbkInner)
+            watchStreamOf(owner1, view, cbkInner)
             retCode = 0
         } else if (owner != null && !cdnLocked) {
-            watchStream(owner, view, cbkInner)
+            watchStreamOf(owner, view, cbkInner)
             retCode = 1
         } else {
             // Return codes reported below: 0 is the requested code rate, 1 is a fallback line, 4
             // means no usable line.
             state = STATE_NONE
-            errorListener?.onWatchError(-1, "info not match!!!")
+            errorListener?.onWatchLiveFailed(-1, "info not match!!!")
             retCode = 4
         }
         HiidoStatis.reportAppMonitorReturnCode("live/watchline", 0L, retCode.toString())
@@ -187,15 +184,15 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     private val mLoadCdnTimeoutTask = Runnable {
         val msg = "mLoadCdnTimeoutTask execute info:$currentStreamInfo, state:$state"
         MLog.error(TAG, msg)
-        errorListener?.onWatchError(-8, msg)
+        errorListener?.onWatchLiveFailed(-8, msg)
         StatReporter.reportLoadCdnTimeout("1")
     }
 
-    private fun cancelLoadCdnTimeout() {
+    internal fun cancelLoadCdnTimeout() {
         YYTaskExecutor.removeRunnableFromMainThread(mLoadCdnTimeoutTask)
     }
 
-    private fun watchStream(cdnInfo: LineStreamInfo, view: View, cbk: OnNoMatchCodeRateCallback?) {
+    internal fun watchStreamOf(cdnInfo: LineStreamInfo, view: View, cbk: OnNoMatchCodeRateCallback?) {
         // Cancelled before posting so that only one load timeout is ever pending; without this, a
         // switch of lines could fire an earlier timeout against the new stream.
         cancelLoadCdnTimeout()
@@ -210,14 +207,10 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
             MLog.info(TAG, "setCodeRate info:$cdnInfo, v:$view")
         }
 
-        LiveStreamHelper.startCdnPlay(liveService, view as ViewGroup, channelId ?: "", cdnInfo, true,
-            object : AbsMediaPlayerEventHandler() {
-                override fun onMediaData(player: IAthLiveMediaPlayer?, key: String?,
-                    buffer: ByteBuffer?, length: Int) {}
-                override fun onError(player: IAthLiveMediaPlayer?, what: Int, extra: Int) {
-                    MLog.error(TAG, "startPlayThunder onError i:$what, i1:$extra")
-                }
-                override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {}
+        VoiceSdkHelper.startCdnPlay(liveService, view as ViewGroup, channelId ?: "", cdnInfo, true,
+            PlayerEventHandler(this, cbk))
+    }
+
                 override fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int,
                     param1: Int, param2: Int) {
                     if (MLog.isLogLevelBlowInfo()) {
@@ -260,10 +253,6 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
                         }
                     }
                 }
-                override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHLiveMixVideoInfo?>?) {}
-                override fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHMixLayoutVideoInfo?>?) {}
-            })
-    }
 
     override fun stopWatchLive(uid: Long, abortLinkClosing: Boolean) {
         if (MLog.isLogLevelBlowInfo()) {
@@ -281,7 +270,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info(TAG, "stopWatchLive inner lastWatchInnfo this:$viewInner, last:$lastWatchInnfo")
             }
-            LiveStreamHelper.stopCdnPlay(liveService, viewInner)
+            VoiceSdkHelper.stopCdnPlay(liveService, viewInner)
             currentStreamInfo = null
             synchronized(lock) { streamInfos.clear() }
         }
@@ -293,7 +282,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         }
         // Posted to the main thread rather than run here, so onStopAsync runs after the current
         // call returns.
-        YYTaskExecutor.postToMainThread(Runnable { mStopper.onStopAsync() })
+        YYTaskExecutor.postToMainThread(Runnable { stopper.onStopAsync() })
     }
 
     private fun registerBroadcast() {
@@ -301,7 +290,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "registerBroadcastByStreamRoomId cid:$this, info:$streamId")
         }
-        LiveStreamHelper.setStreamCallback(liveService, channelId, streamId, dataCallback)
+        VoiceSdkHelper.setStreamCallback(liveService, channelId, streamId, dataCallback)
     }
 
     private val dataCallback = object : IDataCallback<Int> {
@@ -314,7 +303,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
             // subscribes again.
             if (state == STATE_BETWEEN_DATA_AVAILABLE) {
                 if (result != 0) {
-                    errorListener?.onWatchError(-7, "register listener onDataLoaded:$result")
+                    errorListener?.onWatchLiveFailed(-7, "register listener onDataLoaded:$result")
                 }
             } else if (state == STATE_NONE && result != 0) {
                 state = STATE_WATCH_TIMEOUT
@@ -326,7 +315,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
                 MLog.info(TAG, "onDataNotAvailable errorCode:$errorCode, desc:$desc, state:$state")
             }
             if (state == STATE_BETWEEN_DATA_AVAILABLE) {
-                errorListener?.onWatchError(-7, "register listener onDataNotAvailable :$errorCode, desc:$desc")
+                errorListener?.onWatchLiveFailed(-7, "register listener onDataNotAvailable :$errorCode, desc:$desc")
             } else {
                 state = STATE_WATCH_TIMEOUT
             }
@@ -337,15 +326,15 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "unRegisterListener cid:$channelId")
         }
-        LiveStreamHelper.fetchStreamInfo(liveService, channelId, dataCallback)
+        VoiceSdkHelper.fetchStreamInfo(liveService, channelId, dataCallback)
     }
 
-    override fun setStreamListener(listener: ErrorCallback?) {
-        super.setStreamListener(listener)
+    override fun setWatchCallback(listener: ErrorCallback?) {
+        super.setWatchCallback(listener)
         streamListener = listener
     }
 
-    private fun isThunderProtocolOf(cdnInfo: LineStreamInfo?) = cdnInfo?.mediaProtocol == MediaProtocol.THUNDER_BOLOT
+    internal fun isThunderProtocolOf(cdnInfo: LineStreamInfo?) = cdnInfo?.mediaProtocol == MediaProtocol.THUNDER_BOLOT
 
     // 切换到拉流优先
     override fun changeToVideo() {
@@ -414,13 +403,14 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "mEnableAutoChangeCdnWhenFail enable:$enable")
         }
-        autoChangeCdnEnabled = enable
+        isAutoChangeCdnEnabled = enable
     }
 
     /**
      * Reports -2 only if the state is still waiting for data after 10000 ms; otherwise it only
      * records code 5.
      */
+    internal val timeOutTask get() = mTimeOutTask
     private val mTimeOutTask = object : Runnable {
         override fun run() {
             if (MLog.isLogLevelBlowInfo()) {
@@ -428,7 +418,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
             }
             if (state == STATE_BETWEEN_DATA_AVAILABLE) {
                 HiidoStatis.reportAppMonitorReturnCode("live/streamselect", 10000L, 4.toString())
-                errorListener?.onWatchError(-2, "timeout and not origin")
+                errorListener?.onWatchLiveFailed(-2, "timeout and not origin")
             } else {
                 HiidoStatis.reportAppMonitorReturnCode("live/streamselect", 10000L, 5.toString())
             }
@@ -436,16 +426,13 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     }
 
     fun setChecker(checker: FlagChecker?) {
-        this.checker = checker
+        this.flagChecker = checker
     }
 
     override fun onMediaData(player: IAthLiveMediaPlayer?, key: String?, buffer: ByteBuffer?, length: Int) {
     }
 
     override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {
-    }
-
-    override fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int, param1: Int, param2: Int) {
     }
 
     override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {

@@ -23,7 +23,7 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
     private var cdnFailed = false
     private var liveService: ILiveService? = null
 
-    fun changeToVideo() {
+    override fun changeToVideo() {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "changeToVideo")
         }
@@ -63,22 +63,21 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
             }
 
             override fun onFail(errCode: Int, msg: String?, vararg ext: Any?) {
-                errorCallback?.onError(-3, "startWatchLive fail!!!")
+                errorCallback?.onWatchLiveFailed(-3, "startWatchLive fail!!!")
             }
         })
     }
 
     private var uid = 0L
 
-    fun stopWatchLive(uid: Long, stop: Boolean) {
+    override fun stopWatchLive(uid: Long, stop: Boolean) {
         // Stopping is done by calling joinChannel again on the same channel with the current
         // subscribe flag, not by leaving it; an unset channel is passed as an empty string.
         VoiceSdkHelper.joinChannel(liveService, uid, channel ?: "", subscribe)
         VoiceSdkHelper.unregisterThunderListener(liveService, thunderListener)
         // The stream is reported as stopped under the given uid, not under the uid field.
-        statusListener?.onStreamStateChanged(uid.toString(), true)
-        // Resets uid to 0, which still passes release's uid >= 0 check, so release always runs
-        // stopWatchLive.
+        statusListener?.onRemoteVideoStopped(uid.toString(), true)
+        // Resets uid to 0, so release runs stopWatchLive only while a watch is started.
         this.uid = 0L
     }
 
@@ -98,7 +97,7 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
                     "onRemoteVideoPlay uid:" + uid + ", w:" + width + ", h:" + height + ", e:" + elapsed
                 )
             }
-            statusListener?.onVideoPlay(uid ?: "", width, height, elapsed, false)
+            statusListener?.onRemoteVideoPlay(uid ?: "", width, height, elapsed, false)
             // Set whenever remote video plays; release reports 0 when this happened and 1
             // otherwise.
             cdnFailed = true
@@ -109,7 +108,7 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info(TAG, "onRemoteVideoStopped uid:" + uid + ", stop:" + stop)
             }
-            statusListener?.onStreamStateChanged(uid ?: "", stop)
+            statusListener?.onRemoteVideoStopped(uid ?: "", stop)
         }
 
         override fun onVideoSizeChanged(uid: String?, width: Int, height: Int, rotation: Int) {
@@ -142,7 +141,7 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
 
     override fun release() {
         super.release()
-        if (uid >= 0) {
+        if (uid > 0) {
             this.stopWatchLive(uid, true)
         }
         VoiceSdkHelper.unregisterThunderListener(liveService, thunderListener)

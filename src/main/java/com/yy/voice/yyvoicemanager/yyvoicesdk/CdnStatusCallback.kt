@@ -34,7 +34,7 @@ class CdnStatusCallback(private val binder: AudienceListenerBinder) : Function1<
             if (binder.watcher.getCurrentStreamInfo() == null) {
                 binder.watcher.notifyOldVersion()
             } else {
-                binder.watcher.errorListener?.onError(
+                binder.watcher.errorListener?.onWatchLiveFailed(
                     -4, "start watching but cdn invoke end error!!"
                 )
             }

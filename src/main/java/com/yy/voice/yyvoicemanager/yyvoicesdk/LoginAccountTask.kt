@@ -29,7 +29,7 @@ internal class LoginAccountTask(private val engine: VoiceEngineImpl) :
                         }
                         // Clearing the live service here means a later preview must create a new
                         // one.
-                        engine.setLiveService(null)
+                        engine.liveService = null
                     }
 
                 }

@@ -17,7 +17,7 @@ private const val TAG = "AudientLiveWatcher"
 
 class PlayerEventHandler(
     private val watcher: AudienceLiveWatcher,
-    private val callback: OnNoMatchCodeRateCallback
+    private val callback: OnNoMatchCodeRateCallback?
 ) :
     AbsMediaPlayerEventHandler() {
 
@@ -50,7 +50,7 @@ class PlayerEventHandler(
         dataLen: Int
     ) {
         super.onRecvMediaExtraInfo(player, uid, data, dataLen)
-        watcher.streamController?.onMediaExtraInfo(uid, data, dataLen)
+        watcher.streamController?.onRecvMediaExtraInfo(uid, data, dataLen)
         watcher.onMediaData(player, uid, data, dataLen)
     }
 
@@ -67,7 +67,7 @@ class PlayerEventHandler(
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "onVideoPlay player:" + player + ", w:" + width + ", h:" + height + ", el:" + elapsed)
         }
-        watcher.streamController?.onVideoPlay(
+        watcher.streamController?.onRemoteVideoPlay(
             watcher.roomOwnerUid.toString(),
             width,
             height,
@@ -137,14 +137,14 @@ class PlayerEventHandler(
                     // The error is raised only when no switch was pending, so a failure right
                     // after a switch just clears the flag.
                     if (!watcher.isReady) {
-                        watcher.errorListener?.onError(
+                        watcher.errorListener?.onWatchLiveFailed(
                             -4, "all fail flow!!"
                         )
                     }
                     watcher.isReady = false
                 }
             } else {
-                watcher.errorListener?.onError(
+                watcher.errorListener?.onWatchLiveFailed(
                     -4, "all fail flow2!!"
                 )
             }
@@ -181,7 +181,7 @@ class PlayerEventHandler(
                 // Stream state is not announced while a CDN switch is pending, since the switched
                 // stream reports its own play.
                 if (!watcher.isReady) {
-                    watcher.streamController?.onStreamStateChanged(
+                    watcher.streamController?.onRemoteVideoStopped(
                         watcher.roomOwnerUid.toString(),
                         true
                     )
@@ -190,13 +190,10 @@ class PlayerEventHandler(
             }
 
             3, 4 -> {
-                // Stopper and ability are called on the main thread because this callback may
-                // arrive on a player thread.
+                // The stopper is called on the main thread because this callback may arrive on a
+                // player thread.
                 YYTaskExecutor.postToMainThread {
-                    watcher.stopper.onPlayStatus(status, reason)
-                    if (status == 3) {
-                        watcher.ability?.onChannelStreamStatus(watcher.channelId)
-                    }
+                    watcher.stopper.handlePlayStatus(status, reason)
                 }
             }
         }
@@ -210,7 +207,7 @@ class PlayerEventHandler(
 
     override fun onPlayVolumeIndication(player: IAthLiveMediaPlayer?, speakers: ArrayList<out ProxyAudioVolumeInfo>?, totalVolume: Int) {
         super.onPlayVolumeIndication(player, speakers, totalVolume)
-        watcher.streamController?.onPlayVolumeIndication(player, speakers, totalVolume)
+        watcher.streamController?.onPlayerVolumeInfo(player, speakers, totalVolume)
     }
 
     override fun onAudioPlaySpectrumData(player: IAthLiveMediaPlayer?, data: ByteArray?) {

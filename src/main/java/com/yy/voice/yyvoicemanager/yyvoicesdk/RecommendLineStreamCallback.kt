@@ -60,14 +60,14 @@ class RecommendLineStreamCallback(private val binder: AudienceListenerBinder) : 
                     "1"
                 )
                 MLog.error(TAG, "no match line info!!!")
-                binder.watcher.errorListener?.onError(-6, "recomment list empty")
+                binder.watcher.errorListener?.onWatchLiveFailed(-6, "recomment list empty")
             } else {
                 HiidoStatis.reportAppMonitorReturnCode(
                     "live/streamselect",
                     during,
                     "0"
                 )
-                binder.watcher.streamController?.onStreamStateChanged(uidz.toString(), false)
+                binder.watcher.streamController?.onRemoteVideoStopped(uidz.toString(), false)
             }
         }
     }

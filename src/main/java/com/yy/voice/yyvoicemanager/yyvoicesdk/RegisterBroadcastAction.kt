@@ -7,8 +7,8 @@ import tv.athena.live.api.IDataCallback
 internal class RegisterBroadcastAction(
     private val channelId: String?,
     private val liveService: ILiveService?,
-    private val info: String,
-    private val callback: IDataCallback
+    private val info: String?,
+    private val callback: IDataCallback<Int>?
 ) : () -> Unit {
     /**
      * An empty or null channel id skips registration, and the callback is never invoked in that
@@ -16,7 +16,7 @@ internal class RegisterBroadcastAction(
      */
     override fun invoke() {
         if (StringUtils.isNotEmpty(channelId)) {
-            liveService?.videoLiveService?.registerBroadcastByStreamRoomId(channelId!!, info, callback)
+            liveService?.videoLiveService?.registerBroadcastByStreamRoomId(channelId!!, info, callback as IDataCallback<Int?>?)
         }
     }
 

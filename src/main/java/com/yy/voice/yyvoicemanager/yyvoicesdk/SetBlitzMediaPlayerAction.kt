@@ -18,7 +18,7 @@ internal class SetBlitzMediaPlayerAction(
     private val viewGroup: ViewGroup,
     private val lineStreamInfo: LineStreamInfo,
     private val isAutoSwitchCodeRate: Boolean?,
-    private val roomData: MediaRoomData,
+    private val roomData: MediaRoomData?,
     private val curChannel: String?,
     private val from: String,
     private val athMediaPlayerEventHandler: AbsMediaPlayerEventHandler
@@ -32,7 +32,7 @@ internal class SetBlitzMediaPlayerAction(
             viewGroup,
             lineStreamInfo,
             isAutoSwitchCodeRate,
-            PlayerStatisticsInfo(roomData.sceneId.toInt()
+            PlayerStatisticsInfo(roomData?.sceneId?.toInt() ?: 0
                 , AccountUtil.getUid().toString()
                 , curChannel
                 , CommonHttpHeader.getAppAppVer()

@@ -9,7 +9,7 @@ import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 
 internal class SetUpRemotePlayAction(
     private val liveService: ILiveService?
-) : (view: View, remoteUid: Long) -> Boolean {
+) : (View, Long) -> Boolean {
     override fun invoke(view: View, remoteUid: Long): Boolean {
         // Only a ThunderPlayerView can back the canvas; any other view returns false without
         // touching the service.

@@ -9,7 +9,7 @@ import com.yy.hiyo.voice.base.mediav1.service.ILiveService
  */
 internal class SetUpRemoteVideoSchemeAction(
     private val liveService: ILiveService?
-) : (remoteUid: Long) -> Boolean {
+) : (Long) -> Boolean {
     override fun invoke(remoteUid: Long): Boolean {
         // Clears any global remote video mute first so the per-user resume below is not
         // overridden.

@@ -5,7 +5,7 @@ import android.view.View
 import com.thunder.livesdk.ThunderVideoEncoderConfiguration
 import com.thunder.livesdk.video.ThunderPreviewView
 import com.yy.appbase.extension.children
-import com.yy.voice.mediav1impl.LiveServiceFactory
+import com.yy.voice.mediav1impl.LiveComponentFactory
 
 /**
  * Sets up camera preview as a deferred action, so it can be handed to whatever runs a Function0
@@ -18,9 +18,8 @@ internal class SetupPreviewAction(
 ) :
     Function0<Unit> {
     override fun invoke() {
-        // A new live service replaces any earlier one on every invoke; later steps use this
-        // instance.
-        engine.liveService = LiveServiceFactory.instance.createLiveService()
+        // The engine's live service is created on first use and kept, so a joined room survives.
+        engine.liveService = engine.liveService ?: LiveComponentFactory.createLiveService()
         engine.liveService?.videoLiveService?.setRecordModePicture(false)
         engine.context.run {
             engine.startPreview(this, engine.liveService, view, useFront)

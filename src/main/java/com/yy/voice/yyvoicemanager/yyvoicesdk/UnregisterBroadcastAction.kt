@@ -7,7 +7,7 @@ import tv.athena.live.api.IDataCallback
 internal class UnregisterBroadcastAction(
     private val channelId: String?,
     private val liveService: ILiveService?,
-    private val callback: IDataCallback
+    private val callback: IDataCallback<Int>?
 ) : () -> Unit {
     /**
      * A null or empty channelId skips the call, which is why the !! below cannot be reached with
@@ -16,7 +16,7 @@ internal class UnregisterBroadcastAction(
     override fun invoke() {
         if (StringUtils.isNotEmpty(channelId)) {
             liveService?.apply {
-                videoLiveService?.unRegisterBroadcastByStreamRoomId(channelId!!, callback)
+                videoLiveService?.unRegisterBroadcastByStreamRoomId(channelId!!, callback as IDataCallback<Int?>?)
             }
         }
     }

@@ -10,8 +10,8 @@ internal class UpdateMultiVideoLayoutAction(
     private val liveService: ILiveService?,
     private val videoPositionWrappers: ArrayList<VideoPositionWrapper>,
     private val bgPositionWrapper: VideoPositionWrapper,
-    private val bgBitmap: Bitmap,
-    private val viewContainer: ViewGroup
+    private val bgBitmap: Bitmap?,
+    private val viewContainer: ViewGroup?
 ) : () -> Unit {
     /**
      * The layout list, the background position, the bitmap and the container are all handed over

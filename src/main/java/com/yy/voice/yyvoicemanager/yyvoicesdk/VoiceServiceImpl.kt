@@ -105,7 +105,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
     }
 
     override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
-
+        TaskDispatcher.post { engine?.updateUserSpeaking(newVolumeDate) }
     }
 
 
@@ -606,7 +606,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
     }
 
     override fun stopWatchLive() {
-
+        stopWatchLive(null, 0L)
     }
 
     override fun stopWatchLive(channelId: String?, anchorUid: Long) {
@@ -669,8 +669,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
     }
 
     override fun sendRoomNotify(content: String) {
-        // The content argument is not used; only the shared RoomNotifyTask instance is posted.
-        TaskDispatcher.post(RoomNotifyTask.INSTANCE)
+        TaskDispatcher.post { engine?.sendRoomNotify(content) }
     }
 
     override fun setVoiceChange(mode: Int) {
@@ -852,11 +851,11 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
     }
 
     override fun showUserInfoOnMic() {
-
+        engine?.showUserInfoOnMic()
     }
 
     override fun hideUserInfoOnMic() {
-
+        engine?.hideUserInfoOnMic()
     }
 
     /**
@@ -898,8 +897,8 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
                     if (isAudienceWatch != null && engine?.isAudienceWatch(cid ?: "") == true) {
                         notifyWatchState(true, listener)
                     } else {
-                        // A source watch is started only when the engine positively says false. A
-                        // null engine goes to the else branch and reports true.
+                        // A source watch is started only when the engine positively says false.
+                        // Otherwise the source watch is already on (or there is no engine): false.
                         if (engine?.isAudienceSourceWatch(cid ?: "") == false) {
                             if(MLog.isLogLevelBlowInfo()) {
                                 MLog.info("YYVoiceImpl", "startLinkVideo  Audience source watch")
@@ -916,7 +915,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
                             // started yet when listeners hear this.
                             notifyWatchState(false, listener)
                         } else {
-                            notifyWatchState(true, listener)
+                            notifyWatchState(false, listener)
                         }
                     }
                 }
@@ -1052,7 +1051,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
      */
     fun notifyWatchState(watch: Boolean, listener: OnWatchStateListener?) {
         YYTaskExecutor.postToMainThread(
-            WatchStateTask(
+            AudienceWatchRunnable(
                 listener,
                 watch
             )

@@ -25,7 +25,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
     private var channel: String? = null
     private var curUid: Long = 0
     private var watcher: LiveWatcher? = null
-    private var callback: AudioStreamControl? = null
+    internal var callback: AudioStreamControl? = null
     private var stopData: VideoStopData? = null
     private var stopped = false
     private var mode = 0
@@ -247,7 +247,9 @@ class WatchLiveSelector internal constructor() : WatchSession {
                 }
                 watcher = AudienceLiveWatcher(audienceCallback)
                 watcher?.setVideoWatcher(fallbackListener)
-                (watcher as AudienceLiveWatcher).setChecker(object : AudienceLiveWatcher.Checker {})
+                (watcher as AudienceLiveWatcher).setChecker(object : AudienceLiveWatcher.FlagChecker { override fun check() = true })
+                // A failing line is replaced by another line of the room before falling back to thunder.
+                (watcher as AudienceLiveWatcher).setEnableAutoChangeCdn(true)
                 bindWatcherCallbacks()
             } else {
                 val broadcastWatcher = BroadcastLiveWatcher(audienceCallback)
@@ -315,7 +317,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
                     pendingTask = null
                 }
             })
-            (watcher as? AudienceLiveWatcher)?.setStreamController(audienceCallback)
+            (watcher as? AudienceLiveWatcher)?.streamController = audienceCallback
             watcher?.setWatchCallback(listener)
         }
     }
@@ -348,6 +350,8 @@ class WatchLiveSelector internal constructor() : WatchSession {
         state = 1
         ensureWatcher()
         codeRate = rate
+        // The audience watcher waits for lines first (state 1), then subscribes to the room's lines.
+        (watcher as? AudienceLiveWatcher)?.let { it.changeToVideo(); it.listenLineInfo(channel, liveService) }
         // view and channel must already be set, as startWatchLive does; otherwise the !! throws.
         watcher?.startWatchLive(liveService, view!!, curUid, channel!!, rate, codeRateCallback)
     }

@@ -16,7 +16,7 @@ internal class WatchRemoteVideoAction(
     private val view: View,
     private val subscribe : Boolean,
     private val channel : String,
-    private val callback: ICommonCallback
+    private val callback: ICommonCallback<*>
 ) : () -> Unit {
     override fun invoke() {
         // With a null liveService nothing runs and the callback is never called.

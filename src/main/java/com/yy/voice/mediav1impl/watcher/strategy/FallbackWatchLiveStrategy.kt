@@ -35,7 +35,7 @@ class FallbackWatchLiveStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
         }
 
         val streams = room.streamManager?.streamHolder?.streams ?: emptyList()
-        val info = StreamSelector.selectStream(streams = streams, uid = mWatchUid)
+        val info = StreamSelector.selectStream(streams = streams, streamUid = mWatchUid)
         if (info != null) {
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info(TAG, "timeoutTask notify stream open uid:$mWatchUid")

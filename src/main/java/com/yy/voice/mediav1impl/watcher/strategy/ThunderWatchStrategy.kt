@@ -113,7 +113,7 @@ class ThunderWatchStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
                 val curStreams = room.streamManager?.streamHolder?.streams
                 val info =
                     StreamSelector.selectStream(
-                        null,
+                        "",
                         (curStreams ?: emptyList()) as List<StreamInfo>,
                         pendingUid
                     )

@@ -9,7 +9,7 @@ import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkHelper
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.AnchorLiveListener
 
 class AnchorLiveWatcher(private var liveService: ILiveService?) : AnchorLiveListener {
-    override fun startPreview(
+    override fun startLive(
         previewView: View,
         cid: String,
         bitRate: Int,
@@ -35,7 +35,7 @@ class AnchorLiveWatcher(private var liveService: ILiveService?) : AnchorLiveList
         VoiceSdkHelper.resetLiveState(liveService)
     }
 
-    override fun updateVideoLevel(level: Int) {
+    override fun updateVideoQuality(level: Int) {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info("ZTAnchorLive", "updateVideoLevel level:$level")
         }

@@ -2,8 +2,9 @@ package com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.impls
 
 import android.view.ViewGroup
 import com.yy.base.logger.MLog
+import com.yy.hiyo.voice.base.mediav1.bean.From
 import com.yy.voice.yyvoicemanager.yyvoicesdk.AudienceLiveWatcher
-import com.yy.voice.yyvoicemanager.yyvoicesdk.AudioStreamControl
+import com.yy.voice.yyvoicemanager.yyvoicesdk.JoinControl
 import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkHelper
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.MixFrameListener
 import tv.athena.live.player.IAthLiveMediaPlayer
@@ -11,7 +12,7 @@ import tv.athena.live.player.bean.ATHLiveMixVideoInfo
 import tv.athena.live.player.bean.ATHMixLayoutVideoInfo
 import java.nio.ByteBuffer
 
-class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameListener, streamControl: AudioStreamControl?) : AudienceLiveWatcher(streamControl) {
+class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameListener, joinControl: JoinControl?) : AudienceLiveWatcher(null) {
 
     /**
      * Each callback runs the base watcher handling first, then forwards the same arguments to the
@@ -19,40 +20,40 @@ class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameLi
      */
     override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, resultCode: Int, channelId: Int, channelFrameCount: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {
         super.onMixVideoInfo(player, resultCode, channelId, channelFrameCount, infos)
-        mOnMultiAudienceListener.onMixVideoInfo(player, resultCode, channelId, channelFrameCount, infos)
+        mOnMultiAudienceListener.onMixFrameContentType(player, resultCode, channelId, channelFrameCount, infos)
     }
 
     override fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, mcType: Int, mcVersion: Int, channelFrameCount: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {
         super.onMixLayoutInfo(player, mcType, mcVersion, channelFrameCount, infos)
-        mOnMultiAudienceListener.onMixLayoutInfo(player, mcType, mcVersion, channelFrameCount, infos)
+        mOnMultiAudienceListener.onMixVideoInfo(player, mcType, mcVersion, channelFrameCount, infos)
     }
 
     override fun onMediaData(player: IAthLiveMediaPlayer?, imgType: String?, frameData: ByteBuffer?, stride: Int) {
         super.onMediaData(player, imgType, frameData, stride)
-        mOnMultiAudienceListener.onMediaData(player, imgType, frameData, stride)
+        mOnMultiAudienceListener.onRecvMediaExtraInfo(player, imgType, frameData, stride)
     }
 
     override fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int, oldState: Int, changeReason: Int) {
         super.onVideoStateChanged(player, state, oldState, changeReason)
-        mOnMultiAudienceListener.onVideoStateChanged(player, state, oldState, changeReason)
+        mOnMultiAudienceListener.onVideoSizeChanged(player, state, oldState, changeReason)
     }
 
     override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {
         super.onVideoSizeChanged(player, width, height)
-        mOnMultiAudienceListener.onVideoSizeChanged(player, width, height)
+        mOnMultiAudienceListener.onPlayStart(player, width, height)
     }
 
     /**
      * True when the audience CDN stream has ended for this service.
      */
-    fun subscribeLineInfo(): Boolean {
+    fun isCdnEnd(): Boolean {
         return VoiceSdkHelper.isAudienceCdnEnd(liveService)
     }
 
     /**
      * True when the mic list is empty.
      */
-    fun notifyOldVersion(): Boolean {
+    fun isCdnMicInfoEmpty(): Boolean {
         return VoiceSdkHelper.isMicListEmpty(liveService)
     }
 
@@ -60,11 +61,11 @@ class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameLi
      * Rebinds the watch view, or null if it is not a ViewGroup, and sets state to 1; the log line
      * reports the state before the change.
      */
-    fun cancelLoadCdnTimeout() {
+    fun retryWatch() {
         if(MLog.isLogLevelBlowInfo()){
             MLog.info("AudienceMultiVideoWatcher", "tempStopPlayer v:$watchView, state:$state")
         }
-        VoiceSdkHelper.bindVideoView(liveService, watchView as? ViewGroup)
+        VoiceSdkHelper.bindVideoView(liveService, watchView as? ViewGroup, From.NORMAL)
         state = 1
     }
 

@@ -366,7 +366,7 @@ class MultiVideoWatcher(
         // state-3 branch of updateMultipleVideo does.
         if (state == 3) {
             videoManager.resetWatchView()
-            audienceWatcher?.stopWatch(ownerUid, true)
+            audienceWatcher?.stopWatchLive(ownerUid, true)
             audienceWatcher = null
         }
     }
@@ -676,7 +676,7 @@ class MultiVideoWatcher(
             }
 
         })
-        audienceWatcher?.setWatchFailListener(object : WatchLiveFailListener {
+        audienceWatcher?.setErrorCallback(object : WatchLiveFailListener {
             override fun onWatchLiveFailed(code: Int, reason: String) {
                 // The noOneLiving flag is taken from the mic list before deciding, and when nobody
                 // is live every mic is shown in the disconnect layout.
@@ -721,7 +721,7 @@ class MultiVideoWatcher(
                 }
                 // The fail listener is detached first so that failures during the switch do not
                 // re-enter this path.
-                audienceWatcher?.setWatchFailListener(null)
+                audienceWatcher?.setErrorCallback(null)
                 val list = ArrayList<MicInfo>(userLivingList.values)
                 synchronized(userLivingList) {
                     // The map is cleared and firstUpdate is set so that the replayed list is
@@ -735,7 +735,7 @@ class MultiVideoWatcher(
                 updateMultipleVideo(list)
             }
         })
-        audienceWatcher?.setBufferStartListener(object : BufferStartListener {
+        audienceWatcher?.setWatcherCallback(object : BufferStartListener {
             override fun onBufferStart(cid: String?) {
                 updateNoOneLiving()
                 val cdnEnd = audienceWatcher?.isCdnEnd() ?: false
@@ -759,12 +759,11 @@ class MultiVideoWatcher(
             }
 
         })
-        // Auto reconnect and cache are turned off so that failures reach the fail and buffer
-        // listeners above rather than being retried silently.
-        audienceWatcher?.setAutoReconnect(false)
-        audienceWatcher?.setUseCache(false)
-        audienceWatcher?.bind(cid, liveService)
-        audienceWatcher?.startWatch()
+        // Auto line change is turned off so that failures reach the fail and buffer listeners
+        // above rather than being retried silently.
+        audienceWatcher?.setEnableAutoChangeCdn(false)
+        audienceWatcher?.listenLineInfo(cid, liveService)
+        audienceWatcher?.changeToVideo()
     }
 
     /**
@@ -989,9 +988,7 @@ class MultiVideoWatcher(
                     containerMeasure[1]
                 }
                 val micPosition = VideoLayoutCalculator.calculateLivingPositions(livingList, parentWidth, parentHeight)
-                // Both lists come from calculateLivingPositions over livingList, so disConnList is
-                // collected but not used for layout here.
-                val disconnMic = VideoLayoutCalculator.calculateLivingPositions(livingList, parentWidth, parentHeight)
+                val disconnMic = VideoLayoutCalculator.calculateDisconnectPositions(parentWidth, disConnList)
                 videoManager.updateMicPositions(disconnMic)
                 updateMultiVideoViewLayoutParam(
                     micPosition,

@@ -23,7 +23,7 @@ class LightEffectView(ctx: Context) : YYRelativeLayout(ctx) {
 
     init {
         LayoutInflater.from(ctx).inflate(R.layout.layout_light_effect_view, this)
-        svgaView = findViewById<SVGAImageView>(R.id.svgaBg)
+        svgaView = requireViewById<SVGAImageView>(R.id.svgaBg)
     }
 
     /**

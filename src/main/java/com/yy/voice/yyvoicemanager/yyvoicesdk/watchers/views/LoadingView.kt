@@ -37,16 +37,15 @@ class LoadingView(ctx: Context) : YYRelativeLayout(ctx) {
 
     fun show(uid: Long, container: ViewGroup, params: ViewGroup.LayoutParams) {
         if (MLog.isLogLevelBlowInfo()) {
-            // Each call adds this view to the container without detaching it first. Calling show
-            // twice without hide in between makes addView throw, because the view already has a
-            // parent.
             MLog.info(TAG, "showLoading uid:$uid, c:$container, p:$params")
         }
         this.uid = uid
         isHidden = false
+        // Detached from any earlier parent and emptied first, so a repeated show neither throws nor
+        // stacks children.
+        (parent as? ViewGroup)?.removeView(this)
+        removeAllViews()
         container.addView(this, params)
-        // A fresh background image and svga view are added on every show, and hide never removes
-        // them. Repeated show/hide cycles stack children inside this layout.
         bgImage = RecycleImageView(context)
         bgImage?.scaleType = ImageView.ScaleType.CENTER_CROP
         addView(bgImage, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))

@@ -1,0 +1,12 @@
+package com.yy.base.utils.json;
+
+import org.json.JSONObject;
+
+public final class JsonParser {
+    private JsonParser() {
+    }
+
+    public static JSONObject obtainJSONObject() {
+        return new JSONObject();
+    }
+}

@@ -1,0 +1,5 @@
+package com.yy.hiyo.videorecord;
+
+public interface VideoSdkSoInitCallback {
+    void onSuccess();
+}

@@ -1,0 +1,5 @@
+package com.yy.hiyo.voice.base.mediav1.bean;
+
+public enum MediaRoomType {
+    VoiceRoom
+}

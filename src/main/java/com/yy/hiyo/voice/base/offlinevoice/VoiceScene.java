@@ -1,0 +1,6 @@
+package com.yy.hiyo.voice.base.offlinevoice;
+
+/** Where voice messages are recorded: a channel or a private chat. */
+public enum VoiceScene {
+    CHANNEL, IM
+}

@@ -1,0 +1,5 @@
+package com.yy.hiyo.voice.base.roomvoice;
+
+/** Told about the quality of a watched live. */
+public interface OnLiveQualityListener {
+}

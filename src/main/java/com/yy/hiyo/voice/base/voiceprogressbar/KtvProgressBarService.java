@@ -1,0 +1,4 @@
+package com.yy.hiyo.voice.base.voiceprogressbar;
+
+public class KtvProgressBarService implements IProgressBarService {
+}

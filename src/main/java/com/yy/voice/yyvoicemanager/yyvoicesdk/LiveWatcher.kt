@@ -1,0 +1,29 @@
+package com.yy.voice.yyvoicemanager.yyvoicesdk
+
+import android.view.View
+import com.yy.hiyo.voice.base.bean.event.OnNoMatchCodeRateCallback
+import com.yy.hiyo.voice.base.mediav1.service.ILiveService
+import tv.athena.live.player.IAthLiveMediaPlayer
+import tv.athena.live.player.bean.ATHLiveMixVideoInfo
+import tv.athena.live.player.bean.ATHMixLayoutVideoInfo
+import java.nio.ByteBuffer
+
+/**
+ * A pluggable watch strategy: CDN lines (AudienceLiveWatcher) or the thunder source stream (BroadcastLiveWatcher).
+ * The on* hooks receive the CDN player's events (see PlayerEventHandler); they do nothing by default.
+ */
+interface LiveWatcher : BaseLiveWatcher {
+    fun setVideoWatcher(watcher: LiveEventListener?)
+    fun setErrorCallback(callback: WatchErrorCallback?)
+    fun setWatchCallback(callback: ErrorCallback?) {}
+    fun startWatchLive(liveService: ILiveService?, view: View, uid: Long, channel: String, codeRate: String,
+        callback: OnNoMatchCodeRateCallback? = null)
+    fun stopWatchLive(uid: Long, stop: Boolean)
+    fun changeToVideo()
+    fun release() {}
+    fun onMediaData(player: IAthLiveMediaPlayer?, key: String?, buffer: ByteBuffer?, length: Int) {}
+    fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {}
+    fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int, param1: Int, param2: Int) {}
+    fun onMixVideoInfo(player: IAthLiveMediaPlayer?, p1: Int, p2: Int, p3: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {}
+    fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, p1: Int, p2: Int, p3: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {}
+}

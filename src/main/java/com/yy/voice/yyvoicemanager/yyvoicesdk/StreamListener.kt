@@ -1,0 +1,4 @@
+package com.yy.voice.yyvoicemanager.yyvoicesdk
+
+/** A listener registered on an AudioStreamControl (add/removeStreamListener). */
+interface StreamListener

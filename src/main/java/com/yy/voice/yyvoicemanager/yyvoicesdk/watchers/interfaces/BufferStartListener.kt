@@ -1,0 +1,5 @@
+package com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces
+
+interface BufferStartListener {
+    fun onBufferStart(cid: String?)
+}
