@@ -3,7 +3,6 @@ package com.yy.voice.mediav1impl.room
 import android.os.SystemClock
 import android.view.ViewGroup
 import android.widget.Toast
-import com.yy.appbase.account.AccountUtil
 import com.yy.appbase.callback.ICommonCallback
 import com.yy.appbase.service.ServiceManagerProxy
 import com.yy.base.env.RuntimeContext
@@ -271,7 +270,6 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
         // error callbacks are not missed.
         mLiveService.registerAbsThunderEventListener(mThunderEventListener)
         getWatchLiveStrategy().onJoin()
-        mLiveService.joinRoom(AccountUtil.getUid(), AccountUtil.getUid().toString(), cid, null, null, null, null, null)
     }
 
     override fun leave() {
