@@ -320,6 +320,12 @@ internal class Client(private var me: Long, private val components: Set<String>)
         }
     }
 
+    /** Whether this client, as listener, hears uid's audio in cid: joined there or subscribed to uid, not muted. */
+    fun hears(listener: Long, cid: String, uid: Long) = locked {
+        me == listener && Media.channels[cid]?.audio?.contains(uid) == true && settings["allRemoteAudioStopped"] != true &&
+            settings["remoteAudioStopped:$uid"] != true && (cid in joined || subs[cid]?.contains(uid.toString()) == true)
+    }
+
     // ---- CDN lines, as the platform reports them
 
     fun linesChanged(room: String, added: List<LineStreamInfo>, removed: List<LineStreamInfo>) {

@@ -78,6 +78,10 @@ object RemoteSide {
     @JvmStatic
     fun videoPublishers(cid: String): Set<Long> = synchronized(Media) { HashSet(Media.channels[cid]?.video?.keys.orEmpty()) }
 
+    /** Whether the device of listener hears uid's audio in cid (joined or subscribed, not muted). */
+    @JvmStatic
+    fun hears(listener: Long, cid: String, uid: Long): Boolean = synchronized(Media) { Media.clients.any { it.hears(listener, cid, uid) } }
+
     /** The line a CDN player plays in this view, if any. */
     @JvmStatic
     fun playingLine(view: ViewGroup): LineStreamInfo? = synchronized(Media) { Media.clients.firstNotNullOfOrNull { it.players[view]?.line } }

@@ -114,9 +114,7 @@ object LiveComponentFactory {
         // The SDK is initialised only for a logged-in uid (greater than 0) that differs from the
         // last one, so repeated calls for the same account do nothing. Uid 0 never triggers init.
         if (cur > 0 && lastUid != cur) {
-            // The uid is read again here instead of reusing cur, so it may differ from the value
-            // that was checked if the account changes in between.
-            lastUid = AccountUtil.getUid()
+            lastUid = cur
             val timestamp = SystemClock.elapsedRealtime()
             val appId = getAppId()
             var builder = MediaSDKConfig.Builder()

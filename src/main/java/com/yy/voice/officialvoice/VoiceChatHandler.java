@@ -63,7 +63,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
     private IRecordBehavior recordBehavior;
     /**
      * Keyed by the recording's local id: filled when a recording completes and looked up again
-     * when its upload succeeds or fails, which removes it.
+     * when its upload succeeds or fails. Entries are never removed here.
      */
     private final Map<String, ISendMsgState> sendMsgStates = new HashMap();
     private IQueueTaskExecutor executor = YYTaskExecutor.createAQueueExcuter();
@@ -185,10 +185,12 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             }, 0L);
             this.finishRecording(showView);
             this.clearRecordingInfo();
-            // Only a recording that was running is reported as cancelled.
-            if (this.recordLifecycle != null) {
-                this.recordLifecycle.onSlideCancel();
-            }
+        }
+
+        // Runs even when nothing was recording, so the lifecycle hears a slide-cancel on every
+        // call, including those from startRecording and destroy.
+        if (this.recordLifecycle != null) {
+            this.recordLifecycle.onSlideCancel();
         }
 
     }
@@ -393,13 +395,13 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             this.clearRecordingInfo();
         } else if (state == AudioRecordInfo.State.UPLOAD_SUCCESS) {
             this.clearRecordingInfo();
-            ISendMsgState result = (ISendMsgState)this.sendMsgStates.remove(info.getLocalId());
+            ISendMsgState result = (ISendMsgState)this.sendMsgStates.get(info.getLocalId());
             if (result != null) {
                 result.finish(info.getRecordUrl());
             }
         } else if (state == AudioRecordInfo.State.UPLOAD_FAILED) {
             this.clearRecordingInfo();
-            ISendMsgState result = (ISendMsgState)this.sendMsgStates.remove(info.getLocalId());
+            ISendMsgState result = (ISendMsgState)this.sendMsgStates.get(info.getLocalId());
             if (result != null) {
                 result.fail();
             }

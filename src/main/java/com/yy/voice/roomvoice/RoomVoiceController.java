@@ -233,7 +233,6 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
                 slot.room.changeToState(2, roomType);
                 curSlot.room.changeToState(1, roomType);
             }
-            room.roomSlots.remove(slot);
             // Clearing the slot's room makes a second leaveRoom on the same slot stop at the null
             // check above instead of counting showWindow down twice.
             slot.room=null;
@@ -421,8 +420,10 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
                     micTime = (int) ((micEndTime - micStartTime) / 1000);
                     reportMicPerformance(channelId, windowType, micTime, voiceType);
                 }
+                // This reset happens only when a current window exists. With no window, the old
+                // start time stays and the next mic-off counts from it.
+                micStartTime = 0;
             }
-            micStartTime = 0;
 
             //下麦
             if (voiceType != null) {
@@ -505,14 +506,8 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
         }
         IKtvLiveServiceExtend ktvLiveService = (IKtvLiveServiceExtend) getServiceManager().getService(IKtvLiveServiceExtend.class);
         // The room is joined only when the network is available; otherwise an error toast is shown
-        // and the method returns without joining. The voice room joined is the current room
-        // window's session; with no room window open there is nothing to join.
-        RoomSlot slot = getCurrentSlot();
-        if (slot == null) {
-            MLog.error("RoomModleController", "selectVoiceType no room");
-            return;
-        }
-        ktvLiveService.joinNonMultiRoom(slot.room.mSessionId, AccountUtil.getUid(), type, voiceCallBack);
+        // and the method returns without joining.
+        ktvLiveService.joinNonMultiRoom(type.mSessionId, AccountUtil.getUid(), type, voiceCallBack);
 
     }
 

@@ -378,8 +378,8 @@ class VoiceManager : IKtvLiveServiceExtend {
     }
 
     fun sendUserAppMsgData(msgData: ByteArray?, uid: Long, playerTs: Long): Int {
-        // Reports 0 when no channel is joined.
-        return voiceService?.sendUserAppMsgData(msgData, uid, playerTs) ?: 0
+        // Reports -1 when no channel is joined.
+        return voiceService?.sendUserAppMsgData(msgData, uid, playerTs) ?: -1
     }
 
     fun publishByMode(mode: Int) {

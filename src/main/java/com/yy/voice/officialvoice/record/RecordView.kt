@@ -45,7 +45,6 @@ class RecordView(context: Context?, scene: VoiceScene) :
     private var recordStartTime = 0L
     private var lastUpTime = 0L
     private var isEnabled = true
-    private var allowed = true
     private var disableTips: String = ""
 
     private var scene: VoiceScene = VoiceScene.CHANNEL
@@ -115,9 +114,9 @@ class RecordView(context: Context?, scene: VoiceScene) :
                 MLog.debug(TAG, "ACTION_DOWN x: $x, y: $y, rect: $rect, isCanceling: $isCanceling," +
                     "intercept: $intercept")
                 if (intercept) {
-                    // With a listener attached the flag is what setEnable allows and
-                    // canStartRecord answers at press time.
-                    viewCallback?.let { isEnabled = allowed && it.canStartRecord() }
+                    // The listener's answer overrides any value set through setEnable, so with a
+                    // listener attached the flag always reflects checkEnabled at press time.
+                    viewCallback?.let { isEnabled = it.canStartRecord() }
                     if (!isEnabled) {
                         // Custom tips take precedence over the mic-occupied message; with no
                         // listener the tips are shown even if empty.
@@ -167,11 +166,6 @@ class RecordView(context: Context?, scene: VoiceScene) :
                     updateCancelState(inCancelZone)
                 }
             }
-            // A gesture taken over by a parent drops the recording.
-            MotionEvent.ACTION_CANCEL -> if (isEnabled) {
-                YYTaskExecutor.removeTask(startRecordRunnable)
-                playCancelAnimation()
-            }
             MotionEvent.ACTION_UP -> {
                 MLog.debug(TAG, "ACTION_UP x: $x, startMove: $startMove, isEnable: $isEnabled")
                 if (isEnabled) {
@@ -212,7 +206,6 @@ class RecordView(context: Context?, scene: VoiceScene) :
     fun setEnable(enable: Boolean, disableTips: String) {
         MLog.debug(TAG, "setEnable enable: $enable, disableTips: $disableTips")
         isEnabled = enable
-        allowed = enable
         this.disableTips = disableTips
     }
 
@@ -222,7 +215,6 @@ class RecordView(context: Context?, scene: VoiceScene) :
      */
     private fun tryStartRecord() {
         if (viewCallback?.startRecording() == true) {
-            recordStartTime = System.currentTimeMillis()
             vibrate()
         } else {
             ToastUtils.showToast(
@@ -240,8 +232,8 @@ class RecordView(context: Context?, scene: VoiceScene) :
             startMove = (getChildView(R.id.timerContent) as YYLinearLayout).x + (getChildView(R.id.timerContent) as YYLinearLayout).measuredWidth / 2
             minX = (getChildView(R.id.timerContent) as YYLinearLayout).measuredWidth.toFloat()
         }
-        // Set when the UI appears and again when the recording starts, so the one-second minimum
-        // in finishRecording counts from the start; a release during the wait is too short.
+        // Set when the UI appears, not after the delayed start, so the one-second minimum in
+        // finishRecording includes any wait.
         recordStartTime = System.currentTimeMillis()
         setTimerText(0)
     }

@@ -55,6 +55,8 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     private var cdnLocked = false
     private var streamListener : ErrorCallback? = null
     internal var isPaused = false
+    /** A start made while the lines were still awaited; RecommendLineStreamCallback runs it when they come. */
+    internal var pendingStart: Runnable? = null
 
     internal val stopper: StopHandler = DefaultStopHandler()
     private val loadCdnTimeOutDelay = TIME_OUT_DELAY
@@ -75,6 +77,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         }
         state = STATE_NONE
         errorListener = null
+        pendingStart = null
         streamController?.setViewReady(false)
         streamController = null
         watchedChannels.clear()
@@ -123,6 +126,12 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         liveService = livSve
         watchView = view
         roomOwnerUid = owner
+        synchronized(lock) {
+            if (streamInfos.isEmpty() && state == STATE_BETWEEN_DATA_AVAILABLE) {
+                pendingStart = Runnable { startWatchLive(livSve, view, owner, cid, codeRate, cbk) }
+                return
+            }
+        }
         var mTargetCdnInfo: LineStreamInfo? = null
         var mAudientInfo : LineStreamInfo? = null
 

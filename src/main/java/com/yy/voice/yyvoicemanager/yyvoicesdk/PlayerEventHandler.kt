@@ -60,6 +60,7 @@ class PlayerEventHandler(
             MLog.info(TAG, "onVideoSizeChanged player:" + player + ", w:" + width + ", h:" + height)
         }
         watcher.streamController?.onVideoSizeChanged(watcher.roomOwnerUid.toString(), width, height, 0)
+        watcher.onVideoSizeChanged(player, width, height)
     }
 
     override fun onVideoPlay(player: IAthLiveMediaPlayer?, width: Int, height: Int, elapsed: Int) {
@@ -74,7 +75,8 @@ class PlayerEventHandler(
             elapsed,
             true
         )
-        watcher.onVideoStateChanged(player, width, height, elapsed)
+        // State 1 with param1 1 is the first frame for the watcher's hook.
+        watcher.onVideoStateChanged(player, 1, 1, elapsed)
         // A successful play re-arms the retry flag that onPlayStatus consumes on status 1.
         watcher.watchFailedRetry = true
         watcher.streamController?.setVideoPlaying(true)
@@ -153,7 +155,6 @@ class PlayerEventHandler(
 
     override fun onPlayStatus(player: IAthLiveMediaPlayer?, status: Int, reason: Int) {
         super.onPlayStatus(player, status, reason)
-        watcher.onVideoSizeChanged(player, status, reason)
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(
                 TAG, "player:" + player + ", status:" + status + ", reason:" + reason + ", mIsChangingRate:" +

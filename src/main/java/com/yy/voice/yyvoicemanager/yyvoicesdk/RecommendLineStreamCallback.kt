@@ -68,6 +68,7 @@ class RecommendLineStreamCallback(private val binder: AudienceListenerBinder) : 
                     "0"
                 )
                 binder.watcher.streamController?.onRemoteVideoStopped(uidz.toString(), false)
+                synchronized(binder.watcher.lock) { binder.watcher.pendingStart.also { binder.watcher.pendingStart = null } }?.run()
             }
         }
     }

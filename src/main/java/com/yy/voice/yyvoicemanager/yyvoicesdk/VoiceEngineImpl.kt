@@ -55,7 +55,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.core.axis.Axis
 import tv.athena.live.api.IDataCallback
 import tv.athena.live.api.channel.IChannelService
-import tv.athena.live.api.wath.bean.LineStreamInfo
 import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
 import tv.athena.live.component.videoeffect.IVideoEffectService
 import tv.athena.live.component.videoeffect.render.EffectRender
@@ -134,7 +133,14 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
     private val thunderListener = object : AbscThunderEventListener() {
         override fun onRemoteVideoPlay(uid: String?, width: Int, height: Int, elapsed: Int) {
             super.onRemoteVideoPlay(uid, width, height, elapsed)
-            if (multi == null) uid?.toLongOrNull()?.let { videoCallback?.onVideoStart(it, width, height, false) }
+            if (multi == null && selector == null) uid?.toLongOrNull()?.let { videoCallback?.onVideoStart(it, width, height, false) }
+        }
+    }
+
+    /** The outward sink of the audience watch: its video start reaches the registered video callback. */
+    private val watchSink = object : AudioStreamControl {
+        override fun onRemoteVideoPlay(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) {
+            uid.toLongOrNull()?.let { videoCallback?.onVideoStart(it, width, height, false) }
         }
     }
 
@@ -651,6 +657,7 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
         selector?.onDestroy()
         watchChannel = channel
         selector = WatchLiveSelector().also {
+            it.callback = watchSink
             it.startWatchLive(service(), view, watchOwner, channel ?: "", watchCodeRate, watchCodeRateCallback)
         }
     }
@@ -701,12 +708,9 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
         liveService?.videoLiveService?.stopAllRemoteVideoStreams(interceptVideo)
     }
 
+    /** Registers the channel's stream room, so its lines reach the line listener of the audience watch. */
     fun listenLineStreamInfos() {
-        val ls = service()
-        VoiceSdkHelper.setLineStreamListener(ls) { list: List<LineStreamInfo>? ->
-            if (MLog.isLogLevelBlowInfo()) MLog.info(logTag, "line streams of $channel: ${list?.size}")
-        }
-        VoiceSdkHelper.setStreamCallback(ls, channel, middlewareInfo, null)
+        VoiceSdkHelper.setStreamCallback(service(), channel, middlewareInfo, null)
     }
 
     fun prefetchStreamInfoList(uid: Long, channelList: List<String>) {

@@ -442,10 +442,10 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
     }
 
     /**
-     * Synchronous. Gives 0 when there is no engine, so that 0 is not an engine result.
+     * Synchronous. Gives -1 when there is no engine.
      */
     override fun sendUserAppMsgData(msgData: ByteArray?, uid: Long, playerTs: Long): Int {
-        return engine?.sendUserAppMsgData(msgData, uid, playerTs) ?: 0
+        return engine?.sendUserAppMsgData(msgData, uid, playerTs) ?: -1
     }
 
     override fun publishByMode(mode: Int) {

@@ -47,8 +47,10 @@ interface IKtvLiveServiceExtend {
 
     fun onDestroy() {}
 
-    /** Voice engine a channel is joined with. */
+    /** Voice engine a channel is joined with; mSessionId is the non-multi voice room of that type. */
     enum class VoiceType {
-        YYVOICE
+        YYVOICE;
+
+        @JvmField val mSessionId: String = name
     }
 }

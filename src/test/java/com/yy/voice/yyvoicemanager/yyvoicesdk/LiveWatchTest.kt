@@ -1,0 +1,217 @@
+package com.yy.voice.yyvoicemanager.yyvoicesdk
+
+import android.view.SurfaceView
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.thunder.livesdk.video.ThunderPlayerView
+import com.yy.hiyo.voice.base.bean.LinkMicRoleEnum
+import com.yy.hiyo.voice.base.bean.MicInfo
+import com.yy.hiyo.voice.base.bean.VideoPositionWrapper
+import com.yy.hiyo.voice.base.bean.event.OnNoMatchCodeRateCallback
+import com.yy.hiyo.voice.base.channelvoice.IKtvLiveServiceExtend
+import com.yy.hiyo.voice.base.channelvoice.IMultiVideoEventHandler
+import com.yy.hiyo.voice.base.channelvoice.MultiVideoConfig
+import com.yy.hiyo.voice.base.channelvoice.OnVideoLayoutChangeListener
+import com.yy.hiyo.voice.base.channelvoice.OnWatchStateListener
+import com.yy.voice.VoiceTestBase
+import com.yy.voice.yyvoicemanager.TaskDispatcher
+import com.yy.voice.yyvoicemanager.VoiceManager
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import tv.athena.live.standin.RemoteSide
+
+class LiveWatchTest : VoiceTestBase() {
+    private val events = ArrayList<String>()
+    private val vm get() = service(IKtvLiveServiceExtend::class.java) as VoiceManager
+
+    private val rates = object : OnNoMatchCodeRateCallback {
+        override fun onNoMatchCodeRate() {}
+        override fun onChangeCodeRateSuccess() {}
+        override fun codeRadeChangeInfo(info: String) {}
+        override fun onNoCodeRate() {}
+        override fun beforeChangeCodeRate() {}
+    }
+
+    private val watchState = object : OnWatchStateListener {
+        override fun onError(code: Int, msg: String) { events += "error $code" }
+        override fun onVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) { events += "size $uid ${width}x$height" }
+        override fun onVideoStart(sid: String, anchorUid: Long) { events += "start $sid $anchorUid" }
+        override fun onVideoPlay(uid: String, width: Int, height: Int) { events += "play $uid ${width}x$height" }
+        override fun onVideoEnd(uid: String, anchorUid: Long) { events += "end $uid $anchorUid" }
+    }
+
+    private fun join(cid: String, uid: Long) {
+        signIn(uid)
+        vm.joinNonMultiRoom(cid, uid, IKtvLiveServiceExtend.VoiceType.YYVOICE, null)
+        settle()
+        vm.registerVideoCallback { uid, w, h, _ -> events += "video $uid ${w}x$h" }
+    }
+
+    private fun playing(view: ViewGroup) = RemoteSide.playingLine(view)?.streamDefinition
+
+    private fun hasVideo(view: ViewGroup) = (0 until view.childCount).any { view.getChildAt(it) is SurfaceView }
+
+    /** Runs what is queued on the voice task thread, leaving the main looper alone. */
+    private fun drainTasks() {
+        val done = CountDownLatch(1)
+        TaskDispatcher.post { done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun audienceWatchPlaysTheAskedLineSwitchesRateAndStops() {
+        RemoteSide.offerLines("r1", 100, "ld", "sd", "hd")
+        join("r1", 200)
+        val view = ThunderPlayerView(activity)
+        vm.startWatchLive(view, 100, "sd", rates)
+        settle()
+        assertEquals("sd", playing(view))
+        assertTrue(events.toString(), events.contains("video 100 540x960"))
+
+        vm.changeWatchLiveCodeRate("ld", rates)
+        settle()
+        assertEquals("ld", playing(view))
+
+        vm.stopWatchLive("r1", 100)
+        settle()
+        assertNull(playing(view))
+        assertFalse(hasVideo(view))
+    }
+
+    @Test
+    fun audienceWatchFailsOverToAnotherLineThenToTheSourceStream() {
+        // The asked line ends after it was recommended: the player fails and the last untried line plays.
+        RemoteSide.offerLines("r1", 100, "ld", "sd", "hd")
+        join("r1", 200)
+        RemoteSide.publishVideo("r1", 100)
+        val view = ThunderPlayerView(activity)
+        vm.startWatchLive(view, 100, "sd", rates)
+        drainTasks()
+        RemoteSide.endLines("r1", "sd")
+        settle()
+        assertEquals("hd", playing(view))
+
+        // The only line fails the same way: -4, and the owner's source (thunder) stream plays in the view.
+        vm.stopWatchLive("r1", 100)
+        RemoteSide.offerLines("r1", 100, "sd")
+        RemoteSide.endLines("r1", "ld", "hd")
+        settle()
+        events.clear()
+        vm.startWatchLive(view, 100, "sd", rates)
+        drainTasks()
+        RemoteSide.endLines("r1")
+        settle()
+        assertNull(playing(view))
+        assertTrue(hasVideo(view))
+        assertTrue(events.toString(), events.contains("video 100 540x960"))
+    }
+
+    @Test
+    fun linkMicWatchesTheOtherAnchorAndRejectsBadInput() {
+        join("r1", 200)
+        RemoteSide.publishVideo("r2", 300, 540, 960)
+        val container = ThunderPlayerView(activity)
+        vm.watchOtherAnchorVideo("r2", 300L, container, true, true, watchState)
+        settle()
+        assertEquals(listOf("start r2 300", "play 300 540x960", "size 300 540x960"), events)
+        assertTrue(hasVideo(container))
+
+        RemoteSide.stopVideo("r2", 300)
+        settle()
+        assertEquals("end 300 300", events.last())
+
+        // Unwatched: the stop is reported, and the anchor's video no longer reaches the listener.
+        RemoteSide.publishVideo("r2", 300)
+        settle()
+        vm.unWatchOtherAnchorVideo("r2", 300L, true)
+        settle()
+        assertEquals("end 300 300", events.last())
+        events.clear()
+        RemoteSide.stopVideo("r2", 300)
+        RemoteSide.publishVideo("r2", 300)
+        settle()
+        assertEquals(listOf<String>(), events)
+
+        events.clear()
+        vm.watchOtherAnchorVideo(" ", 300L, container, true, true, watchState)
+        vm.watchOtherAnchorVideo("r2", 0L, container, true, true, watchState)
+        vm.watchOtherAnchorVideo("r2", 300L, null, true, true, watchState)
+        settle()
+        assertEquals(listOf("error -1", "error -1", "error -1"), events)
+    }
+
+    @Test
+    fun linkMicByRoleSwitchesBetweenVideoAndAudio() {
+        join("r1", 200)
+        RemoteSide.publishVideo("r2", 300)
+        val view = ThunderPlayerView(activity)
+        vm.startLinkAudio(LinkMicRoleEnum.Anchor, "r2", 300L)
+        vm.linkSwitchToVideo(LinkMicRoleEnum.Anchor, "r2", 300L, view, watchState)
+        settle()
+        assertTrue(hasVideo(view))
+        assertTrue(events.toString(), events.contains("start r2 300"))
+
+        vm.linkSwitchToAudio(LinkMicRoleEnum.Anchor, "r2", 300L)
+        settle()
+        assertEquals("end 300 300", events.last())
+
+        events.clear()
+        vm.startLinkVideo(LinkMicRoleEnum.Anchor, "r2", 300L, view, watchState)
+        settle()
+        assertTrue(events.toString(), events.contains("play 300 540x960"))
+
+        vm.hangupLinkMic(LinkMicRoleEnum.Anchor, "r2", 300L)
+        settle()
+        assertEquals("end 300 300", events.last())
+    }
+
+    @Test
+    fun multiVideoSeatsShowRemoteAndOwnVideoAndStop() {
+        signIn(200)
+        vm.joinLiveRoom(200, "m1", object : com.yy.hiyo.voice.base.bean.event.VoiceCallBack {
+            override fun onChannelConnectSuccess() {}
+            override fun onChanelConnectCanceled() {}
+            override fun onChannelLost() {}
+            override fun onChannelReconnect() {}
+            override fun onVoiceReconnect() {}
+            override fun onFirstBestSpeaker(uid: Long) {}
+            override fun onDataInit(isSuccess: Boolean) {}
+            override fun onMicJoin(isSuccess: Boolean) {}
+            override fun onMicPlugInChange(list: MutableList<com.yy.hiyo.voice.base.bean.MicPlugInInfo>?) {}
+            override fun onUserMute(muteList: MutableList<Long>?, unMuteList: MutableList<Long>?) {}
+            override fun onUserSpeak(list: MutableList<com.yy.hiyo.voice.base.bean.UserSpeakStatus>?) {}
+            override fun onCreateChatToken(token: String?) {}
+        }, null, true, 0, false)
+        settle()
+        vm.registerVideoCallback { uid, w, h, _ -> events += "video $uid ${w}x$h" }
+        RemoteSide.publishVideo("m1", 300)
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+        val mic = FrameLayout(activity)
+        vm.initMultipleVideoContainer(container, null, object : IMultiVideoEventHandler {
+            override fun getOwnerUid() = 300L
+        }, mic, MultiVideoConfig(false, true))
+        val layouts = ArrayList<List<VideoPositionWrapper>>()
+        vm.registerMultiVideoLayoutChangeListener(OnVideoLayoutChangeListener { layouts += ArrayList(it) }, false)
+        vm.updateMultipleVideo(arrayListOf(MicInfo(300, 1, 0), MicInfo(200, 1, 1), MicInfo(400, 2, 2)))
+        settle()
+
+        assertEquals(listOf(300L, 200L, 400L), layouts.last().map { it.uid })
+        assertTrue(events.toString(), events.contains("video 300 540x960"))
+        assertTrue(RemoteSide.videoPublishers("m1").contains(200L))
+        val watch = vm.getMultiLiveWatchView()!!
+        assertTrue(hasVideo(watch))
+        assertNotNull(vm.getMultiVideoMicView())
+
+        vm.stopMultiVideo()
+        settle()
+        assertFalse(RemoteSide.videoPublishers("m1").contains(200L))
+        assertFalse(hasVideo(watch))
+    }
+}
