@@ -337,7 +337,7 @@ class MediaRoomService(val env: Environment) : IMediaRoomService{
                         StreamType.STREAM_TYPE_CDN_AV,
                         if (findResult.joinUids.isEmpty()) "0" else findResult.joinUids[0].toLong().toString(),
                         findResult,
-                        "sd"
+                        findResult.streamDefinition
                     )
                     // Reuses the room if one already exists for this cid.
                     val room = createMediaRoom(

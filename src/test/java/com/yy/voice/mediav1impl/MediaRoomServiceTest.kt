@@ -1,7 +1,9 @@
 package com.yy.voice.mediav1impl
 
 import android.view.ViewGroup
-import android.widget.FrameLayout
+import android.app.ActivityManager
+import android.content.Context
+import com.thunder.livesdk.video.ThunderPlayerView
 import com.yy.appbase.callback.ICommonCallback
 import com.yy.base.memoryrecycle.views.YYFrameLayout
 import com.yy.hiyo.voice.base.bean.event.OnNoMatchCodeRateCallback
@@ -34,6 +36,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import tv.athena.live.standin.Media
 import tv.athena.live.standin.RemoteSide
 
@@ -67,7 +70,8 @@ class MediaRoomServiceTest : VoiceTestBase() {
 
     private fun line(view: ViewGroup) = RemoteSide.playingLine(view)?.streamDefinition
 
-    private fun view() = FrameLayout(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(100, 100)) }
+    /** Callers give a player view as the container. */
+    private fun view() = ThunderPlayerView(activity).also { activity.addContentView(it, ViewGroup.LayoutParams(100, 100)) }
 
     @Test
     fun registryKeepsOneRoomPerCid() {
@@ -130,7 +134,9 @@ class MediaRoomServiceTest : VoiceTestBase() {
         val room = joined(400, "j4")
         room.watcherManager!!.registerOnVideoPlayListener(OnVideoPlayListener { events += "listener play ${it.uid}" })
         room.watcherManager!!.registerOnVideoSizeChangeListener(OnVideoSizeChangeListener { uid, w, h, _ -> events += "listener size $uid ${w}x$h" }, false)
-        room.setOnWatchStateListener(OnWatchStateListener { ok, code -> events += "watch $ok $code" })
+        room.setOnWatchStateListener(object : OnWatchStateListener {
+            override fun onAudienceWatch(success: Boolean, code: Int) { events += "watch $success $code" }
+        })
         RemoteSide.offerLines("j4", 401, "sd", "hd")
         RemoteSide.publishVideo("j4", 401)
         settle()
@@ -191,8 +197,33 @@ class MediaRoomServiceTest : VoiceTestBase() {
     }
 
     @Test
+    fun waitingWatchStartsOnArrivalUnlessStopped() {
+        // No CDN at entry: the watch waits for the anchor's source stream.
+        val room = joined(1000, "p1")
+        room.bizChangeToVideoMode(true)
+        room.startWatchVideo(1001, "sd", view(), rates)
+        settle()
+        assertTrue(events.isEmpty())
+        RemoteSide.publishVideo("p1", 1001)
+        settle()
+        assertTrue(events.contains("play 1001 cdn:false"))
+
+        room.startWatchVideo(1002, "sd", view(), rates)
+        room.stopWatchLive(1002)
+        RemoteSide.publishVideo("p1", 1002)
+        // Watching the source: no rate to change to.
+        room.changeCodeRate("sd", rates)
+        settle()
+        assertFalse(events.contains("play 1002 cdn:false"))
+        assertEquals("noMatch", events.last())
+    }
+
+    @Test
     fun prefetchesIntoPreviewView() {
         signIn(600)
+        // Prefetch is off on phones with less than 2 GB.
+        val am = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
         RemoteSide.offerLines("j6", 601, "sd")
         val room = room("j6") as VoiceRoomImpl
         room.prefetchVideo(RemoteSide.middleInfo("j6"))
@@ -238,10 +269,10 @@ class MediaRoomServiceTest : VoiceTestBase() {
     @Test
     fun cachesRoomMiddleInfos() {
         val sizes = ArrayList<Int>()
-        var value = "info"
+        var evict = false
         RemoteSide.onRequest(GetLiveRoomMiddleInfosReq::class.java) { req ->
             sizes += req.cids.size
-            GetLiveRoomMiddleInfosRes(HashMap(req.cids.filter { it != "c7" }.associateWith { "$value-$it" }))
+            GetLiveRoomMiddleInfosRes(HashMap(req.cids.filter { it != "c7" }.associateWith { if (evict) "" else "info-$it" }))
         }
         val cids = (1..120).map { "c$it" }
         svc.preloadRoomMiddleInfos(cids)
@@ -249,7 +280,7 @@ class MediaRoomServiceTest : VoiceTestBase() {
         assertEquals(listOf(50, 50, 20), sizes)
         assertEquals("info-c120", svc.getRoomMiddleInfo("c120"))
         assertNull(svc.getRoomMiddleInfo("c7"))
-        value = ""
+        evict = true
         svc.preloadRoomMiddleInfos(listOf("c1"))
         svc.preloadRoomMiddleInfos(emptyList())
         settle()

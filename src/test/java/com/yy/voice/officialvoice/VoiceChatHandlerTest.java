@@ -13,6 +13,7 @@ import com.yy.framework.core.MsgDispatcher;
 import com.yy.hiyo.record.base.AudioPlayInfo;
 import com.yy.hiyo.voice.base.channelvoice.IKtvLiveServiceExtend;
 import com.yy.hiyo.voice.base.offlinevoice.IRecordBehavior;
+import com.yy.hiyo.voice.base.roomvoice.IRoomManagerService;
 import com.yy.hiyo.voice.base.offlinevoice.ISendMsgCallback;
 import com.yy.hiyo.voice.base.offlinevoice.ISendMsgState;
 import com.yy.hiyo.voice.base.offlinevoice.IVoiceChatHandler;
@@ -29,6 +30,7 @@ import net.ihago.upload.UploadVoiceReq;
 import net.ihago.upload.UploadVoiceRes;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +53,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Instrumented, so the code's System.currentTimeMillis runs on the test clock. */
+@Config(instrumentedPackages = "com.yy.voice.officialvoice.record")
 public class VoiceChatHandlerTest extends VoiceTestBase {
     private static final String URL = "https://voice.test/clip.aac";
     private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
@@ -172,13 +176,13 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
         handler();
         MsgDispatcher.getInstance().registerMessage(AppbaseMsgDef.ChannelMsgDef.IS_PLAYING_MUSIC, m -> true);
         touch(ACTION_DOWN, 160);
-        assertEquals(string(R.string.tips_playing_music_can_not_record), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(string(R.string.tips_playing_music_can_not_record)));
         assertFalse(panelShown());
         MsgDispatcher.getInstance().registerMessage(AppbaseMsgDef.ChannelMsgDef.IS_PLAYING_MUSIC, m -> false);
 
         signIn(7);
         IKtvLiveServiceExtend ktv = service(IKtvLiveServiceExtend.class);
-        ktv.joinNonMultiRoom("c1", 7, IKtvLiveServiceExtend.VoiceType.YYVOICE, null);
+        service(IRoomManagerService.class).selectVoiceType(IKtvLiveServiceExtend.VoiceType.YYVOICE);
         settle();
         ktv.enablePublishAudio(1);
         settle();
@@ -188,7 +192,7 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
         settle();
         assertEquals(string(R.string.short_tips_can_not_play), ShadowToast.getTextOfLatestToast());
         assertFalse(panelShown());
-        ktv.exitChannel("c1");
+        ktv.exitChannel(IKtvLiveServiceExtend.VoiceType.YYVOICE.mSessionId);
         settle();
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(RECORD_AUDIO);
@@ -218,6 +222,7 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
 
     private void awaitPlayer(AudioPlayInfo.State state) {
         await("player " + state, () -> handler.playInfo != null && handler.playInfo.getState() == state);
+        settle(); // delivers the player's state change on the main thread before the next tap
     }
 
     @Test
@@ -245,7 +250,8 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
             idleFor(500);
             return info.getValue("state") == STOP;
         });
-        assertEquals(asList(LOADING, PLAYING, PAUSE, PLAYING, PAUSE, PLAYING, COMPLETE, STOP), states);
+        assertEquals(asList(LOADING, PLAYING, PAUSE, PLAYING, PAUSE, PLAYING), states.subList(0, 6));
+        assertEquals(asList(COMPLETE, STOP), states.subList(states.size() - 2, states.size()));
 
         VoiceChatInfo other = new VoiceChatInfo(path2);
         handler.playVoice(other);

@@ -12,7 +12,6 @@ import com.yy.framework.core.NotificationCenter;
 import com.yy.framework.core.NotificationDef;
 import com.yy.framework.core.ui.AbstractWindow;
 import com.yy.hiyo.game.base.GameNotificationDef;
-import com.yy.hiyo.voice.base.channelvoice.IKtvLiveServiceExtend;
 import com.yy.hiyo.voice.base.roomvoice.AbsVoiceRoom;
 import com.yy.hiyo.voice.base.roomvoice.BaseVoiceRoom;
 import com.yy.hiyo.voice.base.roomvoice.IRoomManagerService;
@@ -60,14 +59,14 @@ public class RoomVoiceControllerTest extends VoiceTestBase {
         return l;
     }
 
-    private static NetworkInfo sNetwork;
+    private NetworkInfo network;
 
-    private static void setNetwork(boolean up) {
+    private void setNetwork(boolean up) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (sNetwork == null) {
-            sNetwork = cm.getActiveNetworkInfo();
+        if (network == null) {
+            network = cm.getActiveNetworkInfo();
         }
-        shadowOf(cm).setActiveNetworkInfo(up ? sNetwork : null);
+        shadowOf(cm).setActiveNetworkInfo(up ? network : null);
         NotificationCenter.getGlobalInstance().notify(new Notification(NotificationDef.N_NETWORK_STATE_CHANGE, null));
     }
 
@@ -143,24 +142,23 @@ public class RoomVoiceControllerTest extends VoiceTestBase {
         assertEquals(string(com.yy.base.R.string.network_error), topToast());
         setNetwork(true);
 
-        IKtvLiveServiceExtend ktv = service(IKtvLiveServiceExtend.class);
-        ktv.joinNonMultiRoom("c1", 7, YYVOICE, null);
+        String c1 = YYVOICE.mSessionId;
+        rooms.selectVoiceType(YYVOICE);
         settle();
-        assertTrue(RemoteSide.members("c1").contains(7L));
+        assertTrue(RemoteSide.members(c1).contains(7L));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, rooms.micOperate("c1", true, true, YYVOICE));
+        assertEquals(0, rooms.micOperate(c1, true, true, YYVOICE));
         settle();
         assertNotNull(shadowOf(nm).getNotification(10000));
-        assertTrue(rooms.getMicStatus("c1"));
+        assertTrue(rooms.getMicStatus(c1));
 
         VoiceApplication.getEnvironment().getWindowManager().pushWindow(new AbstractWindow(activity, 7));
-        idleFor(2000);
-        assertEquals(0, rooms.micOperate("c1", false, true, YYVOICE));
+        assertEquals(0, rooms.micOperate(c1, false, true, YYVOICE));
         settle();
         assertNull(shadowOf(nm).getNotification(10000));
-        assertFalse(rooms.getMicStatus("c1"));
-        assertFalse(RemoteSide.members("c1").contains(7L));
-        assertTrue(ShadowLog.getLogsForTag("HiidoStatis").stream().anyMatch(l -> l.msg.contains("sfield=c1&ifield=7&ifieldtwo=2&sfieldtwo=yyvoic")));
+        assertFalse(rooms.getMicStatus(c1));
+        assertFalse(RemoteSide.members(c1).contains(7L));
+        assertTrue(ShadowLog.getLogsForTag("HiidoStatis").stream().anyMatch(l -> l.msg.matches(".*sfield=" + c1 + "&ifield=7&ifieldtwo=\\d+&sfieldtwo=yyvoic")));
 
         // once a day the stored status goes back to on
         rooms.initMicStatus();

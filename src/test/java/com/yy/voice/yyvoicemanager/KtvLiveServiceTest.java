@@ -51,6 +51,7 @@ public class KtvLiveServiceTest extends VoiceTestBase {
 
     @Before
     public void setUp() {
+        signIn(ME);
         vm = (VoiceManager) service(IKtvLiveServiceExtend.class);
         cb = (VoiceCallBack) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{VoiceCallBack.class},
                 (p, m, a) -> {
@@ -116,6 +117,7 @@ public class KtvLiveServiceTest extends VoiceTestBase {
         assertTrue(at > 0);
 
         vm.pauseAudioMixing();
+        settle();
         idleFor(1000);
         assertEquals(at, vm.getCurrentPlayerTimeMS());
         vm.resumeAudioMixing(true);
@@ -262,7 +264,7 @@ public class KtvLiveServiceTest extends VoiceTestBase {
     @Test
     public void sendsAndReceivesMediaSideInfo() {
         joinLive(CID);
-        ILiveService remote = LiveComponentFactory.createLiveService();
+        ILiveService remote = LiveComponentFactory.INSTANCE.createLiveService();
         remote.joinRoom(OTHER, String.valueOf(OTHER), CID, null, null, null, null, null);
         List<String> got = new ArrayList<>();
         remote.setMediaExtraInfoCallback((uid, data, len) -> got.add(uid + ":" + data.getInt() + ":" + (len - 4)));

@@ -1,13 +1,17 @@
 package com.yy.voice.yyvoicemanager.yyvoicesdk
 
 import android.view.SurfaceView
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.thunder.livesdk.video.ThunderPlayerView
 import com.yy.hiyo.voice.base.bean.LinkMicRoleEnum
 import com.yy.hiyo.voice.base.bean.MicInfo
+import com.yy.hiyo.voice.base.bean.MicPlugInInfo
+import com.yy.hiyo.voice.base.bean.UserSpeakStatus
 import com.yy.hiyo.voice.base.bean.VideoPositionWrapper
 import com.yy.hiyo.voice.base.bean.event.OnNoMatchCodeRateCallback
+import com.yy.hiyo.voice.base.bean.event.VoiceCallBack
 import com.yy.hiyo.voice.base.channelvoice.IKtvLiveServiceExtend
 import com.yy.hiyo.voice.base.channelvoice.IMultiVideoEventHandler
 import com.yy.hiyo.voice.base.channelvoice.MultiVideoConfig
@@ -16,6 +20,7 @@ import com.yy.hiyo.voice.base.channelvoice.OnWatchStateListener
 import com.yy.voice.VoiceTestBase
 import com.yy.voice.yyvoicemanager.TaskDispatcher
 import com.yy.voice.yyvoicemanager.VoiceManager
+import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.views.LoadingView
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -28,6 +33,7 @@ import tv.athena.live.standin.RemoteSide
 
 class LiveWatchTest : VoiceTestBase() {
     private val events = ArrayList<String>()
+    private val videos = ArrayList<String>()
     private val vm get() = service(IKtvLiveServiceExtend::class.java) as VoiceManager
 
     private val rates = object : OnNoMatchCodeRateCallback {
@@ -46,16 +52,34 @@ class LiveWatchTest : VoiceTestBase() {
         override fun onVideoEnd(uid: String, anchorUid: Long) { events += "end $uid $anchorUid" }
     }
 
+    private val voice = object : VoiceCallBack {
+        override fun onChannelConnectSuccess() {}
+        override fun onChanelConnectCanceled() {}
+        override fun onChannelLost() {}
+        override fun onChannelReconnect() {}
+        override fun onVoiceReconnect() {}
+        override fun onFirstBestSpeaker(uid: Long) {}
+        override fun onDataInit(isSuccess: Boolean) {}
+        override fun onMicJoin(isSuccess: Boolean) {}
+        override fun onMicPlugInChange(list: MutableList<MicPlugInInfo>?) {}
+        override fun onUserMute(muteList: MutableList<Long>?, unMuteList: MutableList<Long>?) {}
+        override fun onUserSpeak(list: MutableList<UserSpeakStatus>?) {}
+        override fun onCreateChatToken(token: String?) {}
+    }
+
     private fun join(cid: String, uid: Long) {
         signIn(uid)
-        vm.joinNonMultiRoom(cid, uid, IKtvLiveServiceExtend.VoiceType.YYVOICE, null)
+        vm.joinNonMultiRoom(cid, uid, IKtvLiveServiceExtend.VoiceType.YYVOICE, voice)
         settle()
-        vm.registerVideoCallback { uid, w, h, _ -> events += "video $uid ${w}x$h" }
+        vm.registerVideoCallback { uid, w, h, _ -> videos += "$uid ${w}x$h" }
     }
 
     private fun playing(view: ViewGroup) = RemoteSide.playingLine(view)?.streamDefinition
 
     private fun hasVideo(view: ViewGroup) = (0 until view.childCount).any { view.getChildAt(it) is SurfaceView }
+
+    private fun loading(v: View): Int = (if (v is LoadingView) 1 else 0) +
+        ((v as? ViewGroup)?.let { g -> (0 until g.childCount).sumOf { loading(g.getChildAt(it)) } } ?: 0)
 
     /** Runs what is queued on the voice task thread, leaving the main looper alone. */
     private fun drainTasks() {
@@ -68,11 +92,18 @@ class LiveWatchTest : VoiceTestBase() {
     fun audienceWatchPlaysTheAskedLineSwitchesRateAndStops() {
         RemoteSide.offerLines("r1", 100, "ld", "sd", "hd")
         join("r1", 200)
+        vm.listenLineStreamInfos()
         val view = ThunderPlayerView(activity)
         vm.startWatchLive(view, 100, "sd", rates)
         settle()
         assertEquals("sd", playing(view))
-        assertTrue(events.toString(), events.contains("video 100 540x960"))
+        vm.changeShowVideo(false)
+        settle()
+        assertNull(playing(view))
+        vm.changeShowVideo(true)
+        settle()
+        assertEquals("sd", playing(view))
+        assertTrue(videos.toString(), videos.contains("100 540x960"))
 
         vm.changeWatchLiveCodeRate("ld", rates)
         settle()
@@ -102,14 +133,14 @@ class LiveWatchTest : VoiceTestBase() {
         RemoteSide.offerLines("r1", 100, "sd")
         RemoteSide.endLines("r1", "ld", "hd")
         settle()
-        events.clear()
+        videos.clear()
         vm.startWatchLive(view, 100, "sd", rates)
         drainTasks()
         RemoteSide.endLines("r1")
         settle()
         assertNull(playing(view))
         assertTrue(hasVideo(view))
-        assertTrue(events.toString(), events.contains("video 100 540x960"))
+        assertTrue(videos.toString(), videos.contains("100 540x960"))
     }
 
     @Test
@@ -139,7 +170,7 @@ class LiveWatchTest : VoiceTestBase() {
         assertEquals(listOf<String>(), events)
 
         events.clear()
-        vm.watchOtherAnchorVideo(" ", 300L, container, true, true, watchState)
+        vm.watchOtherAnchorVideo("", 300L, container, true, true, watchState)
         vm.watchOtherAnchorVideo("r2", 0L, container, true, true, watchState)
         vm.watchOtherAnchorVideo("r2", 300L, null, true, true, watchState)
         settle()
@@ -174,22 +205,9 @@ class LiveWatchTest : VoiceTestBase() {
     @Test
     fun multiVideoSeatsShowRemoteAndOwnVideoAndStop() {
         signIn(200)
-        vm.joinLiveRoom(200, "m1", object : com.yy.hiyo.voice.base.bean.event.VoiceCallBack {
-            override fun onChannelConnectSuccess() {}
-            override fun onChanelConnectCanceled() {}
-            override fun onChannelLost() {}
-            override fun onChannelReconnect() {}
-            override fun onVoiceReconnect() {}
-            override fun onFirstBestSpeaker(uid: Long) {}
-            override fun onDataInit(isSuccess: Boolean) {}
-            override fun onMicJoin(isSuccess: Boolean) {}
-            override fun onMicPlugInChange(list: MutableList<com.yy.hiyo.voice.base.bean.MicPlugInInfo>?) {}
-            override fun onUserMute(muteList: MutableList<Long>?, unMuteList: MutableList<Long>?) {}
-            override fun onUserSpeak(list: MutableList<com.yy.hiyo.voice.base.bean.UserSpeakStatus>?) {}
-            override fun onCreateChatToken(token: String?) {}
-        }, null, true, 0, false)
+        vm.joinLiveRoom(200, "m1", voice, null, true, 0, false)
         settle()
-        vm.registerVideoCallback { uid, w, h, _ -> events += "video $uid ${w}x$h" }
+        vm.registerVideoCallback { uid, w, h, _ -> videos += "$uid ${w}x$h" }
         RemoteSide.publishVideo("m1", 300)
         val container = FrameLayout(activity)
         activity.setContentView(container)
@@ -203,11 +221,19 @@ class LiveWatchTest : VoiceTestBase() {
         settle()
 
         assertEquals(listOf(300L, 200L, 400L), layouts.last().map { it.uid })
-        assertTrue(events.toString(), events.contains("video 300 540x960"))
+        assertTrue(videos.toString(), videos.contains("300 540x960"))
         assertTrue(RemoteSide.videoPublishers("m1").contains(200L))
         val watch = vm.getMultiLiveWatchView()!!
         assertTrue(hasVideo(watch))
         assertNotNull(vm.getMultiVideoMicView())
+
+        // A seat whose video has not come yet shows a loading cover until it plays.
+        vm.updateMultipleVideo(arrayListOf(MicInfo(300, 1, 0), MicInfo(200, 1, 1), MicInfo(400, 2, 2), MicInfo(500, 1, 3)))
+        settle()
+        assertEquals(1, loading(container))
+        RemoteSide.publishVideo("m1", 500)
+        settle()
+        assertEquals(0, loading(container))
 
         vm.stopMultiVideo()
         settle()
