@@ -121,6 +121,7 @@ public class KtvLiveServiceTest extends VoiceTestBase {
         idleFor(1000);
         assertEquals(at, vm.getCurrentPlayerTimeMS());
         vm.resumeAudioMixing(true);
+        settle();
         idleFor(1000);
         assertTrue(vm.getCurrentPlayerTimeMS() > at);
 
