@@ -237,7 +237,7 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
         handler.playVoice(info);
         awaitPlayer(AudioPlayInfo.State.START);
         idleFor(500);
-        await("progress", () -> (Long) info.getValue("progress") >= 400);
+        await("progress", () -> info.getValue("progress") != null && (Long) info.getValue("progress") >= 400);
         handler.playVoice(info);
         awaitPlayer(AudioPlayInfo.State.PAUSE);
         handler.playVoice(info);
