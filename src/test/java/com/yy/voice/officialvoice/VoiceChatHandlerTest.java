@@ -236,8 +236,10 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
         List<Object> states = states(info);
         handler.playVoice(info);
         awaitPlayer(AudioPlayInfo.State.START);
-        idleFor(500);
-        await("progress", () -> info.getValue("progress") != null && (Long) info.getValue("progress") >= 400);
+        await("progress", () -> {
+            idleFor(100);
+            return info.getValue("progress") != null && (Long) info.getValue("progress") >= 400;
+        });
         handler.playVoice(info);
         awaitPlayer(AudioPlayInfo.State.PAUSE);
         handler.playVoice(info);
