@@ -18,7 +18,10 @@ public class SVGAImageView extends ImageView {
     public SVGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ShapeDrawable shape = new ShapeDrawable(new OvalShape());
-        shape.getPaint().setColor(0x80FFFFFF);
+        // An amber disc with a size of its own, so that the view draws it; it stands apart from the dark backgrounds.
+        shape.setIntrinsicWidth(48);
+        shape.setIntrinsicHeight(48);
+        shape.getPaint().setColor(0xFFFFC107);
         setImageDrawable(shape);
     }
 

@@ -20,6 +20,8 @@ import com.thunder.livesdk.ThunderRtcConstant
 import com.thunder.livesdk.ThunderVideoCanvas
 import com.thunder.livesdk.ThunderVideoEncoderConfiguration
 import com.yy.liveplatform.proto.nano.LpfLiveroomtemplateV2.LiveInterconnectStreamInfo
+import java.io.FileOutputStream
+import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
 import tv.athena.live.api.IDataCallback
@@ -212,6 +214,7 @@ internal class Client(private var me: Long, private val components: Set<String>)
     val players = HashMap<ViewGroup, Player>()
     private var filePlayer: ThunderAudioFilePlayer? = null
     private var extraCallback: IThunderMediaExtraInfoCallback? = null
+    private var saver: FileOutputStream? = null
     /** What the engine only keeps: area, scene, effects, volumes, indications, modes ... */
     private val settings = HashMap<String, Any?>()
 
@@ -311,6 +314,10 @@ internal class Client(private var me: Long, private val components: Set<String>)
         if (uid != me && cid in joined) emit { it.onUserLeave(uid, 1) }
     }
 
+    fun appMsg(rooms: Set<String>, uid: Long, data: ByteArray) {
+        if (rooms.any { it in joined }) emit { it.onRecvUserAppMsgData(data.copyOf(), uid.toString()) }
+    }
+
     fun extraInfo(rooms: Set<String>, uid: Long, data: ByteBuffer, dataLen: Int) {
         val cb = extraCallback
         if (cb != null && rooms.any { it in joined }) data.duplicate().let { d -> post { cb.onRecvMediaExtraInfo(uid.toString(), d, dataLen) } }
@@ -371,15 +378,19 @@ internal class Client(private var me: Long, private val components: Set<String>)
 
     override fun setMediaExtraInfoCallback(callback: IThunderMediaExtraInfoCallback) = locked { extraCallback = callback; 0 }
 
-    /** Sent to the members of the rooms this client is in, and to CDN players of lines it is on. */
-    override fun sendMediaExtraInfo(data: ByteBuffer, dataLen: Int) = locked {
+    /** Hands a message on to the other clients with the rooms this client is in; -1 when it is in none. */
+    private fun toOthers(send: (Client, Set<String>) -> Unit) = locked {
         if (joined.isEmpty()) return@locked -1
         val rooms = joined.keys.toSet()
-        Media.clients.filter { it !== this }.forEach { it.extraInfo(rooms, me, data, dataLen) }
+        Media.clients.filter { it !== this }.forEach { send(it, rooms) }
         0
     }
 
-    override fun sendUserAppMsgData(msgData: ByteArray) = locked { if (joined.isEmpty()) -1 else 0 }
+    /** Sent to the members of the rooms this client is in, and to CDN players of lines it is on. */
+    override fun sendMediaExtraInfo(data: ByteBuffer, dataLen: Int) = toOthers { c, rooms -> c.extraInfo(rooms, me, data, dataLen) }
+
+    /** Sent to the members of the rooms this client is in. */
+    override fun sendUserAppMsgData(msgData: ByteArray) = toOthers { c, rooms -> c.appMsg(rooms, me, msgData) }
 
     override fun setAudioVolumeIndication(interval: Int, moreThanThd: Int, lessThanThd: Int, smooth: Int) =
         set("playVolumeIndication", intArrayOf(interval, moreThanThd, lessThanThd, smooth))
@@ -428,8 +439,21 @@ internal class Client(private var me: Long, private val components: Set<String>)
     override fun setMicVolume(volume: Int) = set("micVolume", volume)
     override fun setSoundEffect(mode: Int) { set("soundEffect", mode) }
     override fun setVoiceChanger(mode: Int) = set("voiceChanger", mode)
-    override fun startAudioSaver(fileName: String, saverMode: Int, fileMode: Int) = set("audioSaver", fileName)
-    override fun stopAudioSaver() = set("audioSaver", null)
+
+    /** Opens the file the saved audio goes to; -1 where it cannot be written. */
+    override fun startAudioSaver(fileName: String, saverMode: Int, fileMode: Int) = locked {
+        saver?.close()
+        saver = try { FileOutputStream(fileName) } catch (e: IOException) { null }
+        if (saver == null) -1 else 0
+    }
+
+    /** Closes the saved file; -1 when no saver runs. */
+    override fun stopAudioSaver() = locked {
+        val running = saver ?: return@locked -1
+        saver = null
+        running.close()
+        0
+    }
 
     // ---- local video
 

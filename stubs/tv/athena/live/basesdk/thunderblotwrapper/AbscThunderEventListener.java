@@ -26,4 +26,6 @@ public abstract class AbscThunderEventListener {
     public void onRemoteVideoStatsOfUid(String uid, ThunderEventHandler.RemoteVideoStats stats) {}
 
     public void onStartPreview() {}
+
+    public void onRecvUserAppMsgData(byte[] data, String uid) {}
 }

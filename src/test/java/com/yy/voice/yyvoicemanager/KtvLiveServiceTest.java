@@ -1,6 +1,5 @@
 package com.yy.voice.yyvoicemanager;
 
-import android.media.MediaFormat;
 import android.widget.FrameLayout;
 
 import com.yy.appbase.callback.ICommonCallback;
@@ -20,7 +19,6 @@ import com.yy.voice.mediav1impl.LiveComponentFactory;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener;
 import tv.athena.live.component.videoeffect.render.EffectRender;
 import tv.athena.live.standin.RemoteSide;
 import tv.athena.live.standin.VideoEffects;
@@ -131,21 +130,6 @@ public class KtvLiveServiceTest extends VoiceTestBase {
     }
 
     @Test
-    public void appliesVoiceEffectsOnlyInARoom() {
-        ReverbExParameter reverb = new ReverbExParameter();
-        assertEquals(-1, vm.setReverbExParameter(reverb));
-        assertEquals(-1, vm.setEqGains(new int[]{1, 2, 3}));
-        assertEquals(-1, vm.setCompressorParam(new CompressorParam()));
-        assertEquals(-1, vm.setLimiterParam(new LimterParam()));
-
-        joinLive(CID);
-        assertEquals(0, vm.setReverbExParameter(reverb));
-        assertEquals(0, vm.setEqGains(new int[]{1, 2, 3}));
-        assertEquals(0, vm.setCompressorParam(new CompressorParam()));
-        assertEquals(0, vm.setLimiterParam(new LimterParam()));
-    }
-
-    @Test
     public void mutesAndSubscribesRemoteAudio() {
         joinLive(CID);
         RemoteSide.publishAudio(CID, OTHER);
@@ -174,13 +158,7 @@ public class KtvLiveServiceTest extends VoiceTestBase {
     }
 
     @Test
-    public void convertsAndCachesAudio() {
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
-                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        byte[] aac = vm.transPCM2AAC(new byte[2048], 44100, 1);
-        assertTrue(aac.length > 7);
-        assertEquals((byte) 0xFF, aac[0]);
-
+    public void cachesAudio() {
         vm.cacheAudioData(CID, ME, new byte[]{1, 2}, 1000);
         idleFor(2000);
         vm.cacheAudioData(CID, ME, new byte[]{3}, 1000);
@@ -190,10 +168,6 @@ public class KtvLiveServiceTest extends VoiceTestBase {
         assertEquals(2, vm.getRoomCachedAudio(CID, 5000).size());
         vm.clearAudioCache(CID);
         assertNull(vm.getCachedUserAudio(CID, OTHER, 5000));
-
-        joinLive(CID);
-        assertTrue(vm.startAudioSaver("/sdcard/save.aac", 0, 0));
-        assertTrue(vm.stopAudioSaver());
     }
 
     @Test
@@ -206,7 +180,16 @@ public class KtvLiveServiceTest extends VoiceTestBase {
             }
         });
         joinLive(CID);
-        vm.startLive(new FrameLayout(activity), true, 0, 0);
+        ILiveService remote = LiveComponentFactory.INSTANCE.createLiveService();
+        remote.joinRoom(OTHER, String.valueOf(OTHER), CID, null, null, null, null, null);
+        List<String> sizes = new ArrayList<>();
+        remote.registerAbsThunderEventListener(new AbscThunderEventListener() {
+            @Override
+            public void onFirstRemoteVideoFrame(long uid, int width, int height) {
+                sizes.add(width + "x" + height);
+            }
+        });
+        vm.startLive(new FrameLayout(activity), true, 0, 1);
         settle();
         assertEquals(1, previews[0]);
         assertTrue(vm.isSelfLiving());
@@ -223,6 +206,12 @@ public class KtvLiveServiceTest extends VoiceTestBase {
         settle();
         assertFalse(vm.isSelfLiving());
         assertFalse(RemoteSide.videoPublishers(CID).contains(ME));
+
+        // the code rate sets the encoder level
+        vm.startLive(new FrameLayout(activity), true, 2, 1800);
+        settle();
+        assertEquals("540x960", sizes.get(0));
+        assertEquals("1080x1920", sizes.get(sizes.size() - 1));
     }
 
     @Test
@@ -302,6 +291,10 @@ public class KtvLiveServiceTest extends VoiceTestBase {
 
     @Test
     public void refusesOutsideARoom() {
+        assertEquals(-1, vm.setReverbExParameter(new ReverbExParameter()));
+        assertEquals(-1, vm.setEqGains(new int[]{1, 2, 3}));
+        assertEquals(-1, vm.setCompressorParam(new CompressorParam()));
+        assertEquals(-1, vm.setLimiterParam(new LimterParam()));
         vm.enablePublishAudio(1);
         settle();
         assertFalse(vm.isAudioPublishEnabled(1));

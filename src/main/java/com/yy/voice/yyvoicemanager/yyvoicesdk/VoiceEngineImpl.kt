@@ -523,6 +523,7 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
     fun startLiveInner(view: View, useFront: Boolean, mode: Int, codeRate: Int, publish: Boolean) {
         if (MLog.isLogLevelBlowInfo()) MLog.info(logTag, "startLiveInner mode:$mode, codeRate:$codeRate, publish:$publish")
         SetupPreviewAction(this, view, useFront).invoke()
+        SetVideoEncoderLevelAction(liveService, codeRate).invoke()
         if (publish) switchBroadcast()
     }
 
