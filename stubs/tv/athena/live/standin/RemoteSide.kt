@@ -4,6 +4,8 @@
 package tv.athena.live.standin
 
 import android.view.ViewGroup
+import java.util.function.Consumer
+import net.ihago.channel.ChannelInfoNotify
 import net.ihago.room.api.rrec.GetLiveRoomMiddleInfosReq
 import net.ihago.room.api.rrec.GetLiveRoomMiddleInfosRes
 import org.json.JSONArray
@@ -62,6 +64,10 @@ object RemoteSide {
         synchronized(Media) { if (info == null) Media.infos.remove(cid) else Media.infos[cid] = info }
     }
 
+    /** The app server pushes the info of channel cid: official (LunMic) or not. */
+    @JvmStatic
+    fun setOfficial(cid: String, official: Boolean) = push(ChannelInfoNotify(cid, official))
+
     /** The app server answers requests of this class with handler(request); null means no answer (onError). */
     @JvmStatic
     fun <Q> onRequest(type: Class<Q>, handler: (Q) -> Any?) {
@@ -92,6 +98,14 @@ object RemoteSide {
         Media.channels.clear(); Media.lines.clear(); Media.infos.clear(); Media.handlers.clear()
         Media.clients.forEach { it.clear() }
     }
+
+    /** Who hears the app server's pushes (ProtoManager.registerNotify), by message class. */
+    private val notifies = ArrayList<Pair<Class<*>, Consumer<Any>>>()
+
+    @Suppress("UNCHECKED_CAST")
+    internal fun <T> listen(type: Class<T>, notify: Consumer<T>) = synchronized(Media) { notifies += type to notify as Consumer<Any> }
+
+    private fun push(msg: Any) = synchronized(Media) { notifies.filter { it.first.isInstance(msg) }.forEach { post { it.second.accept(msg) } } }
 
     /** The app server: the handler for the request's class; GetLiveRoomMiddleInfosReq by default from the data. */
     internal fun answer(req: Any): Any? {

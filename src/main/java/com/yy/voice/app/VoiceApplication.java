@@ -52,7 +52,9 @@ public class VoiceApplication extends Application {
         sEnvironment = new Environment(this);
         IServiceManager serviceManager = new ServiceManager(sEnvironment);
         ServiceManagerProxy.setup(serviceManager);
-        serviceManager.setService(IChannelCenterService.class, (env, mgr) -> new ChannelCenterService());
+        // The channel module runs from the start, so it hears every channel info the server pushes.
+        ChannelCenterService channels = new ChannelCenterService();
+        serviceManager.setService(IChannelCenterService.class, (env, mgr) -> channels);
         serviceManager.setService(IVideoPlayService.class, (env, mgr) -> new VideoPlayService(this));
         serviceManager.setService(IRecordService.class, (env, mgr) -> new RecordService(this));
         KvoModuleManager.registerModule(UserInfoModule.class, new UserInfoModuleImpl());

@@ -48,6 +48,7 @@ class MediaRoomServiceTest : VoiceTestBase() {
         override fun onVideoPlay(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) { events += "play $uid cdn:$isCdn" }
         override fun onRemoteVideoPlay(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) { events += "play $uid cdn:$isCdn" }
         override fun onVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) { events += "size $uid ${width}x$height" }
+        override fun onStreamOpen(uid: String, open: Boolean) { events += "open $uid" }
     }
 
     private val rates = object : OnNoMatchCodeRateCallback {
@@ -149,14 +150,15 @@ class MediaRoomServiceTest : VoiceTestBase() {
         settle()
         assertNull(line(v))
 
-        // The hd line ends but stays known: playing it fails and the anchor's source stream is watched.
-        RemoteSide.endLines("j4", "hd")
+        // The watched hd line ends: the watch fails over to the anchor's source stream; the retired control hears no more.
+        room.startWatchVideo(401, "hd", v, rates)
         settle()
         events.clear()
         room.watcherManager!!.registerOnWatchVideoFailCallback(OnWatchVideoFailCallback { _, reason, _ -> events += "fail $reason" })
-        room.startWatchVideo(401, "hd", v, rates)
+        RemoteSide.endLines("j4", "hd")
         settle()
-        assertTrue(events.toString(), events.containsAll(listOf("fail PLAY_ERROR", "watch false -3", "play 401 cdn:false")))
+        assertTrue(events.toString(), events.containsAll(listOf("fail PLAY_ERROR", "watch false -3", "listener play 401")))
+        assertFalse(events.contains("play 401 cdn:false"))
         assertTrue(room.isAudienceWatchSourceLive)
     }
 
@@ -194,6 +196,37 @@ class MediaRoomServiceTest : VoiceTestBase() {
         assertTrue(events.contains("play 501 cdn:false"))
         room.audienceCheckWatchLinkValid("j5", 501, null, null, check)
         assertEquals(listOf("ok true", "fail -3"), answers)
+    }
+
+    @Test
+    fun endedLineLeavesAndEndsItsWatchOfficialRoomOpensOnCdn() {
+        // An ended line leaves the room; the watch on it ends, with no other stream to fail over to.
+        val room = joined(1300, "mr-j3")
+        room.streamManager!!.addStreamListener(object : IStreamStatusListener {
+            override fun onStreamArrive(holder: StreamHolder, added: List<StreamInfo>, type: StreamType) {}
+            override fun onNoStream(holder: StreamHolder, type: StreamType) {}
+            override fun onStreamLeave(holder: StreamHolder, removed: List<StreamInfo>, type: StreamType) { events += "leave $type ${removed.map { it.codeRate }}" }
+        })
+        RemoteSide.offerLines("mr-j3", 31050, "sd", "hd")
+        settle()
+        room.startWatchVideo(31050, "sd", view(), rates)
+        RemoteSide.endLines("mr-j3", "hd")
+        settle()
+        assertTrue(events.contains("leave STREAM_TYPE_CDN_AV [hd]"))
+        assertEquals(listOf("sd"), room.streamManager!!.streamHolder.streams.map { it.codeRate })
+        assertTrue(room.isPlayingVideo)
+        RemoteSide.endLines("mr-j3", "sd")
+        settle()
+        assertFalse(room.isPlayingVideo)
+
+        // Official (as the app server says) rooms open the watched anchor's stream as soon as its CDN line comes.
+        RemoteSide.setOfficial("o13", true)
+        settle()
+        val official = joined(1300, "o13")
+        official.startWatchVideo(1313, "sd", view(), rates)
+        RemoteSide.offerLines("o13", 1313, "sd")
+        settle()
+        assertTrue(events.contains("open 1313"))
     }
 
     @Test

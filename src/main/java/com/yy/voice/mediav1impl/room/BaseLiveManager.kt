@@ -19,7 +19,8 @@ abstract class BaseLiveManager(context: Context, protected val contact: RoomCont
         if (callback is AudioStreamControl) streamControl = callback
     }
 
-    fun audioStreamControl(): AudioStreamControl? = streamControl
+    /** The caller's control while it is enabled; a disabled one gets nothing. */
+    fun audioStreamControl(): AudioStreamControl? = streamControl?.takeIf { it.enabled }
 
     fun setCodeRateInfo(info: CodeRateInfo?) {
         codeRateInfo = info

@@ -647,6 +647,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
             logTag,
             "notifyStreamOpen result:$succeed, uid:$uid"
         )
+        if (mWatchLiveCallback?.enabled == false) return
         mWatchLiveCallback?.onStreamOpen(uid, open)
     }
 

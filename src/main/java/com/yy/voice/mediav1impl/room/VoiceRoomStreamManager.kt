@@ -174,7 +174,7 @@ class VoiceRoomStreamManager(
             // Any line callback, even an empty one, counts as a response, so the timeout report is
             // cancelled.
             YYTaskExecutor.removeTask(timeoutTask)
-            // A non-empty update replaces the cached lines and adds the CDN streams made from them;
+            // A non-empty update (all lines offered now) replaces the cached lines and the CDN streams;
             // an empty or null one ends the CDN stream once, since the CDN_END check stops repeated
             // end notices.
             if (!lineStreams.isNullOrEmpty()) {
@@ -198,13 +198,16 @@ class VoiceRoomStreamManager(
     }
 
     /**
-     * Each line is a CDN stream of its first join uid at its definition; lines not yet held arrive
-     * as new streams, and the CDN counts as live again.
+     * Each line is a CDN stream of its first join uid at its definition; held streams whose line is
+     * gone leave, lines not yet held arrive as new streams, and the CDN counts as live again.
      */
     private fun updateCdnStreams(lines: List<LineStreamInfo>) {
-        val added = lines.map {
+        val now = lines.map {
             CdnStreamInfo(StreamType.STREAM_TYPE_CDN_AV, it.joinUids.firstOrNull()?.toString() ?: "0", it, it.streamDefinition)
-        }.filter { n -> streamHolder.streams.none { it is CdnStreamInfo && it.uid == n.uid && it.codeRate == n.codeRate } }
+        }
+        val gone = streamHolder.streams.filter { h -> h is CdnStreamInfo && now.none { it.uid == h.uid && it.codeRate == h.codeRate } }
+        if (streamHolder.streams.removeAll(gone)) notifyInfoRemoved(gone, StreamType.STREAM_TYPE_CDN_AV)
+        val added = now.filter { n -> streamHolder.streams.none { it is CdnStreamInfo && it.uid == n.uid && it.codeRate == n.codeRate } }
         if (added.isEmpty()) return
         streamHolder.cdnStatus = CdnStatus.CDN_CHECKING
         streamHolder.streams.addAll(added)

@@ -28,6 +28,7 @@ abstract class BaseWatcher(
     val channelId = cid
     protected var sdkHandler: AudioStreamControl? = null
         private set
+        get() = field?.takeIf { it.enabled }
     protected var playListener: OnVideoPlayListener? = null
         private set
     protected var failCallback: OnWatchVideoFailCallback? = null

@@ -222,6 +222,11 @@ class CdnWatcher(
                         // other statuses are only logged.
                         3, 4 -> {
                             YYTaskExecutor.postToMainThread(Runnable { sdkProxy.handlePlayStatus(status, reason) })
+                            // The watch ends (3 stopped, 4 failed) and, as on a player error, the
+                            // fail callbacks hear it.
+                            watcherState.state = if (status == 3) State.END else State.FAIL
+                            cancelTimeout()
+                            failCallback?.onWatchFailCallback(watcherState, WatchFail.PLAY_ERROR, "cdn play status:$status, reason:$reason")
                         }
                     }
                 }

@@ -8,6 +8,7 @@ import com.yy.base.logger.MLog
  */
 class DefaultStopHandler : StopHandler {
     private var control: AudioStreamControl? = null
+        get() = field?.takeIf { it.enabled }
 
     override fun setAudioStreamControl(control: AudioStreamControl?) {
         this.control = control

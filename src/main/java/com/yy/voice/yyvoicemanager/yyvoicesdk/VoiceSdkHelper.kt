@@ -48,11 +48,11 @@ object VoiceSdkHelper {
         liveService?.let { SetBlitzSceneIdAction(it, sceneId).invoke() }
     }
 
-    /** The listener gets the lines of the stream room as they arrive, and null once its CDN stream ends. */
+    /** The listener gets all lines the stream room offers at each change, and null once its CDN stream ends. */
     @JvmName("setLineStreamListListener")
     fun setLineStreamListener(liveService: ILiveService?, listener: (List<LineStreamInfo>?) -> Unit) {
         setLineStreamListener(liveService, listener = { info: AudienceLineStreamInfoListener ->
-            info.onAudienceLineStreamInfoArrive { listener(it) }
+            info.onRecommendLineStream { listener(it) }
             info.onAudienceCDNStatus { if (it == AudienceCDNStatus.END) listener(null) }
         })
     }
