@@ -46,6 +46,7 @@ import tv.athena.live.component.videoeffect.IVideoEffectService
 import tv.athena.live.component.videoeffect.render.EffectRender
 import tv.athena.live.player.AbsMediaPlayerEventHandler
 import tv.athena.live.player.IAthLiveMediaPlayer
+import tv.athena.live.player.bean.ATHMixLayoutVideoInfo
 import tv.athena.live.player.bean.PlayerStatisticsInfo
 
 internal fun post(block: () -> Unit) {
@@ -151,6 +152,17 @@ internal object Media {
 
     @Synchronized
     fun offered(line: LineStreamInfo) = lines[line.streamRoomId]?.firstOrNull { same(it, line) }
+
+    /** Where the room's video publishers sit in a frame of its CDN stream: side by side, equal widths. */
+    @Synchronized
+    fun mix(room: String, size: IntArray): ArrayList<ATHMixLayoutVideoInfo> {
+        val uids = channels[room]?.video?.keys.orEmpty()
+        return uids.mapIndexedTo(ArrayList()) { i, uid ->
+            ATHMixLayoutVideoInfo().apply {
+                this.uid = uid.toString(); layoutW = size[0] / uids.size; layoutX = i * layoutW; layoutH = size[1]
+            }
+        }
+    }
 }
 
 internal object LivePlatform : ILivePlatformService {
@@ -589,7 +601,7 @@ internal class Client(private var me: Long, private val components: Set<String>)
     override fun setBlitzSceneId(sceneId: Long) { set("blitzSceneId", sceneId) }
     override fun updateATHCdnPlayerConfig(config: WatchComponentApi.ATHCdnPlayerConfig) { set("cdnPlayerConfig", config) }
 
-    /** A line the stream room offers plays (onVideoPlay, onVideoSizeChanged); any other gives onPlayerError. */
+    /** A line the stream room offers plays (onVideoPlay, onVideoSizeChanged, the mix layout); any other gives onPlayerError. */
     override fun setBlitzMediaPlayer(
         viewGroup: ViewGroup, lineStreamInfo: LineStreamInfo, isAutoSwitchCodeRate: Boolean?,
         playerStatisticsInfo: PlayerStatisticsInfo, enableMediaExtraInfoCallBack: Boolean,
@@ -605,9 +617,11 @@ internal class Client(private var me: Long, private val components: Set<String>)
         players[viewGroup] = p
         surface(viewGroup, true)
         val size = sizeOf(lineStreamInfo.streamDefinition)
+        val mix = Media.mix(lineStreamInfo.streamRoomId, size)
         post {
             p.handler?.onVideoPlay(p, size[0], size[1], (SystemClock.elapsedRealtime() - p.start).toInt())
             p.handler?.onVideoSizeChanged(p, size[0], size[1])
+            if (mix.isNotEmpty()) p.handler?.onATHRecMixVideoInfo(p, size[0], size[1], 0, mix)
         }
     }
 

@@ -31,6 +31,11 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         fun check(): Boolean
     }
 
+    /** Told on the main thread that the stream being watched on the channel stopped (player status 3). */
+    fun interface StreamAbility {
+        fun onChannelStreamStatus(channelId: String?)
+    }
+
     @Volatile
     internal var watchFailedRetry = false
     @Volatile
@@ -52,6 +57,8 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     @Volatile internal var isAutoChangeCdnEnabled = false
     @Volatile internal var isReady = false
     internal var flagChecker : FlagChecker? = null
+    /** Set by the code that builds the watcher. */
+    internal var ability: StreamAbility? = null
     private var cdnLocked = false
     private var streamListener : ErrorCallback? = null
     internal var isPaused = false

@@ -191,10 +191,13 @@ class PlayerEventHandler(
             }
 
             3, 4 -> {
-                // The stopper is called on the main thread because this callback may arrive on a
-                // player thread.
+                // Stopper and ability are called on the main thread because this callback may
+                // arrive on a player thread.
                 YYTaskExecutor.postToMainThread {
                     watcher.stopper.handlePlayStatus(status, reason)
+                    if (status == 3) {
+                        watcher.ability?.onChannelStreamStatus(watcher.channelId)
+                    }
                 }
             }
         }

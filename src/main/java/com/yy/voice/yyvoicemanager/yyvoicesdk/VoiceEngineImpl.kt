@@ -796,12 +796,15 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
     /** A link-mic audience goes back to audio: its camera live stops. */
     fun leaveLinkMicAudio() = stopLive()
 
+    /** The partner's video watch ends and the partner stays heard (the unwatch stops its audio too). */
     fun switchAnchorToAudio(uid: Long?) {
         unWatchOtherAnchorVideo(linkedCid, uid, true)
+        uid?.let { muteRemoteUid(it, false) }
     }
 
     fun switchLinkMicToAudio(uid: Long?, cid: String) {
         unWatchOtherAnchorVideo(cid, uid, false)
+        uid?.let { muteRemoteUid(it, false) }
     }
 
     fun stopLinkMicRole(role: LinkMicRoleEnum, uid: Long?, cid: String) {
@@ -833,10 +836,13 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
         viewGroup: FrameLayout, bgBitmap: Bitmap?, eventHandler: IMultiVideoEventHandler?,
         micContainer: ViewGroup?, config: MultiVideoConfig
     ) {
-        multi?.onDestroy()
-        multi = MultiVideoWatcher(context, channel ?: "", service(), this, videoCallback).also {
-            it.initMultipleVideoContainer(viewGroup, bgBitmap, eventHandler, micContainer, config)
+        // The watcher of the channel is kept, so only its first update takes the anchor path.
+        val cid = channel ?: ""
+        if (multi?.cid != cid) {
+            multi?.onDestroy()
+            multi = MultiVideoWatcher(context, cid, service(), this, videoCallback)
         }
+        multi?.initMultipleVideoContainer(viewGroup, bgBitmap, eventHandler, micContainer, config)
     }
 
     fun updateMultipleVideo(livingUsers: ArrayList<MicInfo>) {

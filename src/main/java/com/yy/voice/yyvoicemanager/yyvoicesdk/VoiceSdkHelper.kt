@@ -82,7 +82,7 @@ object VoiceSdkHelper {
     }
 
     /** Stops the CDN player bound to the view; swipe-list previews are cancelled. */
-    fun bindVideoView(liveService: ILiveService?, viewGroup: ViewGroup?, from: From) =
+    fun bindVideoView(liveService: ILiveService?, viewGroup: ViewGroup?, from: From = From.NORMAL) =
         StopBlitzMediaPlayerAction(viewGroup, liveService, from).invoke()
 
     fun stopCdnPlay(liveService: ILiveService?, viewGroup: ViewGroup?) = bindVideoView(liveService, viewGroup, From.NORMAL)

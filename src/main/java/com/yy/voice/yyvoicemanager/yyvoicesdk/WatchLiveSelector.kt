@@ -250,6 +250,9 @@ class WatchLiveSelector internal constructor() : WatchSession {
                 (watcher as AudienceLiveWatcher).setChecker(object : AudienceLiveWatcher.FlagChecker { override fun check() = true })
                 // A failing line is replaced by another line of the room before falling back to thunder.
                 (watcher as AudienceLiveWatcher).setEnableAutoChangeCdn(true)
+                // A line that stops fails like one that errs: the next untried line plays, or -4 falls back to thunder.
+                val audience = watcher as AudienceLiveWatcher
+                audience.ability = AudienceLiveWatcher.StreamAbility { PlayerEventHandler(audience, codeRateCallback).onPlayerError(null, 0, 0) }
                 bindWatcherCallbacks()
             } else {
                 val broadcastWatcher = BroadcastLiveWatcher(audienceCallback)

@@ -240,4 +240,60 @@ class LiveWatchTest : VoiceTestBase() {
         assertFalse(RemoteSide.videoPublishers("m1").contains(200L))
         assertFalse(hasVideo(watch))
     }
+
+    @Test
+    fun stoppedLinesFailOverLinkAudioStaysAndMultiVideoAudienceWatchesTheMix() {
+        // The watched line stops: the next untried line plays; when every line stops, the source stream does.
+        RemoteSide.offerLines("k1", 100, "ld", "sd")
+        join("k1", 200)
+        RemoteSide.publishVideo("k1", 100)
+        val view = ThunderPlayerView(activity)
+        vm.startWatchLive(view, 100, "sd", rates)
+        settle()
+        RemoteSide.endLines("k1", "sd")
+        settle()
+        assertEquals("ld", playing(view))
+        // A fresh watch of the last line (no switch pending): when it stops, -4 falls back to the source.
+        vm.startWatchLive(view, 100, "ld", rates)
+        settle()
+        videos.clear()
+        RemoteSide.endLines("k1")
+        settle()
+        assertNull(playing(view))
+        assertEquals(listOf("100 540x960"), videos)
+        vm.stopWatchLive("k1", 100)
+
+        // A link switched to audio: the partner's video ends, the partner is still heard.
+        RemoteSide.publishAudio("pk-77", 7707)
+        RemoteSide.publishVideo("pk-77", 7707)
+        vm.startLinkAudio(LinkMicRoleEnum.Anchor, "pk-77", 7707L)
+        vm.startLinkVideo(LinkMicRoleEnum.Anchor, "pk-77", 7707L, ThunderPlayerView(activity), watchState)
+        settle()
+        vm.linkSwitchToAudio(LinkMicRoleEnum.Anchor, "pk-77", 7707L)
+        settle()
+        assertEquals("end 7707 7707", events.last())
+        assertTrue(RemoteSide.hears(200, "pk-77", 7707))
+
+        // Multi-video: the room's watcher is kept, so after the first (anchor) update a new init of a user
+        // not on a mic takes the audience path: the mixed CDN stream plays and reports its layout.
+        vm.joinLiveRoom(200, "mv-9", voice, null, true, 0, false)
+        RemoteSide.publishVideo("mv-9", 300)
+        RemoteSide.publishVideo("mv-9", 400)
+        RemoteSide.offerLines("mv-9", 300, "hd")
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+        val owner = object : IMultiVideoEventHandler { override fun getOwnerUid() = 300L }
+        vm.initMultipleVideoContainer(container, null, owner, null, MultiVideoConfig(false, true))
+        vm.updateMultipleVideo(arrayListOf(MicInfo(300, 1, 0), MicInfo(400, 1, 1)))
+        settle()
+        vm.initMultipleVideoContainer(container, null, owner, null, MultiVideoConfig(false, true))
+        val layouts = ArrayList<List<VideoPositionWrapper>>()
+        vm.registerMultiVideoLayoutChangeListener(OnVideoLayoutChangeListener { layouts += ArrayList(it) }, false)
+        videos.clear()
+        vm.updateMultipleVideo(arrayListOf(MicInfo(300, 1, 0), MicInfo(400, 1, 1), MicInfo(500, 2, 2)))
+        settle()
+        assertEquals("hd", playing(vm.getMultiLiveWatchView()!!))
+        assertEquals(listOf("300 720x1280"), videos)
+        assertEquals(listOf(300L, 400L), layouts.last().filter { it.type == 1 }.map { it.uid })
+    }
 }

@@ -32,8 +32,8 @@ class VideoViewManager(private val context: Context) {
     private var anchorView: YYFrameLayout? = null
     private var audienceView: YYFrameLayout? = null
     private var micView: YYFrameLayout? = null
-    private var coverLayer: FrameLayout? = null
-    private var nickLayer: FrameLayout? = null
+    private var coverLayer: YYFrameLayout? = null
+    private var nickLayer: YYFrameLayout? = null
     private var selfPreview: YYFrameLayout? = null
     private var lightEffect: LightEffectView? = null
     private val covers = HashMap<Long, LoadingView>()
@@ -58,19 +58,27 @@ class VideoViewManager(private val context: Context) {
                       positions: ArrayList<VideoPositionWrapper>, listener: OnViewReadyListener) {
         this.container = container
         this.micContainer = micContainer
-        val layers = List(5) { YYFrameLayout(context) }
+        // A second init keeps the layers (and what they show), moving them to the new containers.
+        val layers = listOfNotNull(anchorView, audienceView, coverLayer, nickLayer, micView).ifEmpty { List(5) { YYFrameLayout(context) } }
         anchorView = layers[0]
-        audienceView = layers[1].apply { visibility = View.GONE }
+        audienceView = layers[1]
         coverLayer = layers[2]
         nickLayer = layers[3]
         micView = layers[4]
-        selfPreview = YYFrameLayout(context)
+        if (selfPreview == null) selfPreview = YYFrameLayout(context)
         ui {
-            for (v in layers.subList(0, 4)) container.addView(v, FrameLayout.LayoutParams(-1, -1))
-            micContainer?.addView(micView, FrameLayout.LayoutParams(-1, -1))
+            layers[1].visibility = View.GONE
+            for (v in layers.subList(0, 4)) attach(v, container)
+            attach(layers[4], micContainer)
             updateVideoPositionsNow(positions)
             listener.onViewReady()
         }
+    }
+
+    private fun attach(v: View, parent: ViewGroup?) {
+        if (v.parent === parent) return
+        (v.parent as? ViewGroup)?.removeView(v)
+        parent?.addView(v, FrameLayout.LayoutParams(-1, -1))
     }
 
     fun getContainerView(): View? = container

@@ -2,9 +2,9 @@ package com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.impls
 
 import android.view.ViewGroup
 import com.yy.base.logger.MLog
-import com.yy.hiyo.voice.base.mediav1.bean.From
+import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import com.yy.voice.yyvoicemanager.yyvoicesdk.AudienceLiveWatcher
-import com.yy.voice.yyvoicemanager.yyvoicesdk.JoinControl
+import com.yy.voice.yyvoicemanager.yyvoicesdk.AudioStreamControl
 import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkHelper
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.MixFrameListener
 import tv.athena.live.player.IAthLiveMediaPlayer
@@ -12,7 +12,7 @@ import tv.athena.live.player.bean.ATHLiveMixVideoInfo
 import tv.athena.live.player.bean.ATHMixLayoutVideoInfo
 import java.nio.ByteBuffer
 
-class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameListener, joinControl: JoinControl?) : AudienceLiveWatcher(null) {
+class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameListener, streamControl: AudioStreamControl?) : AudienceLiveWatcher(streamControl) {
 
     /**
      * Each callback runs the base watcher handling first, then forwards the same arguments to the
@@ -65,8 +65,17 @@ class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameLi
         if(MLog.isLogLevelBlowInfo()){
             MLog.info("AudienceMultiVideoWatcher", "tempStopPlayer v:$watchView, state:$state")
         }
-        VoiceSdkHelper.bindVideoView(liveService, watchView as? ViewGroup, From.NORMAL)
+        VoiceSdkHelper.bindVideoView(liveService, watchView as? ViewGroup)
         state = 1
+    }
+
+    /** Listens to the lines of the channel's stream room. */
+    fun bind(cid: String?, service: ILiveService?) = listenLineInfo(cid, service)
+
+    /** Plays the mixed stream into the watch view as soon as the lines are there. */
+    fun startWatch() {
+        changeToVideo()
+        watchView?.let { startWatchLive(liveService, it, roomOwnerUid, channelId ?: "", "") }
     }
 
     companion object

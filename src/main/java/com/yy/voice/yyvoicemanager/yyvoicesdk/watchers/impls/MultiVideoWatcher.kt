@@ -668,6 +668,10 @@ class MultiVideoWatcher(
                 override fun setAudienceMode(audience: Boolean) {
                     liveSession?.setAudienceMode(audience)
                 }
+
+                override fun onRemoteVideoPlay(uid: String, width: Int, height: Int, elapsed: Int, isCdn: Boolean) {
+                    liveCallback?.onVideoStart(StringUtils.safeParseLong(uid), width, height, false)
+                }
             })
 
         audienceWatcher?.setWatchCallback(object : BaseLiveWatcher.Callback {
@@ -762,8 +766,11 @@ class MultiVideoWatcher(
         // Auto line change is turned off so that failures reach the fail and buffer listeners
         // above rather than being retried silently.
         audienceWatcher?.setEnableAutoChangeCdn(false)
-        audienceWatcher?.listenLineInfo(cid, liveService)
-        audienceWatcher?.changeToVideo()
+        // The mixed stream plays into the audience view as the owner's video.
+        audienceWatcher?.watchView = videoManager.getAudienceVideoView()
+        audienceWatcher?.roomOwnerUid = ownerUid
+        audienceWatcher?.bind(cid, liveService)
+        audienceWatcher?.startWatch()
     }
 
     /**
