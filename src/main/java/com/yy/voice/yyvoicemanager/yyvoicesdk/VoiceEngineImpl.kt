@@ -785,12 +785,15 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
         callback?.onSuccess(valid)
     }
 
-    /** Hears the other anchor of the link. */
+    /** Hears the other anchor of the link, turning its audio back on after an earlier unwatch. */
     fun startLinkMic(role: LinkMicRoleEnum, cid: String, uid: Long?) {
         if (MLog.isLogLevelBlowInfo()) MLog.info(logTag, "startLinkMic role:$role, cid:$cid, uid:$uid")
         linkCid = cid
         linkUid = uid
-        uid?.let { subscribeOtherRoomVoice(cid, listOf(it), false) }
+        uid?.let {
+            subscribeOtherRoomVoice(cid, listOf(it), false)
+            muteRemoteUid(it, false)
+        }
     }
 
     /** A link-mic audience goes back to audio: its camera live stops. */

@@ -180,6 +180,7 @@ class LiveWatchTest : VoiceTestBase() {
     @Test
     fun linkMicByRoleSwitchesBetweenVideoAndAudio() {
         join("r1", 200)
+        RemoteSide.publishAudio("r2", 300)
         RemoteSide.publishVideo("r2", 300)
         val view = ThunderPlayerView(activity)
         vm.startLinkAudio(LinkMicRoleEnum.Anchor, "r2", 300L)
@@ -200,6 +201,12 @@ class LiveWatchTest : VoiceTestBase() {
         vm.hangupLinkMic(LinkMicRoleEnum.Anchor, "r2", 300L)
         settle()
         assertEquals("end 300 300", events.last())
+        assertFalse(RemoteSide.hears(200, "r2", 300))
+
+        // Linking again with the same partner hears them again.
+        vm.startLinkAudio(LinkMicRoleEnum.Anchor, "r2", 300L)
+        settle()
+        assertTrue(RemoteSide.hears(200, "r2", 300))
     }
 
     @Test
