@@ -283,13 +283,12 @@ class MediaRoomService(val env: Environment) : IMediaRoomService{
 
     fun setExtVideoCallback(callback: IWatchVideoCallback?) {
         // With a null callback, the listener is unregistered and dropped only if a video was
-        // loaded through it. Otherwise the listener object is kept with its callback cleared.
+        // loaded through it, from every room, since each loadExtVideo cid registered it on its
+        // room. Otherwise the listener object is kept with its callback cleared.
         if (callback == null){
             extVideoListener?.callback = null
             if (extVideoListener?.loadInfo != null){
-                val cid = extVideoListener?.loadInfo?.getCid() ?: ""
-                val room = getRoom(cid)
-                room?.getWatcherManager()?.let {
+                for (room in rooms.values) room.getWatcherManager()?.let {
                     it.unregisterOnVideoSizeChangeListener(extVideoListener)
                     it.unregisterOnVideoPlayListener(extVideoListener)
                     it.unRegisterOnWatchVideoFailCallback(extVideoListener)

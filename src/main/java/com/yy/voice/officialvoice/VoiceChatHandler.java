@@ -17,6 +17,7 @@ import com.yy.appbase.service.ServiceManagerProxy;
 import com.yy.base.env.RuntimeContext;
 import com.yy.base.event.kvo.KvoEventIntent;
 import com.yy.base.event.kvo.KvoMethodAnnotation;
+import com.yy.base.event.kvo.KvoSource;
 import com.yy.base.event.kvo.helper.KvoBinder;
 import com.yy.base.logger.MLog;
 import com.yy.base.taskexecutor.IQueueTaskExecutor;
@@ -124,7 +125,24 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
     @Override
     public boolean startRecording() {
         // Only one recording or playback at a time: anything in progress is cancelled or stopped
-        // before a new recording begins.
+        // before a new recording begins. A completed recording that is still uploading is only
+        // unbound; its upload result still reaches the handler.
+        final AudioRecordInfo uploading = this.recordingInfo;
+        if (uploading != null && uploading.getState() == AudioRecordInfo.State.COMPLETE) {
+            this.clearRecordingInfo();
+            uploading.addObserver(new KvoSource.Observer() {
+                public void onValueChanged(KvoSource source, String name, Object oldValue, Object newValue) {
+                    if ("state".equals(name)) {
+                        final KvoEventIntent intent = new KvoEventIntent(source, oldValue, newValue);
+                        YYTaskExecutor.postToMainThread(new Runnable() {
+                            public void run() {
+                                onAudioRecordStateChanged(intent);
+                            }
+                        });
+                    }
+                }
+            });
+        }
         this.cancelRecording(false);
         this.stopPlay();
         int support = ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).isRecordSupport();
@@ -394,13 +412,17 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             this.finishRecording(true);
             this.clearRecordingInfo();
         } else if (state == AudioRecordInfo.State.UPLOAD_SUCCESS) {
-            this.clearRecordingInfo();
+            if (info == this.recordingInfo) {
+                this.clearRecordingInfo();
+            }
             ISendMsgState result = (ISendMsgState)this.sendMsgStates.get(info.getLocalId());
             if (result != null) {
                 result.finish(info.getRecordUrl());
             }
         } else if (state == AudioRecordInfo.State.UPLOAD_FAILED) {
-            this.clearRecordingInfo();
+            if (info == this.recordingInfo) {
+                this.clearRecordingInfo();
+            }
             ISendMsgState result = (ISendMsgState)this.sendMsgStates.get(info.getLocalId());
             if (result != null) {
                 result.fail();

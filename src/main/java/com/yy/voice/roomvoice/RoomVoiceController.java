@@ -213,6 +213,7 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
             // Removes this exact slot even if it is not on top, so closing a window opened under
             // another keeps the top slot as the current one.
             slotStack.remove(slot);
+            room.roomSlots.remove(slot);
             // The room is dropped from sessionRooms only when its last window closes; a later
             // joinRoom with the same session id then builds a new room object.
             if (room.showWindow == 0) {

@@ -41,10 +41,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import tv.athena.live.standin.RemoteSide;
 
 import static android.Manifest.permission.RECORD_AUDIO;
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -59,12 +61,20 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
     private static final String URL = "https://voice.test/clip.aac";
     private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     private String uploadUrl = URL; // null: the upload fails
+    private volatile CountDownLatch uploadGate; // set: the server answers once it opens
     private VoiceChatHandler handler;
     private RecordView view;
 
     /** The registered service's handler of room1, its record view on screen, the host noting what it sends. */
     private void handler() {
-        RemoteSide.onRequest(UploadVoiceReq.class, r -> uploadUrl == null ? null : new UploadVoiceRes(uploadUrl));
+        RemoteSide.onRequest(UploadVoiceReq.class, r -> {
+            try {
+                if (uploadGate != null) uploadGate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return uploadUrl == null ? null : new UploadVoiceRes(uploadUrl);
+        });
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO);
         IVoiceChatHandler h = service(IVoiceChatService.class).createHandler("room1", new IRecordBehavior() {
@@ -143,7 +153,7 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
     }
 
     @Test
-    public void holdRecordsAndSendsReleasingEarlyOrSlidingLeftCancels() {
+    public void holdRecordsAndSendsReleasingEarlySlidingLeftOrLosingThePressCancels() {
         handler();
         press();
         assertTrue(panelShown());
@@ -152,19 +162,32 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
         await("clip dropped", () -> clips() == 0);
         assertFalse(panelShown());
 
+        // The next recording starts while this one uploads: the upload still finishes its message.
+        uploadGate = new CountDownLatch(1);
         idleFor(1000);
         press();
         holdUntil("0:02");
         touch(ACTION_UP, 160);
+        await("prepared", () -> sent.size() == 2);
+        assertFalse(panelShown());
+        idleFor(1000);
+        press();
+        uploadGate.countDown();
         await("sent", () -> sent.size() == 3);
         assertEquals(asList("send 2", "prepare", "finish " + URL), sent);
+
+        holdUntil("0:01");
+        touch(ACTION_MOVE, 130); // left of the middle
+        touch(ACTION_UP, 130);
+        idleFor(400);
+        await("clip dropped", () -> clips() == 1);
         assertFalse(panelShown());
+        assertEquals(3, sent.size());
 
         idleFor(1000);
         press();
         holdUntil("0:01");
-        touch(ACTION_MOVE, 130); // left of the middle
-        touch(ACTION_UP, 130);
+        touch(ACTION_CANCEL, 160); // a parent took the press over
         idleFor(400);
         await("clip dropped", () -> clips() == 1);
         assertFalse(panelShown());

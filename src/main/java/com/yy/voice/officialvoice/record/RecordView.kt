@@ -166,16 +166,19 @@ class RecordView(context: Context?, scene: VoiceScene) :
                     updateCancelState(inCancelZone)
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 MLog.debug(TAG, "ACTION_UP x: $x, startMove: $startMove, isEnable: $isEnabled")
                 if (isEnabled) {
                     // Drops a pending delayed start, so a quick release inside the one-second gap
                     // never vibrates or reports start afterwards.
                     YYTaskExecutor.removeTask(startRecordRunnable)
                     lastUpTime = System.currentTimeMillis()
-                    if (inCancelZone) {
+                    // A press taken over by a parent (cancel) is dropped like a slide into the
+                    // cancel zone. A release finishes only a recording whose panel still shows: a
+                    // start that failed has hidden it.
+                    if (inCancelZone || event.action == MotionEvent.ACTION_CANCEL) {
                         playCancelAnimation()
-                    } else {
+                    } else if ((getChildView(R.id.container) as YYConstraintLayout).visibility == VISIBLE) {
                         finishRecording()
                     }
                 }

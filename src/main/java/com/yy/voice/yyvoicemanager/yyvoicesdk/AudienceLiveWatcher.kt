@@ -241,10 +241,8 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
                                 // timeout is cancelled, and stats are reported once per channel
                                 // for as long as watchedChannels is not cleared.
                                 cancelLoadCdnTimeout()
-                                if (!watchedChannels.contains(channelId)) {
-                                    // A null channelId is checked as null but stored as "", so
-                                    // with no channel id this block runs again on every first
-                                    // frame.
+                                if (!watchedChannels.contains(channelId ?: "")) {
+                                    // A null channelId is checked and stored as "".
                                     watchedChannels.add(channelId ?: "")
                                     HiidoStatis.reportActionSpeed(
                                         "enterRadio.watchLive", 0L,
@@ -293,6 +291,8 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
 
         streamController?.setViewReady(false)
         YYTaskExecutor.removeRunnableFromMainThread(mTimeOutTask)
+        // A stopped stream no longer waits for its first frame.
+        cancelLoadCdnTimeout()
         if (abortLinkClosing) {
             streamController?.continuousStopTransfer(uid.toString(), true)
         }

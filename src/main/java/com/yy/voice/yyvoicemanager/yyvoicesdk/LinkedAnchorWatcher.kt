@@ -171,6 +171,9 @@ class LinkedAnchorWatcher {
         if (StringUtils.isNotEmpty(anchorSid) && anchorUid > 0) {
             unWatchOtherAnchorVideo(anchorSid, anchorUid, false) //清除状态
         }
+        watcher?.release()
+        watcher = null
+        container = null
         state = 0
         anchorSid = ""
         anchorUid = 0L

@@ -63,6 +63,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
      * Null until the init task posted below has run. Every use goes through ?., so calls made
      * before then do nothing or return their fallback value.
      */
+    @Volatile
     private var engine: VoiceEngineImpl? = null
     init {
         // The engine is created on the TaskDispatcher thread, not in the constructor. Calls posted

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.thunder.livesdk.video.ThunderPlayerView
+import com.yy.appbase.unifyconfig.config.MultiVideoLightItemData
 import com.yy.hiyo.voice.base.bean.LinkMicRoleEnum
 import com.yy.hiyo.voice.base.bean.MicInfo
 import com.yy.hiyo.voice.base.bean.MicPlugInInfo
@@ -241,6 +242,9 @@ class LiveWatchTest : VoiceTestBase() {
         RemoteSide.publishVideo("m1", 500)
         settle()
         assertEquals(0, loading(container))
+        // A light item without a resource shows nothing.
+        vm.showLightEffectView(MultiVideoLightItemData())
+        settle()
 
         vm.stopMultiVideo()
         settle()

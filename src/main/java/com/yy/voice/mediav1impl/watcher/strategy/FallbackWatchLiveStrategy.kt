@@ -56,10 +56,11 @@ class FallbackWatchLiveStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
 
         if (pendingStartTask != null) {
             cancelTimeout()
-            // The retried start runs with the same arguments; clearing the task afterward means a
-            // second retry needs another failed start to set it again.
-            pendingStartTask?.run()
+            // The retried start runs with the same arguments. The task is cleared before it runs,
+            // so a start that again finds no stream queues its own retry.
+            val task = pendingStartTask
             pendingStartTask = null
+            task?.run()
         } else {
             openMatchingStream(type, added)
         }

@@ -227,9 +227,11 @@ class MultiVideoWatcher(
         // Users arriving before both the channel join and the view are ready are parked in
         // pendingUsers, and only the latest list is kept. onJoinSuccess and onViewReady replay it
         // under lock, so whichever of the two readiness events comes last triggers the update.
-        if (!hasJoinSuccess || !viewReady) {
-            pendingUsers = livingUsers
-            return
+        synchronized(lock) {
+            if (!hasJoinSuccess || !viewReady) {
+                pendingUsers = livingUsers
+                return
+            }
         }
         // Clearing under lock keeps a replay from onJoinSuccess or onViewReady from working on a
         // list that is being consumed here.
@@ -726,12 +728,13 @@ class MultiVideoWatcher(
                 // The fail listener is detached first so that failures during the switch do not
                 // re-enter this path.
                 audienceWatcher?.setErrorCallback(null)
+                // The mixed stream stops while the state is still 3.
+                stopAudienceWatch()
                 val list = ArrayList<MicInfo>(userLivingList.values)
                 synchronized(userLivingList) {
                     // The map is cleared and firstUpdate is set so that the replayed list is
                     // treated as new and not skipped as a duplicate. Setting state 1 then routes
-                    // it to anchorStartWatchAndStartLive. The old audienceWatcher is not stopped
-                    // here.
+                    // it to anchorStartWatchAndStartLive.
                     userLivingList.clear()
                 }
                 state = 1

@@ -33,6 +33,8 @@ class LightEffectView(ctx: Context) : YYRelativeLayout(ctx) {
         data: MultiVideoLightItemData,
         container: ViewGroup
     ) {
+        // An item without a resource has nothing to show and leaves the view as it is.
+        val resource = data.dresource ?: return
         // Skips reloading when the same resource is already showing. A null md5 is never skipped,
         // because currentMd5 holds "" and never null.
         if (data.dresource?.md5 == currentMd5) {
@@ -62,8 +64,7 @@ class LightEffectView(ctx: Context) : YYRelativeLayout(ctx) {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         )
-        // Throws if dresource is null. The md5 check above lets a null resource reach this line.
-        DyResLoader.loadSvga(svgaView, MultiVideoLightConfig.parseToDr(data.dresource!!), true)
+        DyResLoader.loadSvga(svgaView, MultiVideoLightConfig.parseToDr(resource), true)
         // Recorded only after loading starts, so a failed parse leaves the old key in place.
         currentMd5 = data.dresource?.md5 ?: ""
         visibility = View.VISIBLE
