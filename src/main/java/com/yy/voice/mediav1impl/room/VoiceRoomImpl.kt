@@ -285,7 +285,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
         mWatchLiveStrategy?.stop()
         mWatchLiveStrategy = null
         VoiceSdkHelper.unregisterThunderListener(mLiveService, mThunderEventListener)
-        VoiceSdkHelper.release(mLiveService)
+        VoiceSdkHelper.leaveChannel(mLiveService)
         mJoinState = JoinRoomState.LEAVE
         mCurrentState = mLeftState
 
@@ -629,7 +629,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
 
     override fun setSceneId(id: Long) {
         mRoomData.setSceneId(id)
-        VoiceSdkHelper.setLiveChannel(mLiveService, id)
+        VoiceSdkHelper.setBlitzSceneId(mLiveService, id)
     }
 
     fun refreshAnchorInfo(mCurrentMainVideoAnchorUid: Long) {

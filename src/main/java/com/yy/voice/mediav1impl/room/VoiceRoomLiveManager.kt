@@ -442,7 +442,7 @@ class VoiceRoomLiveManager(
         synchronized(stateLock){
             stateContainers.forEach {
                 if(it.value.watchingView != null){
-                    VoiceSdkHelper.bindVideoView(liveService,it.value.watchingView,it.value.from)
+                    VoiceSdkHelper.stopCdnPlay(liveService,it.value.watchingView,it.value.from)
                 }
             }
             stateContainers.clear()

@@ -191,7 +191,7 @@ class VoiceRoomStreamManager(
             }
         }
         val flag = false
-        VoiceSdkHelper.setStreamCallback(liveService, cid, info, broadcastListener)
+        VoiceSdkHelper.registerBroadcast(liveService, cid, info, broadcastListener)
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(tag, "registerBroadcastByStreamRoomId $flag")
         }
@@ -263,7 +263,7 @@ class VoiceRoomStreamManager(
         streamListeners.clear()
         YYTaskExecutor.removeTask(timeoutTask)
         VoiceSdkHelper.unregisterThunderListener(liveService, thunderListener)
-        VoiceSdkHelper.fetchStreamInfo(liveService, cid, null)
+        VoiceSdkHelper.unregisterBroadcast(liveService, cid, null)
     }
 
     override fun onJoinSuccess() {
@@ -271,7 +271,7 @@ class VoiceRoomStreamManager(
     }
 
     fun stopPreloadVideo() {
-        VoiceSdkHelper.preload(liveService)
+        VoiceSdkHelper.stopPreload(liveService)
     }
 
     override fun bizChangeToVideoMode(videoMode: Boolean) {
@@ -288,6 +288,6 @@ class VoiceRoomStreamManager(
             streamHolder.cdnStatus = CdnStatus.CDN_CHECKING
             lineInfoList.clear()
         }
-        VoiceSdkHelper.setStreamCallback(liveService, cid, null, broadcastListener)
+        VoiceSdkHelper.registerBroadcast(liveService, cid, null, broadcastListener)
     }
 }

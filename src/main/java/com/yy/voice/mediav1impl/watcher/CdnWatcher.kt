@@ -90,7 +90,7 @@ class CdnWatcher(
         val visibleView = resolveWatchingView(vg)
         watcherState.watchingView = visibleView
 
-        VoiceSdkHelper.setWatcher(liveService, watchConfig)
+        VoiceSdkHelper.updateCdnPlayerConfig(liveService, watchConfig)
 
         attachView(visibleView)
 
@@ -284,7 +284,7 @@ class CdnWatcher(
                     sdkHandler?.onRecvMediaExtraInfo(uid, data, dataLen)
                 }    
             },
-            newMediaSdkCDN = watcherState.from.source,
+            from = watcherState.from.source,
             contact = roomContact.roomData
         )
     }
@@ -308,9 +308,9 @@ class CdnWatcher(
 
         watcherState.watchingView?.let {
 
-            // The view is handed back to the SDK with the current source before the reference is
+            // The view's player is stopped with the current source before the reference is
             // dropped.
-            VoiceSdkHelper.bindVideoView(liveService, it, watcherState.from)
+            VoiceSdkHelper.stopCdnPlay(liveService, it, watcherState.from)
 
             watcherState.watchingView = null
         }

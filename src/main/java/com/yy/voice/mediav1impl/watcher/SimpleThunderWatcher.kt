@@ -76,7 +76,7 @@ class SimpleThunderWatcher(
         this.watcherState.watchingStream = stream
         this.watcherState.watchingView = vg
         this.watcherState.state = State.LOADING
-        VoiceSdkHelper.joinChannelWithView(
+        VoiceSdkHelper.watchRemoteVideo(
             liveService,
             vg,
             stream.uid.toLong(),
@@ -107,9 +107,9 @@ class SimpleThunderWatcher(
             VoiceSdkHelper.unregisterThunderListener(liveService, thunderListener)
             watcherState.state = State.END
             watcherState.watchingStream = null
-            // The stream is cleared before rejoining, so late callbacks for the old uid fail the
-            // uid check and are ignored.
-            VoiceSdkHelper.joinChannel(liveService, curStream.uid.toLong(), channelId, config?.stopFlag ?: false)
+            // The stream is cleared before the watch stops, so late callbacks for the old uid fail
+            // the uid check and are ignored.
+            VoiceSdkHelper.stopSourceWatchLive(liveService, curStream.uid.toLong(), channelId, config?.stopFlag ?: false)
         }
     }
 

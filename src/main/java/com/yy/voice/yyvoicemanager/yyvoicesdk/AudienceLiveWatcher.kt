@@ -88,8 +88,8 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         streamController?.setViewReady(false)
         streamController = null
         watchedChannels.clear()
-        // Despite its name, this calls fetchStreamInfo with the same dataCallback, so results can
-        // still reach dataCallback after release and are read against state STATE_NONE.
+        // This unregisters with the same dataCallback, so results can still reach dataCallback
+        // after release and are read against state STATE_NONE.
         unRegisterListener()
         YYTaskExecutor.removeRunnableFromMainThread(mTimeOutTask)
         cancelLoadCdnTimeout()
@@ -306,7 +306,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "registerBroadcastByStreamRoomId cid:$this, info:$streamId")
         }
-        VoiceSdkHelper.setStreamCallback(liveService, channelId, streamId, dataCallback)
+        VoiceSdkHelper.registerBroadcast(liveService, channelId, streamId, dataCallback)
     }
 
     private val dataCallback = object : IDataCallback<Int> {
@@ -342,7 +342,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "unRegisterListener cid:$channelId")
         }
-        VoiceSdkHelper.fetchStreamInfo(liveService, channelId, dataCallback)
+        VoiceSdkHelper.unregisterBroadcast(liveService, channelId, dataCallback)
     }
 
     override fun setWatchCallback(listener: ErrorCallback?) {

@@ -58,7 +58,7 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
         VoiceSdkHelper.registerThunderListener(this.liveService, thunderListener)
         // Join success needs no action; video events arrive through thunderListener, and only
         // failure raises error -3.
-        VoiceSdkHelper.joinChannelWithView(this.liveService, view, uid, channel, subscribe, object : ICommonCallback<Boolean> {
+        VoiceSdkHelper.watchRemoteVideo(this.liveService, view, uid, channel, subscribe, object : ICommonCallback<Boolean> {
             override fun onSuccess(data: Boolean?, vararg ext: Any?) {
             }
 
@@ -71,9 +71,9 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
     private var uid = 0L
 
     override fun stopWatchLive(uid: Long, stop: Boolean) {
-        // Stopping is done by calling joinChannel again on the same channel with the current
-        // subscribe flag, not by leaving it; an unset channel is passed as an empty string.
-        VoiceSdkHelper.joinChannel(liveService, uid, channel ?: "", subscribe)
+        // Stopping keeps the channel and unsubscribes by the current subscribe flag; an unset
+        // channel is passed as an empty string.
+        VoiceSdkHelper.stopSourceWatchLive(liveService, uid, channel ?: "", subscribe)
         VoiceSdkHelper.unregisterThunderListener(liveService, thunderListener)
         // The stream is reported as stopped under the given uid, not under the uid field.
         statusListener?.onRemoteVideoStopped(uid.toString(), true)

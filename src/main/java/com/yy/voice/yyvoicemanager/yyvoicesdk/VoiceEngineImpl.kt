@@ -281,7 +281,7 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
     fun setSceneId(channelId: String?, sceneId: Long) {
         if (channelId != channel) return
         liveService?.setSceneId(sceneId)
-        VoiceSdkHelper.setLiveChannel(liveService, sceneId)
+        VoiceSdkHelper.setBlitzSceneId(liveService, sceneId)
     }
 
     fun updateChannelInfo(channelId: String, sceneId: Long, roomMode: Int) {
@@ -711,12 +711,12 @@ class VoiceEngineImpl(val context: Context) : JoinControl, IVoiceEngine {
 
     /** Registers the channel's stream room, so its lines reach the line listener of the audience watch. */
     fun listenLineStreamInfos() {
-        VoiceSdkHelper.setStreamCallback(service(), channel, middlewareInfo, null)
+        VoiceSdkHelper.registerBroadcast(service(), channel, middlewareInfo, null)
     }
 
     fun prefetchStreamInfoList(uid: Long, channelList: List<String>) {
         if (MLog.isLogLevelBlowInfo()) MLog.info(logTag, "prefetchStreamInfoList uid:$uid, $channelList")
-        channelList.forEach { VoiceSdkHelper.setStreamCallback(service(), it, middlewareInfo, null) }
+        channelList.forEach { VoiceSdkHelper.registerBroadcast(service(), it, middlewareInfo, null) }
     }
 
     fun isAudienceWatch(cid: String): Boolean = selector != null && cid == watchChannel

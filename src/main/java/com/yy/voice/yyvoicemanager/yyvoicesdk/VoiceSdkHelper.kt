@@ -40,11 +40,11 @@ object VoiceSdkHelper {
     fun unregisterThunderListener(liveService: ILiveService?, listener: AbscThunderEventListener) =
         UnregisterThunderListenerAction(liveService, listener).invoke()
 
-    fun release(liveService: ILiveService?) {
+    fun leaveChannel(liveService: ILiveService?) {
         liveService?.let { LeaveChannelAction(it).invoke() }
     }
 
-    fun setLiveChannel(liveService: ILiveService?, sceneId: Long) {
+    fun setBlitzSceneId(liveService: ILiveService?, sceneId: Long) {
         liveService?.let { SetBlitzSceneIdAction(it, sceneId).invoke() }
     }
 
@@ -62,15 +62,15 @@ object VoiceSdkHelper {
     }
 
     /** Registers for the broadcasts of stream room [cid]. */
-    fun setStreamCallback(liveService: ILiveService?, cid: String?, info: String?, callback: IDataCallback<Int>?) =
+    fun registerBroadcast(liveService: ILiveService?, cid: String?, info: String?, callback: IDataCallback<Int>?) =
         RegisterBroadcastAction(cid, liveService, info, callback).invoke()
 
     /** Unregisters from the broadcasts of stream room [cid]. */
-    fun fetchStreamInfo(liveService: ILiveService?, cid: String?, callback: IDataCallback<Int>?) =
+    fun unregisterBroadcast(liveService: ILiveService?, cid: String?, callback: IDataCallback<Int>?) =
         UnregisterBroadcastAction(cid, liveService, callback).invoke()
 
     /** Stops the CDN preload. */
-    fun preload(liveService: ILiveService?) {
+    fun stopPreload(liveService: ILiveService?) {
         liveService?.let { StopPreloadAction(it).invoke() }
     }
 
@@ -82,12 +82,10 @@ object VoiceSdkHelper {
     }
 
     /** Stops the CDN player bound to the view; swipe-list previews are cancelled. */
-    fun bindVideoView(liveService: ILiveService?, viewGroup: ViewGroup?, from: From = From.NORMAL) =
+    fun stopCdnPlay(liveService: ILiveService?, viewGroup: ViewGroup?, from: From = From.NORMAL) =
         StopBlitzMediaPlayerAction(viewGroup, liveService, from).invoke()
 
-    fun stopCdnPlay(liveService: ILiveService?, viewGroup: ViewGroup?) = bindVideoView(liveService, viewGroup, From.NORMAL)
-
-    fun setWatcher(liveService: ILiveService?, watchConfig: WatchConfig?) =
+    fun updateCdnPlayerConfig(liveService: ILiveService?, watchConfig: WatchConfig?) =
         UpdateCdnPlayerConfigAction(liveService, watchConfig).invoke()
 
     /**
@@ -101,25 +99,25 @@ object VoiceSdkHelper {
         lineStreamInfo: LineStreamInfo,
         needEnableVideoSDKInfoCallback: Boolean,
         listener: AbsMediaPlayerEventHandler,
-        newMediaSdkCDN: String? = From.NORMAL.source,
+        from: String? = From.NORMAL.source,
         contact: MediaRoomData? = null
     ) {
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info(TAG, "startCdnPlay cid:$channelId, info:$needEnableVideoSDKInfoCallback, from:$newMediaSdkCDN")
+            MLog.info(TAG, "startCdnPlay cid:$channelId, info:$needEnableVideoSDKInfoCallback, from:$from")
         }
         SetBlitzMediaPlayerAction(liveService, viewGroup, lineStreamInfo, false, contact, channelId,
-            newMediaSdkCDN ?: "", listener).invoke()
+            from ?: "", listener).invoke()
     }
 
     /** Shows uid's thunder video in the view, subscribing its audio in [channel] when [subscribe]. */
-    fun joinChannelWithView(
+    fun watchRemoteVideo(
         liveService: ILiveService?, view: View, uid: Long, channel: String, subscribe: Boolean,
         callback: ICommonCallback<*>
     ) = WatchRemoteVideoAction(liveService, SetUpRemoteVideoSchemeAction(liveService), uid,
         SetUpRemotePlayAction(liveService), view, subscribe, channel, callback).invoke()
 
     /** Stops watching uid's thunder stream, unsubscribing it in [channel] when [unsubscribe]. */
-    fun joinChannel(liveService: ILiveService?, uid: Long, channel: String, unsubscribe: Boolean) =
+    fun stopSourceWatchLive(liveService: ILiveService?, uid: Long, channel: String, unsubscribe: Boolean) =
         StopSourceWatchLiveAction(uid, channel, unsubscribe, liveService).invoke()
 
     /** Starts the own camera in the view and publishes it; [callback] hears the preview start. */
@@ -140,9 +138,9 @@ object VoiceSdkHelper {
         video.stopLocalVideoStream(false)
     }
 
-    fun resetLiveState(liveService: ILiveService?) = StopLiveAction(liveService).invoke()
+    fun stopLive(liveService: ILiveService?) = StopLiveAction(liveService).invoke()
 
-    fun setVideoBitrate(liveService: ILiveService?, level: Int) = SetVideoEncoderLevelAction(liveService, level).invoke()
+    fun setVideoEncoderLevel(liveService: ILiveService?, level: Int) = SetVideoEncoderLevelAction(liveService, level).invoke()
 
     fun isAudienceCdnEnd(liveService: ILiveService?): Boolean =
         liveService?.videoLiveService?.getAudienceCDNStatus() == AudienceCDNStatus.END

@@ -31,8 +31,8 @@ class AnchorLiveWatcher(private var liveService: ILiveService?) : AnchorLiveList
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info("ZTAnchorLive", "stopLive")
         }
-        // Stopping resets the whole live state through the helper rather than only the stream.
-        VoiceSdkHelper.resetLiveState(liveService)
+        // Stopping stops the whole live through the helper rather than only the stream.
+        VoiceSdkHelper.stopLive(liveService)
     }
 
     override fun updateVideoQuality(level: Int) {
@@ -40,7 +40,7 @@ class AnchorLiveWatcher(private var liveService: ILiveService?) : AnchorLiveList
             MLog.info("ZTAnchorLive", "updateVideoLevel level:$level")
         }
         // The level goes to the helper as-is; no range check is done here.
-        VoiceSdkHelper.setVideoBitrate(liveService, level)
+        VoiceSdkHelper.setVideoEncoderLevel(liveService, level)
     }
 
     companion object

@@ -58,14 +58,14 @@ class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameLi
     }
 
     /**
-     * Rebinds the watch view, or null if it is not a ViewGroup, and sets state to 1; the log line
-     * reports the state before the change.
+     * Stops the player of the watch view, or null if it is not a ViewGroup, and sets state to 1;
+     * the log line reports the state before the change.
      */
     fun retryWatch() {
         if(MLog.isLogLevelBlowInfo()){
             MLog.info("AudienceMultiVideoWatcher", "tempStopPlayer v:$watchView, state:$state")
         }
-        VoiceSdkHelper.bindVideoView(liveService, watchView as? ViewGroup)
+        VoiceSdkHelper.stopCdnPlay(liveService, watchView as? ViewGroup)
         state = 1
     }
 
