@@ -7,9 +7,9 @@ import tv.athena.live.api.wath.bean.LineStreamInfo
  * Only logs the arriving line list; it does not store it or change any watcher state.
  */
 internal object AudienceLineStreamArriveListener : (MutableList<LineStreamInfo>) -> Unit {
-    override fun invoke(p1: MutableList<LineStreamInfo>) {
+    override fun invoke(list: MutableList<LineStreamInfo>) {
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info("AudientLiveWatcher", "onAudienceLineStreamInfoArrive list:$p1")
+            MLog.info("AudientLiveWatcher", "onAudienceLineStreamInfoArrive list:$list")
         }
     }
 }

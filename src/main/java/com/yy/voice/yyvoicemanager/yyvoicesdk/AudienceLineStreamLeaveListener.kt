@@ -7,9 +7,9 @@ import tv.athena.live.api.wath.bean.LineStreamInfo
  * Only logs the line list that is leaving; it does not remove it from the watcher's lines.
  */
 internal object AudienceLineStreamLeaveListener : (MutableList<LineStreamInfo>) -> Unit {
-    override fun invoke(p1: MutableList<LineStreamInfo>) {
+    override fun invoke(list: MutableList<LineStreamInfo>) {
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info("AudientLiveWatcher", "onAudienceLineStreamLeave list:$p1")
+            MLog.info("AudientLiveWatcher", "onAudienceLineStreamLeave list:$list")
         }
     }
 }

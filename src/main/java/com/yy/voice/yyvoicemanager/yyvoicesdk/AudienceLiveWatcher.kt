@@ -32,7 +32,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     }
 
     /** Told on the main thread that the stream being watched on the channel stopped (player status 3). */
-    fun interface StreamAbility {
+    fun interface StreamStopListener {
         fun onChannelStreamStatus(channelId: String?)
     }
 
@@ -51,22 +51,21 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     internal var liveService : ILiveService? = null
     internal var lock = Any()
 
-    private var watcherCallback: BufferStartListener? = null
+    private var bufferStartListener: BufferStartListener? = null
     @Volatile private var timeoutEnabled = true
     internal var watchedChannels = hashSetOf<String>()
     @Volatile internal var isAutoChangeCdnEnabled = false
-    @Volatile internal var isReady = false
+    @Volatile internal var isChangingRate = false
     internal var flagChecker : FlagChecker? = null
     /** Set by the code that builds the watcher. */
-    internal var ability: StreamAbility? = null
+    internal var streamStopListener: StreamStopListener? = null
     private var cdnLocked = false
-    private var streamListener : ErrorCallback? = null
+    private var watchCallback : BaseLiveWatcher.Callback? = null
     internal var isPaused = false
     /** A start made while the lines were still awaited; RecommendLineStreamCallback runs it when they come. */
     internal var pendingStart: Runnable? = null
 
     internal val stopper: StopHandler = DefaultStopHandler()
-    private val loadCdnTimeOutDelay = TIME_OUT_DELAY
 
     protected fun getLiveService() = liveService
     protected fun getWatchView() = watchView
@@ -98,15 +97,15 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     override fun setErrorCallback(errorListener: WatchErrorCallback?) {
         this.errorListener = errorListener
     }
-    override fun setVideoWatcher(lesl: LiveEventListener?) {
-        listener = lesl
+    override fun setLiveEventListener(listener: LiveEventListener?) {
+        this.listener = listener
     }
 
-    open fun listenLineInfo(cid : String?, livSve: ILiveService?) {
+    open fun listenLineInfo(cid : String?, liveService: ILiveService?) {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "listenerLineInfo channel:$cid, cur:$state")
         }
-        liveService = livSve
+        this.liveService = liveService
         channelId = cid
         watchedChannels.clear()
         subscribeLineInfo()
@@ -128,19 +127,19 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         errorListener?.onWatchLiveFailed(-5, "old version live")
     }
 
-    override fun startWatchLive(livSve: ILiveService?, view: View, owner: Long, cid: String, codeRate: String,
+    override fun startWatchLive(liveService: ILiveService?, view: View, owner: Long, cid: String, codeRate: String,
         cbk: OnNoMatchCodeRateCallback?) {
-        liveService = livSve
+        this.liveService = liveService
         watchView = view
         roomOwnerUid = owner
         synchronized(lock) {
             if (streamInfos.isEmpty() && state == STATE_BETWEEN_DATA_AVAILABLE) {
-                pendingStart = Runnable { startWatchLive(livSve, view, owner, cid, codeRate, cbk) }
+                pendingStart = Runnable { startWatchLive(liveService, view, owner, cid, codeRate, cbk) }
                 return
             }
         }
-        var mTargetCdnInfo: LineStreamInfo? = null
-        var mAudientInfo : LineStreamInfo? = null
+        var targetInfo: LineStreamInfo? = null
+        var fallbackInfo : LineStreamInfo? = null
 
         YYTaskExecutor.removeRunnableFromMainThread(mTimeOutTask)
 
@@ -150,9 +149,9 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
                 // otherwise the last non-matching line seen is kept as a fallback.
                 if (!isThunderProtocolOf(cdnInfo)) {
                     if (codeRate == cdnInfo.streamDefinition) {
-                        mTargetCdnInfo = cdnInfo
+                        targetInfo = cdnInfo
                     } else {
-                        mAudientInfo = cdnInfo
+                        fallbackInfo = cdnInfo
                     }
                 }
             }
@@ -160,21 +159,17 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
 
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "startWatchLive roomOwnerUid:$roomOwnerUid, channel:$cid, codeRate:$codeRate, " +
-                "mAudientInfo:$mAudientInfo, mTargetCdnInfo:$mTargetCdnInfo")
+                "mAudientInfo:$fallbackInfo, mTargetCdnInfo:$targetInfo")
         }
 
-        val owner = mAudientInfo
-
         var retCode: Int
-        val cbkInner = cbk
-        val owner1 = mTargetCdnInfo
         // cdnLocked is never set to true in this class, so here it always allows playback; if it
         // were set, both branches would fall through to the error path.
-        if (owner1 != null && !cdnLocked) {
-            watchStreamOf(owner1, view, cbkInner)
+        if (targetInfo != null && !cdnLocked) {
+            watchStreamOf(targetInfo, view, cbk)
             retCode = 0
-        } else if (owner != null && !cdnLocked) {
-            watchStreamOf(owner, view, cbkInner)
+        } else if (fallbackInfo != null && !cdnLocked) {
+            watchStreamOf(fallbackInfo, view, cbk)
             retCode = 1
         } else {
             // Return codes reported below: 0 is the requested code rate, 1 is a fallback line, 4
@@ -213,7 +208,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         // switch of lines could fire an earlier timeout against the new stream.
         cancelLoadCdnTimeout()
         // If no first frame arrives within 10000 ms, the watcher reports -8 through errorListener.
-        YYTaskExecutor.postToMainThread(mLoadCdnTimeoutTask, loadCdnTimeOutDelay)
+        YYTaskExecutor.postToMainThread(mLoadCdnTimeoutTask, TIME_OUT_DELAY)
         currentStreamInfo = cdnInfo
 
         showCodeRateToast(cdnInfo, cbk)
@@ -278,11 +273,11 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         // ViewGroup; otherwise currentStreamInfo and streamInfos are kept.
         val viewInner = watchView as? ViewGroup
         if (viewInner != null) {
-            val lastWatchInnfo = currentStreamInfo
+            val lastWatchInfo = currentStreamInfo
             viewInner.setInvisibleRight()
 
             if (MLog.isLogLevelBlowInfo()) {
-                MLog.info(TAG, "stopWatchLive inner lastWatchInnfo this:$viewInner, last:$lastWatchInnfo")
+                MLog.info(TAG, "stopWatchLive inner lastWatchInnfo this:$viewInner, last:$lastWatchInfo")
             }
             VoiceSdkHelper.stopCdnPlay(liveService, viewInner)
             currentStreamInfo = null
@@ -345,9 +340,9 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         VoiceSdkHelper.unregisterBroadcast(liveService, channelId, dataCallback)
     }
 
-    override fun setWatchCallback(listener: ErrorCallback?) {
+    override fun setWatchCallback(listener: BaseLiveWatcher.Callback?) {
         super.setWatchCallback(listener)
-        streamListener = listener
+        watchCallback = listener
     }
 
     internal fun isThunderProtocolOf(cdnInfo: LineStreamInfo?) = cdnInfo?.mediaProtocol == MediaProtocol.THUNDER_BOLOT
@@ -393,8 +388,8 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         startTimeoutCountDown()
     }
 
-    fun setWatcherCallback(cbk: BufferStartListener?) {
-        this.watcherCallback = cbk
+    fun setBufferStartListener(listener: BufferStartListener?) {
+        this.bufferStartListener = listener
     }
 
     private fun startTimeoutCountDown() {
@@ -433,10 +428,10 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
                 MLog.info(TAG, "mTimeOutTask state:$state")
             }
             if (state == STATE_BETWEEN_DATA_AVAILABLE) {
-                HiidoStatis.reportAppMonitorReturnCode("live/streamselect", 10000L, 4.toString())
+                HiidoStatis.reportAppMonitorReturnCode("live/streamselect", TIME_OUT_DELAY, "4")
                 errorListener?.onWatchLiveFailed(-2, "timeout and not origin")
             } else {
-                HiidoStatis.reportAppMonitorReturnCode("live/streamselect", 10000L, 5.toString())
+                HiidoStatis.reportAppMonitorReturnCode("live/streamselect", TIME_OUT_DELAY, "5")
             }
         }
     }
@@ -451,10 +446,10 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
     override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {
     }
 
-    override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {
+    override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {
     }
 
-    override fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, param1: Int, param2: Int, param3: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {
+    override fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {
     }
 
     companion object {

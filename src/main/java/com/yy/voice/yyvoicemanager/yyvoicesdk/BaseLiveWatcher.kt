@@ -6,6 +6,3 @@ interface BaseLiveWatcher {
         fun onStateChanged()
     }
 }
-
-/** The watch callback handed to setWatchCallback / WatchSession.setRoomInfo. */
-typealias ErrorCallback = BaseLiveWatcher.Callback

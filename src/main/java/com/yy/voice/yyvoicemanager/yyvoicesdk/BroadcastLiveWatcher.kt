@@ -17,24 +17,24 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
     var statusListener: AudioStreamControl? = statusListener
         private set
 
-    private var videoWatcher: LiveEventListener? = null
+    private var liveEventListener: LiveEventListener? = null
     private var channel: String? = null
     private var isWatching = false
-    private var cdnFailed = false
+    private var videoPlayed = false
     private var liveService: ILiveService? = null
 
     override fun changeToVideo() {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "changeToVideo")
         }
-        videoWatcher?.onChangeToVideo()
+        liveEventListener?.onChangeToVideo()
         // Re-registers the thunder listener when switching to video, in case release or stop
         // already removed it.
         VoiceSdkHelper.registerThunderListener(liveService, thunderListener)
     }
 
-    override fun setVideoWatcher(watcher: LiveEventListener?) {
-        videoWatcher = watcher
+    override fun setLiveEventListener(listener: LiveEventListener?) {
+        liveEventListener = listener
     }
 
     fun listenLineInfo(cid: String?, liveService: ILiveService?) {
@@ -81,7 +81,7 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
         this.uid = 0L
     }
 
-    override fun setWatchCallback(callback: ErrorCallback?) {
+    override fun setWatchCallback(callback: BaseLiveWatcher.Callback?) {
         super.setWatchCallback(callback)
     }
 
@@ -100,7 +100,7 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
             statusListener?.onRemoteVideoPlay(uid ?: "", width, height, elapsed, false)
             // Set whenever remote video plays; release reports 0 when this happened and 1
             // otherwise.
-            cdnFailed = true
+            videoPlayed = true
         }
 
         override fun onRemoteVideoStopped(uid: String?, stop: Boolean) {
@@ -150,7 +150,7 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
         // A result is reported only if startWatchLive was ever called; isWatching is never reset,
         // so a reused instance keeps reporting.
         if (isWatching) {
-            StatReporter.reportBroadcastWatchResult(if (cdnFailed) "0" else "1")
+            StatReporter.reportBroadcastWatchResult(if (videoPlayed) "0" else "1")
         }
     }
 

@@ -18,10 +18,10 @@ class CdnStatusCallback(private val binder: AudienceListenerBinder) : Function1<
         // With the video flag set, END before selection starts (state 0) moves state to 4 and
         // skips all reporting.
         if (binder.watcher.flagChecker?.check() == true
-            && binder.watcher.state == 0 && status == AudienceCDNStatus.END
+            && binder.watcher.state == AudienceLiveWatcher.STATE_NONE && status == AudienceCDNStatus.END
         ) {
-            binder.watcher.state = 4
-        } else if (binder.watcher.state == 1 && status == AudienceCDNStatus.END
+            binder.watcher.state = AudienceLiveWatcher.STATE_WATCH_OLD_VERSION
+        } else if (binder.watcher.state == AudienceLiveWatcher.STATE_BETWEEN_DATA_AVAILABLE && status == AudienceCDNStatus.END
         ) {
             HiidoStatis.reportAppMonitorReturnCode(
                 "live/streamselect",

@@ -31,15 +31,15 @@ class LinkedAnchorWatcher {
         anchorSid: String?,
         anchorUid: Long?,
         container: ViewGroup?,
-        definition: Boolean,
-        multipleDef: Boolean,
+        isSelfRoomOwner: Boolean,
+        subscribe: Boolean,
         pluginListener: OnWatchStateListener?
     ) {
         if (MLog.isLogLevelBlowInfo()) MLog.info(
             TAG,
             "watchOtherAnchorVideo sid:" + anchorSid + ", uid:" + anchorUid
                     + ", container:" + container + ", " + "lister:" + pluginListener + ", "
-                    + "state:" + state + ", isOwner:" + definition, *arrayOfNulls(0)
+                    + "state:" + state + ", isOwner:" + isSelfRoomOwner
         )
         // Rejects a blank sid, a null or non-positive uid, or a missing container before any state
         // changes, so a bad call leaves the current watch untouched and only reports error -1.
@@ -74,8 +74,7 @@ class LinkedAnchorWatcher {
                 rotation: Int
             ) {
                 if (MLog.isLogLevelBlowInfo()) MLog.info(
-                    TAG, "onVideoSizeChanged uid:" + uid + ", w:" + width + ", h:" + height + ", r:" + rotation + ", state:" + state,
-                    *arrayOfNulls(0)
+                    TAG, "onVideoSizeChanged uid:" + uid + ", w:" + width + ", h:" + height + ", r:" + rotation + ", state:" + state
                 )
                 listener?.onVideoSizeChanged(uid, width, height, rotation)
             }
@@ -89,8 +88,7 @@ class LinkedAnchorWatcher {
             ) {
                 if (MLog.isLogLevelBlowInfo()) MLog.info(
                     TAG,
-                    "onRemoteVideoPlay sid:" + anchorSid + ", wu:" + anchorUid + ", uid:" + uid + ", w:" + width + ", h:" + height + ", el:" + elapsed + ", isCdn:" + isCdn,
-                    *arrayOfNulls(0)
+                    "onRemoteVideoPlay sid:" + anchorSid + ", wu:" + anchorUid + ", uid:" + uid + ", w:" + width + ", h:" + height + ", el:" + elapsed + ", isCdn:" + isCdn
                 )
                 // Each remote play reports the stored anchor sid and uid first, then the uid and
                 // size given by the stream.
@@ -101,7 +99,7 @@ class LinkedAnchorWatcher {
             override fun onRemoteVideoStopped(uid: String?, mute: Boolean) {
                 if (MLog.isLogLevelBlowInfo()) MLog.info(
                     TAG,
-                    "onRemoteVideoStopped sid:" + anchorSid + ", wu:" + anchorUid + ", uid:" + uid + ", mute:" + mute, *arrayOfNulls(0)
+                    "onRemoteVideoStopped sid:" + anchorSid + ", wu:" + anchorUid + ", uid:" + uid + ", mute:" + mute
                 )
                 // Only a mute stop is passed on as video end; a non-mute stop just moves state to
                 // 2, which also blocks later watch calls until onDestroy resets it.
@@ -112,7 +110,7 @@ class LinkedAnchorWatcher {
                 }
             }
 
-            override fun onPlayerVolumeInfo(player: IAthLiveMediaPlayer?, list: ArrayList<out ProxyAudioVolumeInfo>?, i: Int) {}
+            override fun onPlayerVolumeInfo(player: IAthLiveMediaPlayer?, speakers: ArrayList<out ProxyAudioVolumeInfo>?, totalVolume: Int) {}
             override fun onFirstAudioData(value: Int) {}
             override fun getWatchTag(): String {
                 return ""
@@ -129,24 +127,24 @@ class LinkedAnchorWatcher {
         })
 
         // Subscription is enabled before line info is requested and the switch to video, and is
-        // then set to multipleDef just before the watch starts.
+        // then set to subscribe just before the watch starts.
         watcher?.setSubscribe(true)
         watcher?.listenLineInfo(anchorSid, liveService)
         watcher?.changeToVideo()
-        watcher?.setSubscribe(multipleDef)
+        watcher?.setSubscribe(subscribe)
         watcher?.startWatchLive(liveService, container, anchorUid, anchorSid, "")
     }
 
     /**
      * 隐藏其他主播视频
      */
-    fun unWatchOtherAnchorVideo(sid: String?, uid: Long?, definition: Boolean) {
+    fun unWatchOtherAnchorVideo(sid: String?, uid: Long?, isSelfRoomOwner: Boolean) {
         if (MLog.isLogLevelBlowInfo()) MLog.info(
             TAG,
-            "unWatchOtherAnchorVideo anchorSid:" + sid + ", anchorUid:" + uid + ", staate:" + state, *arrayOfNulls(0)
+            "unWatchOtherAnchorVideo anchorSid:" + sid + ", anchorUid:" + uid + ", staate:" + state
         )
         // The stream is always unsubscribed by the given uid, or by 0 when it is null, whatever
-        // the definition flag says.
+        // the owner flag says.
         watcher?.stopWatchLive(
             (uid ?: 0L),
             true
@@ -163,7 +161,7 @@ class LinkedAnchorWatcher {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(
                 TAG,
-                "onDestroy state:" + state + ", mAnchorSid:" + anchorSid + ", " + "mAnchorUid:" + anchorUid, *arrayOfNulls(0)
+                "onDestroy state:" + state + ", mAnchorSid:" + anchorSid + ", " + "mAnchorUid:" + anchorUid
             )
         }
         // Unwatching only runs when a sid and a positive uid were stored, that is, after a start

@@ -13,9 +13,9 @@ import java.nio.ByteBuffer
  * The on* hooks receive the CDN player's events (see PlayerEventHandler); they do nothing by default.
  */
 interface LiveWatcher : BaseLiveWatcher {
-    fun setVideoWatcher(watcher: LiveEventListener?)
+    fun setLiveEventListener(listener: LiveEventListener?)
     fun setErrorCallback(callback: WatchErrorCallback?)
-    fun setWatchCallback(callback: ErrorCallback?) {}
+    fun setWatchCallback(callback: BaseLiveWatcher.Callback?) {}
     fun startWatchLive(liveService: ILiveService?, view: View, uid: Long, channel: String, codeRate: String,
         callback: OnNoMatchCodeRateCallback? = null)
     fun stopWatchLive(uid: Long, stop: Boolean)
@@ -24,6 +24,6 @@ interface LiveWatcher : BaseLiveWatcher {
     fun onMediaData(player: IAthLiveMediaPlayer?, key: String?, buffer: ByteBuffer?, length: Int) {}
     fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {}
     fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int, param1: Int, param2: Int) {}
-    fun onMixVideoInfo(player: IAthLiveMediaPlayer?, p1: Int, p2: Int, p3: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {}
-    fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, p1: Int, p2: Int, p3: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {}
+    fun onMixVideoInfo(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {}
+    fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {}
 }

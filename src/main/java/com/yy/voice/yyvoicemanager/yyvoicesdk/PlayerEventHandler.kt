@@ -89,12 +89,12 @@ class PlayerEventHandler(
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(
                 TAG, "on play error state:" + watcher.state + ", v:" + watcher.watchView
-                        + ", mIsChangingRate:" + watcher.isReady + ", "
+                        + ", mIsChangingRate:" + watcher.isChangingRate + ", "
                         + "mEnableAutoChangeCdnWhenFail: " + watcher.isAutoChangeCdnEnabled
             )
         }
         // Failover only runs once a stream was selected (state 2) and a view exists to play into.
-        if (watcher.state == 2 && watcher.watchView != null) {
+        if (watcher.state == AudienceLiveWatcher.STATE_WATCHING && watcher.watchView != null) {
             watcher.cancelLoadCdnTimeout()
             if (watcher.isAutoChangeCdnEnabled) {
                 // The last stream that is neither the current one nor already tried is taken
@@ -128,22 +128,22 @@ class PlayerEventHandler(
                         "exception watch!!!,test change, " + "willTakeCdnInfo:$willTakeCdnInfo,"
                     )
                 }
-                // isReady marks that a switch is in progress; it is cleared when the next status 1
+                // isChangingRate marks that a switch is in progress; it is cleared when the next status 1
                 // arrives or when no candidate is left.
                 if (willTakeCdnInfo != null) {
-                    watcher.isReady = true
+                    watcher.isChangingRate = true
                     watcher.watchStreamOf(
-                        willTakeCdnInfo!!, watcher.watchView!!, callback
+                        willTakeCdnInfo, watcher.watchView!!, callback
                     )
                 } else {
                     // The error is raised only when no switch was pending, so a failure right
                     // after a switch just clears the flag.
-                    if (!watcher.isReady) {
+                    if (!watcher.isChangingRate) {
                         watcher.errorListener?.onWatchLiveFailed(
                             -4, "all fail flow!!"
                         )
                     }
-                    watcher.isReady = false
+                    watcher.isChangingRate = false
                 }
             } else {
                 watcher.errorListener?.onWatchLiveFailed(
@@ -158,7 +158,7 @@ class PlayerEventHandler(
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(
                 TAG, "player:" + player + ", status:" + status + ", reason:" + reason + ", mIsChangingRate:" +
-                        watcher.isReady
+                        watcher.isChangingRate
             )
         }
 
@@ -181,22 +181,22 @@ class PlayerEventHandler(
                 }
                 // Stream state is not announced while a CDN switch is pending, since the switched
                 // stream reports its own play.
-                if (!watcher.isReady) {
+                if (!watcher.isChangingRate) {
                     watcher.streamController?.onRemoteVideoStopped(
                         watcher.roomOwnerUid.toString(),
                         true
                     )
                 }
-                watcher.isReady = false
+                watcher.isChangingRate = false
             }
 
             3, 4 -> {
-                // Stopper and ability are called on the main thread because this callback may
+                // Stopper and stream stop listener are called on the main thread because this callback may
                 // arrive on a player thread.
                 YYTaskExecutor.postToMainThread {
                     watcher.stopper.handlePlayStatus(status, reason)
                     if (status == 3) {
-                        watcher.ability?.onChannelStreamStatus(watcher.channelId)
+                        watcher.streamStopListener?.onChannelStreamStatus(watcher.channelId)
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.yy.voice.yyvoicemanager.yyvoicesdk
 
-import com.yy.hiyo.voice.base.channelvoice.ICameraPreviewCallback
 import com.yy.hiyo.voice.base.mediav1.service.ILiveService
 import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
 
@@ -15,9 +14,8 @@ class PreviewStartListener internal constructor(
     override fun onStartPreview() {
         super.onStartPreview()
         synchronized(owner.engine.previewLock) {
-            // Every stored callback is cast, so a non-ICameraPreviewCallback entry throws here.
             owner.engine.previewCallbacks.forEach {
-                (it as ICameraPreviewCallback).startPreview()
+                it.startPreview()
             }
         }
         service.unRegisterAbsThunderEventListener(this)

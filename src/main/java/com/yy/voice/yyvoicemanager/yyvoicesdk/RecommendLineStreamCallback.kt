@@ -39,21 +39,21 @@ class RecommendLineStreamCallback(private val binder: AudienceListenerBinder) : 
         // Cancelled before state is checked, so any accepted list, even an empty one, stops the
         // timeout.
         YYTaskExecutor.removeRunnableFromMainThread(binder.watcher.timeOutTask)
-        val emptyVaule: Boolean
-        var uidz = 0L
+        val listEmpty: Boolean
+        var firstJoinUid = 0L
         // streamInfos is read under the same lock by PlayerEventHandler when it picks a fallback
         // stream.
         synchronized(binder.watcher.lock) {
             binder.watcher.streamInfos.clear()
             binder.watcher.streamInfos.addAll(list)
-            emptyVaule = binder.watcher.streamInfos.isNullOrEmpty()
-            uidz = binder.watcher.streamInfos.firstOrNull()?.joinUids?.firstOrNull() ?: 0L
+            listEmpty = binder.watcher.streamInfos.isNullOrEmpty()
+            firstJoinUid = binder.watcher.streamInfos.firstOrNull()?.joinUids?.firstOrNull() ?: 0L
         }
-        if (binder.watcher.state == 1) {
-            binder.watcher.state = 2
+        if (binder.watcher.state == AudienceLiveWatcher.STATE_BETWEEN_DATA_AVAILABLE) {
+            binder.watcher.state = AudienceLiveWatcher.STATE_WATCHING
             // An empty list or a first stream without a positive first join uid both count as no
             // match and report code 1.
-            if (emptyVaule || uidz <= 0) {
+            if (listEmpty || firstJoinUid <= 0) {
                 HiidoStatis.reportAppMonitorReturnCode(
                     "live/streamselect",
                     during,
@@ -67,7 +67,7 @@ class RecommendLineStreamCallback(private val binder: AudienceListenerBinder) : 
                     during,
                     "0"
                 )
-                binder.watcher.streamController?.onRemoteVideoStopped(uidz.toString(), false)
+                binder.watcher.streamController?.onRemoteVideoStopped(firstJoinUid.toString(), false)
                 synchronized(binder.watcher.lock) { binder.watcher.pendingStart.also { binder.watcher.pendingStart = null } }?.run()
             }
         }

@@ -13,7 +13,7 @@ internal class SetUpRemotePlayAction(
     override fun invoke(view: View, remoteUid: Long): Boolean {
         // Only a ThunderPlayerView can back the canvas; any other view returns false without
         // touching the service.
-        val valid = if (view is ThunderPlayerView) {
+        return if (view is ThunderPlayerView) {
             view.setVisibleRight()
             val canvas = ThunderVideoCanvas(
                 view,
@@ -43,6 +43,5 @@ internal class SetUpRemotePlayAction(
         } else {
             false
         }
-        return valid
     }
 }

@@ -21,8 +21,7 @@ internal class StopLiveAction(private val liveService: ILiveService?) : () -> Un
         liveService?.videoLiveService?.stopVideoPreview()
         if (VoiceSdkHelper.isBufferEnabled()) {
             // Sent as a JSON parameter string through setParameters.
-            val jsonObject = JsonParser.obtainJSONObject().put("enableVideoPublishBufferProcess", false)
-            liveService?.setParameters(jsonObject.toString())
+            liveService?.setParameters(JsonParser.obtainJSONObject().put("enableVideoPublishBufferProcess", false).toString())
         }
     }
 

@@ -2,7 +2,6 @@ package com.yy.voice.yyvoicemanager.yyvoicesdk
 
 import android.view.SurfaceView
 import android.view.View
-import android.view.ViewGroup
 import com.thunder.livesdk.video.ThunderPlayerView
 import com.yy.appbase.extension.getChildren
 import com.yy.base.logger.MLog
@@ -15,7 +14,7 @@ private class SurfaceViewRemover(private val v : View) : () -> Unit {
     override fun invoke() {
         val surfaceViews = arrayListOf<View>()
         if (v is ThunderPlayerView) {
-            (v as ViewGroup).getChildren().forEach {
+            v.getChildren().forEach {
                 if (it.javaClass.simpleName == SurfaceView::class.java.simpleName) {
                     surfaceViews.add(it)
                 }
@@ -23,7 +22,7 @@ private class SurfaceViewRemover(private val v : View) : () -> Unit {
             // Children are collected first and removed afterwards, so the child list is not
             // changed while it is being iterated.
             surfaceViews.forEach {
-                (v as ThunderPlayerView).removeView(it)
+                v.removeView(it)
             }
         }
         if (MLog.isLogLevelBlowInfo()) {

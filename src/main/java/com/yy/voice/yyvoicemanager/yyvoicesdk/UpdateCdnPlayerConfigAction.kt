@@ -16,8 +16,7 @@ internal class UpdateCdnPlayerConfigAction(
      * and false otherwise.
      */
     override fun invoke() {
-        val test = NewABDefine.VIDEO_PLAYER_PARAMS_SETTING.test
-        if (test == NAB.B) {
+        if (NewABDefine.VIDEO_PLAYER_PARAMS_SETTING.test == NAB.B) {
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info("YYVoiceHandler", "cdn video player params directRenderToSurface")
             }

@@ -21,7 +21,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
     private var liveService: ILiveService? = null
     private var state = 0
     private var view: View? = null
-    private var listener: ErrorCallback? = null
+    private var listener: BaseLiveWatcher.Callback? = null
     private var channel: String? = null
     private var curUid: Long = 0
     private var watcher: LiveWatcher? = null
@@ -61,8 +61,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
                 // 先设置为源流
                 lineInfo = live.streamInfos[0]
             }
-            val info = live.currentStreamInfo
-            sFieldTwo = info?.streamDefinition ?: "unknown"
+            sFieldTwo = live.currentStreamInfo?.streamDefinition ?: "unknown"
 
 
             // 高清源
@@ -96,8 +95,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(
                 TAG,
-                "startWatchLive curStat:" + state + ", mCurUid:" + curUid + ", roomOwnerUid:" + roomOwnerUid + ", view:" + this.view,
-                *arrayOfNulls(0)
+                "startWatchLive curStat:" + state + ", mCurUid:" + curUid + ", roomOwnerUid:" + roomOwnerUid + ", view:" + this.view
             )
         }
         this.curUid = roomOwnerUid
@@ -113,7 +111,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
         override fun onVideoSizeChanged(uid: String, width: Int, height: Int, rotation: Int) {
             if (MLog.isLogLevelBlowInfo()) MLog.info(
                 TAG,
-                "onVideoSizeChanged uid:$uid, w:$width, h:$height, r:$rotation, state:$state", *arrayOfNulls(0)
+                "onVideoSizeChanged uid:$uid, w:$width, h:$height, r:$rotation, state:$state"
             )
             // The outer callback always gets the size change first; the state-based replay below
             // runs after it.
@@ -156,8 +154,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
             statsHelper?.beginTracker(caller)
             if (MLog.isLogLevelBlowInfo()) MLog.info(
                 TAG,
-                "onRemoteVideoPlay sid:$curUid, wu:$curUid, uid:$uid, w:$width, h:$height, el:$elapsed, isCdn:$isCdn, state:$state",
-                *arrayOfNulls(0)
+                "onRemoteVideoPlay sid:$curUid, wu:$curUid, uid:$uid, w:$width, h:$height, el:$elapsed, isCdn:$isCdn, state:$state"
             )
             // Play is forwarded only in states 1 and 2; in state 4, after a disconnect or error
             // -3, it is not passed on.
@@ -169,8 +166,8 @@ class WatchLiveSelector internal constructor() : WatchSession {
             }
         }
 
-        override fun onPlayerVolumeInfo(player: IAthLiveMediaPlayer?, list: ArrayList<out ProxyAudioVolumeInfo>?, i: Int) {
-            callback?.onPlayerVolumeInfo(player, list, i)
+        override fun onPlayerVolumeInfo(player: IAthLiveMediaPlayer?, speakers: ArrayList<out ProxyAudioVolumeInfo>?, totalVolume: Int) {
+            callback?.onPlayerVolumeInfo(player, speakers, totalVolume)
         }
 
         override fun getWatchTag(): String {
@@ -185,8 +182,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info(
                     TAG,
-                    "onRemoteVideoStopped sid:$channel, wu:$curUid, uid:$uid, mute:$mute, state:$state",
-                    *arrayOfNulls(0)
+                    "onRemoteVideoStopped sid:$channel, wu:$curUid, uid:$uid, mute:$mute, state:$state"
                 )
             }
             // A mute stop is forwarded and reported here. If state is 1 or 2 it is forwarded again
@@ -243,20 +239,20 @@ class WatchLiveSelector internal constructor() : WatchSession {
             // broadcast watcher with no fallback.
             if (mode == 0) {
                 if (MLog.isLogLevelBlowInfo()) {
-                    MLog.info(TAG, "ensureWatcher", *arrayOfNulls(0))
+                    MLog.info(TAG, "ensureWatcher")
                 }
                 watcher = AudienceLiveWatcher(audienceCallback)
-                watcher?.setVideoWatcher(fallbackListener)
+                watcher?.setLiveEventListener(fallbackListener)
                 (watcher as AudienceLiveWatcher).setChecker(object : AudienceLiveWatcher.FlagChecker { override fun check() = true })
                 // A failing line is replaced by another line of the room before falling back to thunder.
                 (watcher as AudienceLiveWatcher).setEnableAutoChangeCdn(true)
                 // A line that stops fails like one that errs: the next untried line plays, or -4 falls back to thunder.
                 val audience = watcher as AudienceLiveWatcher
-                audience.ability = AudienceLiveWatcher.StreamAbility { PlayerEventHandler(audience, codeRateCallback).onPlayerError(null, 0, 0) }
+                audience.streamStopListener = AudienceLiveWatcher.StreamStopListener { PlayerEventHandler(audience, codeRateCallback).onPlayerError(null, 0, 0) }
                 bindWatcherCallbacks()
             } else {
                 val broadcastWatcher = BroadcastLiveWatcher(audienceCallback)
-                broadcastWatcher.setVideoWatcher(fallbackListener)
+                broadcastWatcher.setLiveEventListener(fallbackListener)
                 attachFailListener(broadcastWatcher)
                 watcher = broadcastWatcher
             }
@@ -275,8 +271,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
 
                     if (MLog.isLogLevelBlowInfo()) MLog.info(
                         TAG,
-                        "onWatchLiveFailed go old way, code:$code, reason:$reason",
-                        *arrayOfNulls(0)
+                        "onWatchLiveFailed go old way, code:$code, reason:$reason"
                     )
                     if (RuntimeContext.sIsDebuggable && ("radio" == RuntimeContext.getChannelPluginId())) {
                         ToastUtils.showToast(
@@ -296,7 +291,7 @@ class WatchLiveSelector internal constructor() : WatchSession {
                     // leave the new watcher idle.
                     when (code) {
                         -2, -5, -6, -7 -> {
-                            broadcastWatcher.setVideoWatcher(fallbackListener)
+                            broadcastWatcher.setLiveEventListener(fallbackListener)
                             broadcastWatcher.listenLineInfo(channel, liveService)
                             //切换
                             broadcastWatcher.changeToVideo()
@@ -363,10 +358,10 @@ class WatchLiveSelector internal constructor() : WatchSession {
 
     }
 
-    override fun setRoomInfo(j: ErrorCallback?) {
-        super.setRoomInfo(j)
+    override fun setRoomInfo(callback: BaseLiveWatcher.Callback?) {
+        super.setRoomInfo(callback)
         //先存着
-        listener = j
+        listener = callback
     }
 
     override fun onDestroy() {

@@ -13,13 +13,13 @@ interface WatchSession {
     /**
      * 设置房间的相关信息，默认不做处理
      */
-    fun setRoomInfo(errorCallback: ErrorCallback?) {}
+    fun setRoomInfo(callback: BaseLiveWatcher.Callback?) {}
 
     /**
      * 开始观看直播
      */
     fun startWatchLive(
-        service: ILiveService?, videoCanvas: View, displayCid: Long, appId: String, smooth: String,
+        service: ILiveService?, view: View, roomOwnerUid: Long, channel: String, codeRate: String,
         onNoMatchCodeRateCallback: OnNoMatchCodeRateCallback? = null
     )
 

@@ -742,7 +742,7 @@ class MultiVideoWatcher(
                 updateMultipleVideo(list)
             }
         })
-        audienceWatcher?.setWatcherCallback(object : BufferStartListener {
+        audienceWatcher?.setBufferStartListener(object : BufferStartListener {
             override fun onBufferStart(cid: String?) {
                 updateNoOneLiving()
                 val cdnEnd = audienceWatcher?.isCdnEnd() ?: false
