@@ -440,7 +440,7 @@ open class AudienceLiveWatcher(var streamController: AudioStreamControl?) : Live
         this.flagChecker = checker
     }
 
-    override fun onMediaData(player: IAthLiveMediaPlayer?, key: String?, buffer: ByteBuffer?, length: Int) {
+    override fun onMediaData(player: IAthLiveMediaPlayer?, uid: String?, data: ByteBuffer?, length: Int) {
     }
 
     override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {

@@ -21,7 +21,7 @@ interface LiveWatcher : BaseLiveWatcher {
     fun stopWatchLive(uid: Long, stop: Boolean)
     fun changeToVideo()
     fun release() {}
-    fun onMediaData(player: IAthLiveMediaPlayer?, key: String?, buffer: ByteBuffer?, length: Int) {}
+    fun onMediaData(player: IAthLiveMediaPlayer?, uid: String?, data: ByteBuffer?, length: Int) {}
     fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, width: Int, height: Int) {}
     fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int, param1: Int, param2: Int) {}
     fun onMixVideoInfo(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {}

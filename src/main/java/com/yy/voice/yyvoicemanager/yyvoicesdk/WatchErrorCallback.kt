@@ -5,5 +5,3 @@ package com.yy.voice.yyvoicemanager.yyvoicesdk
 interface WatchErrorCallback {
     fun onWatchLiveFailed(code: Int, reason: String)
 }
-
-typealias WatchLiveFailListener = WatchErrorCallback

@@ -78,14 +78,14 @@ class VideoViewManager(private val context: Context) {
     private fun attach(v: View, parent: ViewGroup?) {
         if (v.parent === parent) return
         (v.parent as? ViewGroup)?.removeView(v)
-        parent?.addView(v, FrameLayout.LayoutParams(-1, -1))
+        parent?.addView(v, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     fun getContainerView(): View? = container
     fun getAnchorVideoView(): YYFrameLayout? = anchorView
     fun getAudienceVideoView(): YYFrameLayout? = audienceView
     fun getMicView(): YYFrameLayout? = micView
-    fun getSelfPreviewView(): Any = selfPreview ?: YYFrameLayout(context).also { selfPreview = it }
+    fun getSelfPreviewView(): YYFrameLayout = selfPreview ?: YYFrameLayout(context).also { selfPreview = it }
 
     /** A loading cover over the seat until its video plays. */
     fun showVideoCover(uid: Long, p: VideoPositionWrapper) = ui {

@@ -18,19 +18,19 @@ class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameLi
      * Each callback runs the base watcher handling first, then forwards the same arguments to the
      * listener, so the listener sees updated base state.
      */
-    override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, resultCode: Int, channelId: Int, channelFrameCount: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {
-        super.onMixVideoInfo(player, resultCode, channelId, channelFrameCount, infos)
-        mOnMultiAudienceListener.onMixFrameContentType(player, resultCode, channelId, channelFrameCount, infos)
+    override fun onMixVideoInfo(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHLiveMixVideoInfo>) {
+        super.onMixVideoInfo(player, width, height, scaleType, infos)
+        mOnMultiAudienceListener.onMixFrameContentType(player, width, height, scaleType, infos)
     }
 
-    override fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, mcType: Int, mcVersion: Int, channelFrameCount: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {
-        super.onMixLayoutInfo(player, mcType, mcVersion, channelFrameCount, infos)
-        mOnMultiAudienceListener.onMixVideoInfo(player, mcType, mcVersion, channelFrameCount, infos)
+    override fun onMixLayoutInfo(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHMixLayoutVideoInfo>) {
+        super.onMixLayoutInfo(player, width, height, scaleType, infos)
+        mOnMultiAudienceListener.onMixVideoInfo(player, width, height, scaleType, infos)
     }
 
-    override fun onMediaData(player: IAthLiveMediaPlayer?, imgType: String?, frameData: ByteBuffer?, stride: Int) {
-        super.onMediaData(player, imgType, frameData, stride)
-        mOnMultiAudienceListener.onRecvMediaExtraInfo(player, imgType, frameData, stride)
+    override fun onMediaData(player: IAthLiveMediaPlayer?, uid: String?, data: ByteBuffer?, length: Int) {
+        super.onMediaData(player, uid, data, length)
+        mOnMultiAudienceListener.onRecvMediaExtraInfo(player, uid, data, length)
     }
 
     override fun onVideoStateChanged(player: IAthLiveMediaPlayer?, state: Int, oldState: Int, changeReason: Int) {
@@ -58,15 +58,15 @@ class AudienceMultiVideoWatcher(private val mOnMultiAudienceListener: MixFrameLi
     }
 
     /**
-     * Stops the player of the watch view, or null if it is not a ViewGroup, and sets state to 1;
-     * the log line reports the state before the change.
+     * Stops the player of the watch view, or null if it is not a ViewGroup, and sets state to
+     * STATE_BETWEEN_DATA_AVAILABLE; the log line reports the state before the change.
      */
     fun retryWatch() {
         if(MLog.isLogLevelBlowInfo()){
             MLog.info("AudienceMultiVideoWatcher", "tempStopPlayer v:$watchView, state:$state")
         }
         VoiceSdkHelper.stopCdnPlay(liveService, watchView as? ViewGroup)
-        state = 1
+        state = STATE_BETWEEN_DATA_AVAILABLE
     }
 
     /** Listens to the lines of the channel's stream room. */

@@ -34,7 +34,7 @@ import com.yy.voice.yyvoicemanager.yyvoicesdk.BaseLiveWatcher
 import com.yy.voice.yyvoicemanager.yyvoicesdk.JoinControl
 import com.yy.voice.yyvoicemanager.yyvoicesdk.JoinListener
 import com.yy.voice.yyvoicemanager.yyvoicesdk.VoiceSdkHelper
-import com.yy.voice.yyvoicemanager.yyvoicesdk.WatchLiveFailListener
+import com.yy.voice.yyvoicemanager.yyvoicesdk.WatchErrorCallback
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.VideoViewManager
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.AnchorLiveListener
 import com.yy.voice.yyvoicemanager.yyvoicesdk.watchers.interfaces.BufferStartListener
@@ -289,7 +289,7 @@ class MultiVideoWatcher(
                     appendLiveUser.add(info)
                     continue
                 } else {
-                    if (oldInfo!!.status != 1) {
+                    if (oldInfo.status != 1) {
                         appendLiveUser.add(info)
                         continue
                     }
@@ -297,7 +297,7 @@ class MultiVideoWatcher(
             }
             if (info.status == 2 || info.status == 3) {
                 // 直播状态变为断流或者直播结束
-                if ((oldInfo != null) && (oldInfo!!.status == 1)) {
+                if ((oldInfo != null) && (oldInfo.status == 1)) {
                     removeLiveUser.add(info)
                 }
             }
@@ -544,7 +544,7 @@ class MultiVideoWatcher(
         // stop that happens in between leaves it null and skips the start.
         YYTaskExecutor.postToMainThread {
             selfPreview?.startLive(
-                videoManager.getSelfPreviewView() as View,
+                videoManager.getSelfPreviewView(),
                 cid,
                 3,
                 previewCallback
@@ -566,11 +566,11 @@ class MultiVideoWatcher(
                 player: IAthLiveMediaPlayer?,
                 width: Int,
                 height: Int,
-                fps: Int,
+                scaleType: Int,
                 infos: ArrayList<ATHLiveMixVideoInfo>
             ) {
                 if (MLog.isLogLevelBlowInfo()) {
-                    MLog.info(TAG, "onATHRecMixFrameContentType state:$state, w:$width, h:$height, t:$fps, info:$infos")
+                    MLog.info(TAG, "onATHRecMixFrameContentType state:$state, w:$width, h:$height, t:$scaleType, info:$infos")
                 }
                 // Mixed-stream callbacks can still arrive after leaving audience mode, so they are
                 // ignored unless state is 3.
@@ -607,38 +607,37 @@ class MultiVideoWatcher(
                 player: IAthLiveMediaPlayer?,
                 layoutWidth: Int,
                 layoutHeight: Int,
-                fps: Int,
+                scaleType: Int,
                 videoInfos: ArrayList<ATHMixLayoutVideoInfo>
             ) {
                 if (MLog.isLogLevelBlowInfo()) {
-                    MLog.info(TAG, "onATHRecMixVideoInfo state:$state, w:$layoutWidth, h:$layoutHeight, t:$fps, infos:$videoInfos")
+                    MLog.info(TAG, "onATHRecMixVideoInfo state:$state, w:$layoutWidth, h:$layoutHeight, t:$scaleType, infos:$videoInfos")
                 }
                 if (state != 3) {
                     return
                 }
                 val liveUids = HashSet<Long>()
-                var z = 0
+                var index = 0
                 val postWrappers = ArrayList<VideoPositionWrapper>()
                 for (postInfo in videoInfos) {
                     val changeUid = StringUtils.safeParseLong(postInfo.uid)
                     liveUids.add(changeUid)
-                    val index = ++z
-                    postWrappers.add(VideoPositionWrapper(changeUid, index, postInfo.layoutX,
+                    postWrappers.add(VideoPositionWrapper(changeUid, ++index, postInfo.layoutX,
                         postInfo.layoutY, postInfo.layoutW, postInfo.layoutH, 1))
                 }
-                val misConnect = ArrayList<MicInfo>()
+                val disconnected = ArrayList<MicInfo>()
                 synchronized(userLivingList) {
                     for (item in userLivingList.entries) {
                         // 只要不在直播列表里的都当做断流处理
                         if (!liveUids.contains(item.key)) {
-                            misConnect.add(item.value)
+                            disconnected.add(item.value)
                         }
                     }
                 }
-                val micInfo = VideoLayoutCalculator.calculateDisconnectPositions(viewWidth, misConnect)
+                val disconnectPositions = VideoLayoutCalculator.calculateDisconnectPositions(viewWidth, disconnected)
                 updateAllViewPositionAndNotify(
                     postWrappers,
-                    micInfo
+                    disconnectPositions
                 )
             }
 
@@ -648,7 +647,7 @@ class MultiVideoWatcher(
                 }
             }
 
-            override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, fps: Int) {
+            override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, scaleType: Int) {
             }
 
             override fun onPlayStart(player: IAthLiveMediaPlayer?, code: Int, extra: Int) {
@@ -682,7 +681,7 @@ class MultiVideoWatcher(
             }
 
         })
-        audienceWatcher?.setErrorCallback(object : WatchLiveFailListener {
+        audienceWatcher?.setErrorCallback(object : WatchErrorCallback {
             override fun onWatchLiveFailed(code: Int, reason: String) {
                 // The noOneLiving flag is taken from the mic list before deciding, and when nobody
                 // is live every mic is shown in the disconnect layout.
@@ -941,9 +940,7 @@ class MultiVideoWatcher(
 
     // 重置多人连麦的蒙版 id
     fun resetMaskId() {
-        val sp = LiveConstansUtil.getMultiVideoSp()
-        val editor = sp.edit()
-        editor.putInt(
+        LiveConstansUtil.getMultiVideoSp().edit().putInt(
             "mask_id",
             -1
         ).apply()
@@ -957,14 +954,14 @@ class MultiVideoWatcher(
             MLog.info(TAG, "getMultiLiveWatchView state:$state")
         }
         // In state 2 the anchor view is returned, and in every other state the audience view.
-        return if (state == 2) videoManager?.getAnchorVideoView() else videoManager.getAudienceVideoView()
+        return if (state == 2) videoManager.getAnchorVideoView() else videoManager.getAudienceVideoView()
     }
 
     override fun getMultiVideoMicView(): YYFrameLayout? {
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "getMultiVideoMicView state:$state")
         }
-        return if (state == 2) videoManager?.getMicView() else null
+        return if (state == 2) videoManager.getMicView() else null
     }
 
     override fun updateMultiVideoMini(container: FrameLayout, mini: Boolean) {

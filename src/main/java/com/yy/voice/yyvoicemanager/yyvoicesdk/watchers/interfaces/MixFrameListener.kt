@@ -7,9 +7,9 @@ import java.nio.ByteBuffer
 
 /** Events of one mixed multi-video CDN stream. */
 interface MixFrameListener {
-    fun onMixFrameContentType(player: IAthLiveMediaPlayer?, width: Int, height: Int, fps: Int, infos: ArrayList<ATHLiveMixVideoInfo>)
-    fun onMixVideoInfo(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, fps: Int, videoInfos: ArrayList<ATHMixLayoutVideoInfo>)
+    fun onMixFrameContentType(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHLiveMixVideoInfo>)
+    fun onMixVideoInfo(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, scaleType: Int, videoInfos: ArrayList<ATHMixLayoutVideoInfo>)
     fun onRecvMediaExtraInfo(player: IAthLiveMediaPlayer?, uid: String?, data: ByteBuffer?, length: Int)
-    fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, fps: Int)
+    fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, scaleType: Int)
     fun onPlayStart(player: IAthLiveMediaPlayer?, code: Int, extra: Int)
 }

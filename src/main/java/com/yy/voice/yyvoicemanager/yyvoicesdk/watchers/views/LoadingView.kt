@@ -76,18 +76,18 @@ class LoadingView(ctx: Context) : YYRelativeLayout(ctx) {
         bgImage?.setBackgroundResource(R.drawable.bg_live)
     }
 
-    private fun loadImage(s: String) {
+    private fun loadImage(avatarUrl: String) {
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info(TAG, "loadImage:$s")
+            MLog.info(TAG, "loadImage:$avatarUrl")
         }
-        if (StringUtils.isEmpty(s)) {
+        if (StringUtils.isEmpty(avatarUrl)) {
             return
         }
         // The blurred snapshot is decoded square at half the screen width. For example, a 1080 px
         // screen gives 540×540. RGB_565 keeps the bitmap small, and CENTER_CROP stretches it to
         // fill the view.
         val w = ScreenUtils.getInstance().widthPixels / 2
-        val snapUrl = YYImageUtils.getSnapUrl(s, w, w)
+        val snapUrl = YYImageUtils.getSnapUrl(avatarUrl, w, w)
         if (MLog.isLogLevelBlowInfo()) {
             MLog.info(TAG, "load blur snap image: $snapUrl")
         }
