@@ -17,7 +17,4 @@ object TaskDispatcher {
     fun post(block: () -> Unit) {
         handler.post(block)
     }
-
-    /** Runs the block as one task after every task queued so far. */
-    fun postAll(block: () -> Unit) = post(block)
 }

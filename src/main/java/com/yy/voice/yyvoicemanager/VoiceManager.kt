@@ -92,8 +92,8 @@ class VoiceManager : IKtvLiveServiceExtend {
         sdk?.unRegisterMediaExtraInfoReceiver(bizCode, listener)
     }
 
-    override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
-        sdk?.updateUserSpeaking(newVolumeDate)
+    override fun updateUserSpeaking(volumes: HashMap<Long, Int>) {
+        sdk?.updateUserSpeaking(volumes)
     }
 
     override fun changeShowVideo(videoMode: Boolean) {
@@ -506,8 +506,8 @@ class VoiceManager : IKtvLiveServiceExtend {
         return RtcEngineAdapter(sdk?.getRtcEngine())
     }
 
-    fun setMirrorMode(mirrodMode: Int) {
-        sdk?.setMirrorMode(mirrodMode)
+    fun setMirrorMode(mirrorMode: Int) {
+        sdk?.setMirrorMode(mirrorMode)
     }
 
     fun switchFrontCamera(useFront: Boolean) {
@@ -610,8 +610,8 @@ class VoiceManager : IKtvLiveServiceExtend {
     /**
      * Same as prefetchStreamInfos; this overload only forwards to it.
      */
-    fun prefetchStremInfo(l: Long, list: List<String>){
-        prefetchStreamInfos(l, list);
+    fun prefetchStremInfo(uid: Long, list: List<String>){
+        prefetchStreamInfos(uid, list);
     }
 
     fun setSecneParam(channelId: String, sceneId: Long, roomMode: Int){
@@ -626,8 +626,8 @@ class VoiceManager : IKtvLiveServiceExtend {
         return sdk?.stopAudioSaver() ?: false
     }
 
-    fun setMiddlewareInfo(s: String) {
-        sdk?.setMiddlewareInfo(s)
+    fun setMiddlewareInfo(info: String) {
+        sdk?.setMiddlewareInfo(info)
     }
 
     fun initMultipleVideoContainer(viewGroup: FrameLayout, background: Bitmap?, handler: IMultiVideoEventHandler?, container: ViewGroup?, config: MultiVideoConfig) {
@@ -645,9 +645,9 @@ class VoiceManager : IKtvLiveServiceExtend {
         }
     }
 
-    fun registerMultiVideoLayoutChangeListener(listener: OnVideoLayoutChangeListener, enable: Boolean) {
+    fun registerMultiVideoLayoutChangeListener(listener: OnVideoLayoutChangeListener, notifyWhenAdd: Boolean) {
         TaskDispatcher.post {
-            sdk?.registerMultiVideoLayoutChangeListener(listener, enable)
+            sdk?.registerMultiVideoLayoutChangeListener(listener, notifyWhenAdd)
         }
     }
 
@@ -683,9 +683,9 @@ class VoiceManager : IKtvLiveServiceExtend {
         return sdk?.getMultiVideoMicView()
     }
 
-    fun updateMultiVideoMini(container: FrameLayout, show: Boolean) {
+    fun updateMultiVideoMini(container: FrameLayout, mini: Boolean) {
         TaskDispatcher.post {
-            sdk?.updateMultiVideoMini(container, show)
+            sdk?.updateMultiVideoMini(container, mini)
         }
     }
 

@@ -105,8 +105,8 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         }
     }
 
-    override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
-        TaskDispatcher.post { engine?.updateUserSpeaking(newVolumeDate) }
+    override fun updateUserSpeaking(volumes: HashMap<Long, Int>) {
+        TaskDispatcher.post { engine?.updateUserSpeaking(volumes) }
     }
 
 
@@ -114,18 +114,18 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         channelId: String?,
         anchorUid: Long?,
         container: ViewGroup?,
-        subscribeAudio: Boolean,
-        subscribeVideo: Boolean,
+        isSelfRoomOwner: Boolean,
+        subscribe: Boolean,
         listener: OnWatchStateListener?
     ) {
         TaskDispatcher.post {
-            engine?.watchOtherAnchorVideo(channelId, anchorUid, container, subscribeAudio, subscribeVideo, listener)
+            engine?.watchOtherAnchorVideo(channelId, anchorUid, container, isSelfRoomOwner, subscribe, listener)
         }
     }
 
-    override fun unWatchOtherAnchorVideo(channelId: String?, anchorUid: Long?, audioOnly: Boolean) {
+    override fun unWatchOtherAnchorVideo(channelId: String?, anchorUid: Long?, isSelfRoomOwner: Boolean) {
         TaskDispatcher.post {
-            engine?.unWatchOtherAnchorVideo(channelId, anchorUid, audioOnly)
+            engine?.unWatchOtherAnchorVideo(channelId, anchorUid, isSelfRoomOwner)
         }
     }
 
@@ -209,10 +209,10 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
     override fun subscribeOtherRoomVoice(
         otherCid: String,
         uids: List<Long>,
-        audio: Boolean
+        disSubPrevious: Boolean
     ) {
         TaskDispatcher.post {
-            engine?.subscribeOtherRoomVoice(otherCid, uids, audio)
+            engine?.subscribeOtherRoomVoice(otherCid, uids, disSubPrevious)
         }
     }
 
@@ -284,12 +284,12 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         channel: String,
         voiceCallBack: VoiceCallBack,
         token: ByteArray?,
-        autoSubscribe: Boolean,
-        timestamp: Long,
-        forceRejoin: Boolean
+        multiVideoChannel: Boolean,
+        sceneId: Long,
+        interceptVideo: Boolean
     ) {
         TaskDispatcher.post {
-            engine?.joinChannelInternal(uid, channel, voiceCallBack, token, autoSubscribe, timestamp, forceRejoin)
+            engine?.joinChannelInternal(uid, channel, voiceCallBack, token, multiVideoChannel, sceneId, interceptVideo)
         }
     }
 
@@ -338,7 +338,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         path: String?,
         uri: String?,
         callback: IVoiceService.OnAudioPlayCallback?,
-        loop: Boolean
+        enablePublish: Boolean
     ) {
         TaskDispatcher.post {
             // A non-empty uri is only used on devices with scoped storage. Otherwise the plain
@@ -361,14 +361,14 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
                             YYFileUtils.copyFileFromUri(Uri.parse(uri), file.absolutePath)
 
                         }
-                        engine?.startAudioMixing(file.absolutePath, callback, loop)
+                        engine?.startAudioMixing(file.absolutePath, callback, enablePublish)
                     }
 
                 } catch (e: Exception) {
                     MLog.error("YYVoiceImpl", e.message)
                 }
             } else {
-                engine?.startAudioMixing(path, callback, loop)
+                engine?.startAudioMixing(path, callback, enablePublish)
             }
 
         }
@@ -380,9 +380,9 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         }
     }
 
-    override fun resumeAudioMixing(resumeFromStart: Boolean) {
+    override fun resumeAudioMixing(enablePublish: Boolean) {
         TaskDispatcher.post {
-            engine?.resumeAudioMixing(resumeFromStart)
+            engine?.resumeAudioMixing(enablePublish)
         }
     }
 
@@ -554,9 +554,9 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         }
     }
 
-    override fun setSceneId(sceneId: String?, type: Long) {
+    override fun setSceneId(channelId: String?, sceneId: Long) {
         TaskDispatcher.post {
-            engine?.setSceneId(sceneId, type)
+            engine?.setSceneId(channelId, sceneId)
         }
 
     }
@@ -641,9 +641,9 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         return RtcEngineAdapter(engine?.getRtcEngine())
     }
 
-    override fun setMirrorMode(mirrodMode: Int) {
+    override fun setMirrorMode(mirrorMode: Int) {
         runOnEngine {
-            engine?.setMirrorMode(mirrodMode)
+            engine?.setMirrorMode(mirrorMode)
         }
     }
 
@@ -762,9 +762,9 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         prefetchStreamInfoList(uid!!, list)
     }
 
-    fun updateChannelInfo(channelId: String, anchorUid: Long, mode: Int) {
+    fun updateChannelInfo(channelId: String, sceneId: Long, roomMode: Int) {
         TaskDispatcher.post {
-            engine?.updateChannelInfo(channelId, anchorUid, mode)
+            engine?.updateChannelInfo(channelId, sceneId, roomMode)
         }
     }
 
@@ -781,8 +781,8 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         return engine?.stopAudioSaver() ?: false
     }
 
-    override fun setMiddlewareInfo(s: String) {
-        engine?.setMiddlewareInfo(s)
+    override fun setMiddlewareInfo(info: String) {
+        engine?.setMiddlewareInfo(info)
     }
 
     /**
@@ -860,7 +860,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
     }
 
     /**
-     * Role decides the action. An Anchor watches the other anchor with audio and without video. An
+     * Role decides the action. An Anchor watches the other anchor as room owner, unsubscribed. An
      * Audience falls back to a source watch only when needed. A LinkMicAudience only stores the
      * preview view.
      */
@@ -1029,7 +1029,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
         TaskDispatcher.post {
             when (role) {
                 LinkMicRoleEnum.Anchor -> {
-                    // An Anchor stops the watch with audioOnly set to true, while an Audience
+                    // An Anchor stops the watch as the room owner (true), while an Audience
                     // passes false. Either way the watch stops before the link-mic role is
                     // stopped.
                     engine?.unWatchOtherAnchorVideo(cid, uid, true)
@@ -1108,8 +1108,7 @@ class VoiceServiceImpl(context: Context) : IKtvVideoService, IVoiceService {
     }
 
     override fun muteAllRemoteAudioAndVideoStreams(cid: String, mute: Boolean) {
-        // Uses postAll instead of post.
-        TaskDispatcher.postAll {
+        TaskDispatcher.post {
             engine?.muteAllRemoteStreams(cid, mute)
         }
     }

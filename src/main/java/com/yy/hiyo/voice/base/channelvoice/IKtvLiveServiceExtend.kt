@@ -19,7 +19,7 @@ interface IKtvLiveServiceExtend {
     fun startSendMediaExtraInfo(data: MediaEntity)
     fun registerMediaExtraInfoReceiver(bizCode: Int, listener: OnRecvMediaExtraInfoListener)
     fun unRegisterMediaExtraInfoReceiver(bizCode: Int, listener: OnRecvMediaExtraInfoListener)
-    fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>)
+    fun updateUserSpeaking(volumes: HashMap<Long, Int>)
     fun changeShowVideo(videoMode: Boolean)
     fun watchOtherAnchorVideo(sid: String?, uid: Long?, videoContainer: ViewGroup?, isSelfRoomOwner: Boolean, subscribe: Boolean, oWatchListener: OnWatchStateListener?)
     fun unWatchOtherAnchorVideo(otherAnchorSid: String?, otherUid: Long?, isSelfRoomOwner: Boolean)

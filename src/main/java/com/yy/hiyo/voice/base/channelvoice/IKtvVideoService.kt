@@ -30,9 +30,9 @@ interface IKtvVideoService {
     fun startSendMediaExtraInfo(data: MediaEntity)
     fun registerMediaExtraInfoReceiver(bizCode: Int, listener: OnRecvMediaExtraInfoListener)
     fun unRegisterMediaExtraInfoReceiver(bizCode: Int, listener: OnRecvMediaExtraInfoListener)
-    fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>)
-    fun watchOtherAnchorVideo(channelId: String?, anchorUid: Long?, container: ViewGroup?, subscribeAudio: Boolean, subscribeVideo: Boolean, listener: OnWatchStateListener?)
-    fun unWatchOtherAnchorVideo(channelId: String?, anchorUid: Long?, audioOnly: Boolean)
+    fun updateUserSpeaking(volumes: HashMap<Long, Int>)
+    fun watchOtherAnchorVideo(channelId: String?, anchorUid: Long?, container: ViewGroup?, isSelfRoomOwner: Boolean, subscribe: Boolean, listener: OnWatchStateListener?)
+    fun unWatchOtherAnchorVideo(channelId: String?, anchorUid: Long?, isSelfRoomOwner: Boolean)
     fun useMask(mask: MaskInfo?, callback: ICommonCallback<Boolean>?)
     fun userArGift(path: String, callback: ICommonCallback<String>?)
     fun audienceCheckWatchLinkValid(channelId: String?, anchorUid: Long?, otherCid: String?, otherUid: Long?, callback: ICommonCallback<Boolean>?)
@@ -44,7 +44,7 @@ interface IKtvVideoService {
     fun registerLiveQualityNotify(listener: OnLiveQualityListener?)
     fun unRegisterLiveQualityNotify(listener: OnLiveQualityListener?)
     fun deInitVideoEffect()
-    fun subscribeOtherRoomVoice(otherCid: String, uids: List<Long>, audio: Boolean)
+    fun subscribeOtherRoomVoice(otherCid: String, uids: List<Long>, disSubPrevious: Boolean)
     fun unsubscribeOtherRoomVoice(otherCid: String, uids: List<Long>)
     fun unsubscribeOtherRoomVoice(otherCid: String)
     fun unsubscribeAllOtherRoomVoice()
@@ -61,7 +61,7 @@ interface IKtvVideoService {
     fun resumeLive()
     fun getRtcEngine(): IVoiceEngine?
     fun getRtcEngineEx(): IRtcEnginer
-    fun setMirrorMode(mirrodMode: Int)
+    fun setMirrorMode(mirrorMode: Int)
     fun switchFrontCamera(useFront: Boolean)
     fun registerCameraPreviewCallback(previewCallback: ICameraPreviewCallback)
     fun unregisterCameraPreviewCallback(previewCallback: ICameraPreviewCallback)
@@ -84,7 +84,7 @@ interface IKtvVideoService {
     fun prefetchStremInfo(uid: Long?, list: List<String>)
     fun startAudioSaver(fileName: String, saverMode: Int, fileMode: Int): Boolean
     fun stopAudioSaver(): Boolean
-    fun setMiddlewareInfo(s: String)
+    fun setMiddlewareInfo(info: String)
     fun initMultipleVideoContainer(viewGroup: FrameLayout, bgBitmap: Bitmap?, eventHandler: IMultiVideoEventHandler?, micContainer: ViewGroup?, config: MultiVideoConfig)
     fun updateMultipleVideo(livingUsers: ArrayList<MicInfo>)
     fun registerMultiVideoLayoutChangeListener(listener: OnVideoLayoutChangeListener, notifyWhenAdd: Boolean)

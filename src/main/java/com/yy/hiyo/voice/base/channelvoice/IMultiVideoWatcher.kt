@@ -16,7 +16,7 @@ interface IMultiVideoWatcher {
     fun registerMultiVideoLayoutChangeListener(listener: OnVideoLayoutChangeListener, notify: Boolean)
     fun unRegisterMultiVideoLayoutChangeListener(listener: OnVideoLayoutChangeListener)
     fun updateMultiMicStatus(micStatus: ArrayList<MicStatusBean>)
-    fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>)
+    fun updateUserSpeaking(volumes: HashMap<Long, Int>)
     fun getMultiLiveWatchView(): YYFrameLayout?
     fun getMultiVideoMicView(): YYFrameLayout?
     fun updateMultiVideoMini(container: FrameLayout, mini: Boolean)

@@ -35,11 +35,11 @@ public interface IVoiceService {
 
     void updateToken(String channel, byte[] token);
 
-    void startAudioMixing(String path, String uri, OnAudioPlayCallback callback, boolean loop);
+    void startAudioMixing(String path, String uri, OnAudioPlayCallback callback, boolean enablePublish);
 
     void pauseAudioMixing();
 
-    void resumeAudioMixing(boolean resumeFromStart);
+    void resumeAudioMixing(boolean enablePublish);
 
     void stopAudioMixing();
 
@@ -89,7 +89,7 @@ public interface IVoiceService {
 
     void enableMediaMode(boolean enable);
 
-    void setSceneId(String sceneId, long type);
+    void setSceneId(String channelId, long sceneId);
 
     void enableAIDenoise(boolean enable);
 

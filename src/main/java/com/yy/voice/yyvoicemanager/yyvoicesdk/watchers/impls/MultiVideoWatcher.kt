@@ -912,8 +912,8 @@ class MultiVideoWatcher(
         videoManager.updateMicStatus(micStatus)
     }
 
-    override fun updateUserSpeaking(newVolumeDate: HashMap<Long, Int>) {
-        videoManager.updateSpeaking(newVolumeDate)
+    override fun updateUserSpeaking(volumes: HashMap<Long, Int>) {
+        videoManager.updateSpeaking(volumes)
     }
 
     /**
