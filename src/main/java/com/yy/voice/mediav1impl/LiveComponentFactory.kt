@@ -27,7 +27,6 @@ import tv.athena.live.api.ServiceSDKConfig
 import tv.athena.live.api.broadcast.IBroadcastComponentApi
 import tv.athena.live.base.LiveRoomBzMode
 import tv.athena.live.base.manager.ComponentConfig
-import tv.athena.live.base.manager.LiveRoomComponentManager
 import tv.athena.util.RuntimeInfo
 
 object LiveComponentFactory {
@@ -52,16 +51,16 @@ object LiveComponentFactory {
             ComponentConfig.Builder().broadcastComponent().watchComonent().roomInfoV2component()
                 .build()
 
-        val component = (Axis.getService(ILivePlatformService::class.java)
-            ?.createLiveRoomComponentManager(uid, config, LiveRoomBzMode.PURESDK) as? LiveRoomComponentManager)
+        val component = Axis.getService(ILivePlatformService::class.java)
+            ?.createLiveRoomComponentManager(uid, config, LiveRoomBzMode.PURESDK)
         // When no platform service or component manager is available, component is null and the
         // area and volume setup is skipped, but a YYLiveService is still returned with the null
         // component.
         component?.let {
             it.activatingThunderHandle()
-            val broadcastComponent = (it.getOtherComponentApi(
+            val broadcastComponent = it.getOtherComponentApi(
                 IBroadcastComponentApi::class.java
-            ) as? IBroadcastComponentApi)
+            )
 
             broadcastComponent?.let {
                 if (RuntimeContext.sIsDebuggable) {
@@ -98,14 +97,12 @@ object LiveComponentFactory {
     }
 
     private fun getAppId(): String {
-        val settings = EnvSettings.instance()
-        return if (settings.uriSettingValue == EnvSettingType.Product) "YOUR_THUNDER_APP_ID_PRODUCT" else "YOUR_THUNDER_APP_ID_TEST"
+        return if (EnvSettings.instance().uriSettingValue == EnvSettingType.Product) "YOUR_THUNDER_APP_ID_PRODUCT" else "YOUR_THUNDER_APP_ID_TEST"
     }
 
     @Synchronized
     fun initCommon() {
-        val ctx = RuntimeContext.sApplicationContext
-        RuntimeInfo.setSAppContext(ctx)
+        RuntimeInfo.setSAppContext(RuntimeContext.sApplicationContext)
         val cur = AccountUtil.getUid()
 
         if (MLog.isLogLevelBlowInfo()) {
@@ -117,11 +114,10 @@ object LiveComponentFactory {
             lastUid = cur
             val timestamp = SystemClock.elapsedRealtime()
             val appId = getAppId()
-            var builder = MediaSDKConfig.Builder()
+            val mediaConfig = MediaSDKConfig.Builder()
                 .setAppId(appId)
                 .setContext(RuntimeContext.sApplicationContext as Application)
-                .setCacheDirectory((ServiceManagerProxy.getService(IVideoPlayService::class.java)!! as IVideoPlayService)
-                    .videoCacheDir)
+                .setCacheDirectory(ServiceManagerProxy.getService(IVideoPlayService::class.java).videoCacheDir)
                 .setThunderLogLevel(if (RuntimeContext.sIsDebuggable) 0 else 2)
                 .setThunderLogCallback(ThunderLogCallback())
                 .setLooper(Looper.myLooper())
@@ -129,7 +125,7 @@ object LiveComponentFactory {
                     MediaLoadListenerImpl.instance
                 )
                 .setSceneId(0)
-            var mediaConfig = builder!!.build()
+                .build()
             val config = LivePlatformConfig()
             config.setCompAppId(appId)
             config.setMediaConfig(mediaConfig)

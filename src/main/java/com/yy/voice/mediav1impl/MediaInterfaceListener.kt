@@ -26,10 +26,7 @@ class MediaInterfaceListener(val roomService: MediaRoomService) :
      */
     override fun isOfficialRoom(cid: String): Boolean {
         // 提供给底层判断官方房间的接口
-        val channelCenterService = ServiceManagerProxy.getService<IChannelCenterService>(
-            IChannelCenterService::class.java
-        )
-        return channelCenterService.isLunMicChannel(cid)
+        return ServiceManagerProxy.getService(IChannelCenterService::class.java).isLunMicChannel(cid)
     }
 
 }

@@ -168,11 +168,11 @@ class MediaRoomService(val env: Environment) : IMediaRoomService{
      *
      * 设置获取预加载码率所用的获取器
      *
-     * @param codeRate 一个实现了ICodeRateFetcher接口的实例，用于获取媒体播放所需的码率
+     * @param fetcher 一个实现了ICodeRateFetcher接口的实例，用于获取媒体播放所需的码率
      */
-    fun initMedia(codeRate: IMediaRoomService.ICodeRateFetcher) {
+    fun initMedia(fetcher: IMediaRoomService.ICodeRateFetcher) {
         // 保存码率获取器，以便后续使用
-        codeRateFetcher = codeRate
+        codeRateFetcher = fetcher
     }
 
     /**
@@ -216,10 +216,10 @@ class MediaRoomService(val env: Environment) : IMediaRoomService{
         val BATCH_SIZE: Int = 50
 
         if (cids.size > BATCH_SIZE) {
-            val uploadsFront: List<String> = cids.subList(0, BATCH_SIZE)
-            val uploadsBack: List<String> = cids.subList(BATCH_SIZE, cids.size)
-            requestRoomMiddleInfos(uploadsFront)
-            preloadRoomMiddleInfos(uploadsBack)
+            val firstBatch: List<String> = cids.subList(0, BATCH_SIZE)
+            val rest: List<String> = cids.subList(BATCH_SIZE, cids.size)
+            requestRoomMiddleInfos(firstBatch)
+            preloadRoomMiddleInfos(rest)
         } else {
             requestRoomMiddleInfos(cids)
         }
@@ -319,15 +319,15 @@ class MediaRoomService(val env: Environment) : IMediaRoomService{
         // Error codes: -1 means the middle-ware info is empty; -2 means it held no usable CDN
         // line, or no line matched the preload code rate.
         if (StringUtils.isNotEmpty(middleWareInfo)) {
-            val prepareAthLineStreamInfos = ATHVideoUtils.parseLineStreamInfo(middleWareInfo)
-            if (prepareAthLineStreamInfos.isNullOrEmpty()) {
+            val lineStreamInfos = ATHVideoUtils.parseLineStreamInfo(middleWareInfo)
+            if (lineStreamInfos.isNullOrEmpty()) {
                 val errMsg = "midwareinfo parse without cdn info"
                 MLog.error(logTag, errMsg)
                 extVideoListener?.callback?.onPlayError(info, -2, errMsg)
             }else {
                 // Picks a line using the current preload code rate. That rate is empty when no
                 // fetcher was given to initMedia.
-                val findResult = StreamSelector.findLineStreamByRate(preloadCodeRate, prepareAthLineStreamInfos)
+                val findResult = StreamSelector.findLineStreamByRate(preloadCodeRate, lineStreamInfos)
                 if (findResult != null) {
                     // The uid is the first join uid, normalised through Long. For example, "007"
                     // becomes "7", and "0" is used when there are no join uids. A non-numeric uid

@@ -95,7 +95,7 @@ class AudioLiveServiceImpl(private val componentManager: LiveRoomComponentManage
      * The parameter classes come straight from the Thunder SDK constants. Their value ranges are
      * set by that SDK and are not checked here.
      */
-    override fun setCompressorParam(parm: CompressorParam) = componentManager?.getOtherComponentApi(IBroadcastComponentApi::class.java)?.setCompressorParam(parm)
+    override fun setCompressorParam(param: CompressorParam) = componentManager?.getOtherComponentApi(IBroadcastComponentApi::class.java)?.setCompressorParam(param)
     override fun setEnableLimiter(enabled: Boolean) = componentManager?.getOtherComponentApi(IBroadcastComponentApi::class.java)?.setEnableLimiter(enabled)
     override fun setEqGains(gains: IntArray) = componentManager?.getOtherComponentApi(IBroadcastComponentApi::class.java)?.setEqGains(gains)
     override fun setLimiterParam(param: LimterParam) = componentManager?.getOtherComponentApi(IBroadcastComponentApi::class.java)?.setLimiterParam(param)

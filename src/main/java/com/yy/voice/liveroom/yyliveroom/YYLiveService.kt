@@ -73,9 +73,9 @@ class YYLiveService(private val mLiveRoomComponentManager: LiveRoomComponentMana
      * or the component is absent, the listener is not registered and no error is raised.
      */
     override fun registerAbsThunderEventListener(listener: AbscThunderEventListener) {
-        (mLiveRoomComponentManager?.getOtherComponentApi(
+        mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.registerAbsThunderEventListener(listener) ?: Unit
+        )?.registerAbsThunderEventListener(listener) ?: Unit
     }
 
     /**
@@ -83,15 +83,15 @@ class YYLiveService(private val mLiveRoomComponentManager: LiveRoomComponentMana
      * component is present at call time.
      */
     override fun unRegisterAbsThunderEventListener(listener: AbscThunderEventListener) {
-        (mLiveRoomComponentManager?.getOtherComponentApi(
+        mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.unRegisterAbsThunderEventListener(listener) ?: Unit
+        )?.unRegisterAbsThunderEventListener(listener) ?: Unit
     }
 
     override fun setSceneId(sceneId: Long) {
-        (mLiveRoomComponentManager?.getOtherComponentApi(
+        mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.setSceneId(sceneId) ?: Unit
+        )?.setSceneId(sceneId) ?: Unit
     }
 
     /**
@@ -99,9 +99,9 @@ class YYLiveService(private val mLiveRoomComponentManager: LiveRoomComponentMana
      * does not carry a status code from the component.
      */
     override fun setMediaExtraInfoCallback(callback: IThunderMediaExtraInfoCallback): Int? {
-        return (mLiveRoomComponentManager?.getOtherComponentApi(
+        return mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.setMediaExtraInfoCallback(callback)
+        )?.setMediaExtraInfoCallback(callback)
     }
 
     /**
@@ -109,9 +109,9 @@ class YYLiveService(private val mLiveRoomComponentManager: LiveRoomComponentMana
      * component status code.
      */
     override fun setParameters(options: String): Int? {
-        return (mLiveRoomComponentManager?.getOtherComponentApi(
+        return mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.setParameters(options)
+        )?.setParameters(options)
     }
 
     /**
@@ -119,33 +119,33 @@ class YYLiveService(private val mLiveRoomComponentManager: LiveRoomComponentMana
      * remaining bytes.
      */
     override fun sendMediaExtraInfo(data: ByteBuffer, dataLen: Int): Int? {
-        return (mLiveRoomComponentManager?.getOtherComponentApi(
+        return mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.sendMediaExtraInfo(data, dataLen)
+        )?.sendMediaExtraInfo(data, dataLen)
     }
 
     override fun sendUserAppMsgData(msgData: ByteArray): Int? {
-        return (mLiveRoomComponentManager?.getOtherComponentApi(
+        return mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.sendUserAppMsgData(msgData)
+        )?.sendUserAppMsgData(msgData)
     }
 
     /**
      * Returns the component's status, or null when no broadcast component was found.
      */
     override fun setMediaMode(mode: Int): Int? {
-        return (mLiveRoomComponentManager?.getOtherComponentApi(
+        return mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.setMediaMode(mode)
+        )?.setMediaMode(mode)
     }
 
     /**
      * Unlike setMediaMode, no status is returned, so a missing component cannot be detected here.
      */
     override fun setRoomMode(mode: Int) {
-        (mLiveRoomComponentManager?.getOtherComponentApi(
+        mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.setRoomMode(mode)
+        )?.setRoomMode(mode)
     }
 
     /**
@@ -153,8 +153,8 @@ class YYLiveService(private val mLiveRoomComponentManager: LiveRoomComponentMana
      * cannot tell that case from a result that was never produced.
      */
     override fun updateToken(token: ByteArray): Int? {
-        return (mLiveRoomComponentManager?.getOtherComponentApi(
+        return mLiveRoomComponentManager?.getOtherComponentApi(
             IBroadcastComponentApi::class.java
-        ) as IBroadcastComponentApi?)?.updateToken(token)
+        )?.updateToken(token)
     }
 }

@@ -141,10 +141,10 @@ class GameVoiceRoomHandler(private val cid:String, val liveService: ILiveService
         }
     }
 
-    override fun unSubscribeLiveRooms(mSubScribeRoomIds: HashSet<String>) {
+    override fun unSubscribeLiveRooms(cids: HashSet<String>) {
         // The ids are copied before posting, so later changes to the caller's set do not change
         // which rooms are unsubscribed.
-        val unSubScribeRoomIds = mSubScribeRoomIds.toMutableSet()
+        val unSubScribeRoomIds = cids.toMutableSet()
         TaskDispatcher.post {
             for (roomId in unSubScribeRoomIds) {
                 voiceManager.unsubscribeOtherRoomVoice(roomId)

@@ -118,7 +118,7 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
             if (mCurrentState == mPreloadState && isCdnVideoType(type)) {
                 if (added.isNotEmpty() && mPrefetched) {
                     val preloadCodeRate =
-                        (ServiceManagerProxy.getService(IMediaRoomService::class.java) as IMediaRoomService).preloadCodeRate
+                        ServiceManagerProxy.getService(IMediaRoomService::class.java).preloadCodeRate
                     mPreLoadStream =
                         StreamSelector.selectStream(preloadCodeRate, added)
                     // After stopCdnWatch the stream is still selected and remembered for
@@ -303,10 +303,10 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
         // is used. A value of 1 turns off prefetch.
         val settingWatchType =
             if (!SystemUtils.isShowEnvSetting()) -1 else SettingFlags.getIntValue("key_use_source_watch", -1)
-        val llMicChannel = false
+        val lunMicChannel = false
         if (MLog.isLogLevelBlowInfo()) MLog.info(
             logTag,
-            "prefetchVideo settingWatchType:$settingWatchType, lunMicChannel:$llMicChannel, info:${middleWareInfo.length}"
+            "prefetchVideo settingWatchType:$settingWatchType, lunMicChannel:$lunMicChannel, info:${middleWareInfo.length}"
         )
         // Prefetch runs at most once per join, and not at all if preloading is disabled.
         if (mPrefetched || settingWatchType == 1 || !PreloadManager.isPreloadEnabled()) {
@@ -430,12 +430,12 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
 
     override fun listenerLineInfo() {
         if (MLog.isLogLevelBlowInfo()) MLog.info(logTag, "listenerLineInfo state:$mCurrentState")
-        val usStreamInfo = getStreamManager()
-        if (usStreamInfo != null) {
-            val llMicChannel = mediaInterface.isOfficialRoom(cid)
+        val streamManager = getStreamManager()
+        if (streamManager != null) {
+            val lunMicChannel = mediaInterface.isOfficialRoom(cid)
             // Official rooms listen with an empty middleware string; other rooms use the
             // callback's info, or empty when there is no callback.
-            usStreamInfo.listenLineInfo(if (llMicChannel) "" else mWatchLiveCallback?.getMiddleWareInfo() ?: "")
+            streamManager.listenLineInfo(if (lunMicChannel) "" else mWatchLiveCallback?.getMiddleWareInfo() ?: "")
         }
     }
 
@@ -632,8 +632,8 @@ class VoiceRoomImpl(cid: String, mediaInterface: IMediaInterface) : IMediaRoom(c
         VoiceSdkHelper.setBlitzSceneId(mLiveService, id)
     }
 
-    fun refreshAnchorInfo(mCurrentMainVideoAnchorUid: Long) {
-        getWatchLiveStrategy().updateWatchUid(mCurrentMainVideoAnchorUid)
+    fun refreshAnchorInfo(anchorUid: Long) {
+        getWatchLiveStrategy().updateWatchUid(anchorUid)
     }
 
     override fun setOnWatchStateListener(listener: OnWatchStateListener?) {

@@ -184,8 +184,7 @@ class VoiceRoomLiveManager(
     }
 
     override fun hasCdnPlay(): Boolean {
-        val sc = stateContainers.filterValues { it.watchingStream is CdnStreamInfo }
-        return sc.isNotEmpty()
+        return stateContainers.filterValues { it.watchingStream is CdnStreamInfo }.isNotEmpty()
     }
 
     /**
@@ -484,8 +483,8 @@ class VoiceRoomLiveManager(
 
     private var infoFetcher: InfoFetcher? = null
 
-    fun setInfoFetcher(mInfoFetcher: InfoFetcher){
-        infoFetcher = mInfoFetcher
+    fun setInfoFetcher(fetcher: InfoFetcher){
+        infoFetcher = fetcher
     }
 
     // forwards size changes from the watchers to the registered listeners

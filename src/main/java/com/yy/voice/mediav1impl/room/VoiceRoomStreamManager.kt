@@ -190,10 +190,9 @@ class VoiceRoomStreamManager(
                 notifyStreamEnd(StreamType.STREAM_TYPE_CDN_AV)
             }
         }
-        val flag = false
         VoiceSdkHelper.registerBroadcast(liveService, cid, info, broadcastListener)
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info(tag, "registerBroadcastByStreamRoomId $flag")
+            MLog.info(tag, "registerBroadcastByStreamRoomId false")
         }
     }
 

@@ -9,8 +9,7 @@ class WatchFailCallback(val room: VoiceRoomImpl) : OnWatchVideoFailCallback {
         // The current watch callback is disabled before the fallback strategy starts, so the old
         // path stops reporting once a new stream may be chosen.
         VoiceRoomImpl.getWatchLiveCallbackOf(room)?.enabled = false
-        val callback = WatchStreamCallback(this)
-        VoiceRoomImpl.obtainWatchLiveStrategyOf(room).onWatchFail(state, reason, msg, callback)
+        VoiceRoomImpl.obtainWatchLiveStrategyOf(room).onWatchFail(state, reason, msg, WatchStreamCallback(this))
         // Pending watches are paused, then the stored runnable runs once and is cleared so it
         // cannot run again.
         VoiceRoomImpl.setPauseAllPendingWatch(room, true)

@@ -26,7 +26,7 @@ abstract class BaseWatcher(
 ) : Watcher {
     private var mContext: Context? = null
     val channelId = cid
-    protected var sdkHandler: AudioStreamControl? = null
+    protected var streamControl: AudioStreamControl? = null
         private set
         get() = field?.takeIf { it.enabled }
     protected var playListener: OnVideoPlayListener? = null
@@ -54,15 +54,15 @@ abstract class BaseWatcher(
     }
 
     open fun setAudioStreamControl(control: AudioStreamControl?) {
-        sdkHandler = control
+        streamControl = control
     }
 
     fun setOnVideoPlayListener(listener: OnVideoPlayListener?) {
         playListener = listener
     }
 
-    fun setOnVideoSizeChangeListener(mOnVideoSizeChangeListener: OnVideoSizeChangeListener) {
-        sizeChangeListener = mOnVideoSizeChangeListener
+    fun setOnVideoSizeChangeListener(listener: OnVideoSizeChangeListener) {
+        sizeChangeListener = listener
     }
 
     open fun setOnWatchVideoFailCallback(callback: OnWatchVideoFailCallback?) {

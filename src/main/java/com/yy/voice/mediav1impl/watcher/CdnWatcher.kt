@@ -42,12 +42,12 @@ class CdnWatcher(
 
     override fun setAudioStreamControl(control: AudioStreamControl?) {
         super.setAudioStreamControl(control)
-        sdkProxy.setAudioStreamControl(control)
+        stopHandler.setAudioStreamControl(control)
     }
 
     private val timeoutMs: Long = 8000L
 
-    private val sdkProxy: StopHandler = DefaultStopHandler()
+    private val stopHandler: StopHandler = DefaultStopHandler()
 
     /**
      * Fires only if neither onVideoPlay, a resumed status 1, an error nor stop cancels it within
@@ -55,8 +55,7 @@ class CdnWatcher(
      */
     private val timeoutRunnable = object : Runnable {
         override fun run() {
-            val status = "6"
-            HiidoStatis.reportAppMonitorReturnCode("live/streamselect", timeoutMs, status)
+            HiidoStatis.reportAppMonitorReturnCode("live/streamselect", timeoutMs, "6")
             failCallback?.onWatchFailCallback(watcherState, WatchFail.TIMEOUT, "timeout watch cdn")
         }
     }
@@ -104,7 +103,7 @@ class CdnWatcher(
         if (watcherState.watchingStream == stream) {
             MLog.error(tag, "same stream!!!")
             if (watcherState.state === State.PLAYING) {
-                sdkHandler?.onVideoPlay(
+                streamControl?.onVideoPlay(
                     stream.uid, watcherState.width, watcherState.height, 0, true
                 )
                 playListener?.onVideoPlay(stream)
@@ -150,7 +149,7 @@ class CdnWatcher(
                     watcherState.state = State.PLAYING
                     watcherState.width = width
                     watcherState.height = height
-                    sdkHandler?.onVideoPlay(stream.uid, width, height, elapsed, true)
+                    streamControl?.onVideoPlay(stream.uid, width, height, elapsed, true)
                     playListener?.onVideoPlay(stream)
                     // From here on, status 1 is treated as a resume; before the first frame it is
                     // ignored.
@@ -166,7 +165,7 @@ class CdnWatcher(
                         MLog.info(tag, "onVideoSizeChanged player:$player, w:$width, h:$height")
                     }
 
-                    sdkHandler?.onVideoSizeChanged(stream.uid, width, height, 0)
+                    streamControl?.onVideoSizeChanged(stream.uid, width, height, 0)
                     watcherState.width = width
                     watcherState.height = height
                     sizeChangeListener?.onVideoSizeChangeListener(stream.uid, width, height, 0)
@@ -188,7 +187,7 @@ class CdnWatcher(
                     firstIdleConsumed = false
                     // Status 4 with reason -1 passes the error to the stop handler on the main
                     // thread.
-                    YYTaskExecutor.postToMainThread(Runnable { sdkProxy.handlePlayStatus(4, -1) })
+                    YYTaskExecutor.postToMainThread(Runnable { stopHandler.handlePlayStatus(4, -1) })
                 }
 
                 //播放状态
@@ -215,13 +214,13 @@ class CdnWatcher(
                             // handling; a null config counts as not skipping.
                             if (watchConfig?.skipResume() != true) {
                                 cancelTimeout()
-                                sdkHandler?.onVideoResume(stream.uid, true)
+                                streamControl?.onVideoResume(stream.uid, true)
                             }
                         }
                         // Statuses 3 and 4 are handed to the stop handler on the main thread;
                         // other statuses are only logged.
                         3, 4 -> {
-                            YYTaskExecutor.postToMainThread(Runnable { sdkProxy.handlePlayStatus(status, reason) })
+                            YYTaskExecutor.postToMainThread(Runnable { stopHandler.handlePlayStatus(status, reason) })
                             // The watch ends (3 stopped, 4 failed) and, as on a player error, the
                             // fail callbacks hear it.
                             watcherState.state = if (status == 3) State.END else State.FAIL
@@ -238,7 +237,7 @@ class CdnWatcher(
                     pts: Long, duration: Long
                 ) {
                     super.onAudioPlayData(player, data, cpt, pts, duration)
-                    sdkHandler?.onAudioPlayData(data, cpt, pts, stream.uid.toLong(), duration)
+                    streamControl?.onAudioPlayData(data, cpt, pts, stream.uid.toLong(), duration)
                 }
 
                 override fun onPlayVolumeIndication(
@@ -247,7 +246,7 @@ class CdnWatcher(
                     totalVolume: Int
                 ) {
                     super.onPlayVolumeIndication(player, speakers, totalVolume)
-                    sdkHandler?.onPlayerVolumeInfo(player, speakers, totalVolume)
+                    streamControl?.onPlayerVolumeInfo(player, speakers, totalVolume)
                 }
 
                 override fun onAudioPlaySpectrumData(
@@ -255,7 +254,7 @@ class CdnWatcher(
                     data: ByteArray?
                 ) {
                     super.onAudioPlaySpectrumData(player, data)
-                    sdkHandler?.onAudioPlaySpectrumData(data)
+                    streamControl?.onAudioPlaySpectrumData(data)
                 }
 
                 override fun onAudioRenderPcmData(
@@ -271,7 +270,7 @@ class CdnWatcher(
                         sampleRate,
                         channel
                     )
-                    sdkHandler?.onAudioRenderPcmData(data, dataSize, duration, sampleRate, channel)
+                    streamControl?.onAudioRenderPcmData(data, dataSize, duration, sampleRate, channel)
                 }
 
                 override fun onRecvMediaExtraInfo(
@@ -281,7 +280,7 @@ class CdnWatcher(
                     dataLen: Int
                 ) {
                     super.onRecvMediaExtraInfo(player, uid, data, dataLen)
-                    sdkHandler?.onRecvMediaExtraInfo(uid, data, dataLen)
+                    streamControl?.onRecvMediaExtraInfo(uid, data, dataLen)
                 }    
             },
             from = watcherState.from.source,

@@ -19,10 +19,10 @@ import tv.athena.live.basesdk.thunderblotwrapper.AbscThunderEventListener
  */
 class SimpleThunderWatcher(
     cid: String,
-    manager: ILiveService,
+    liveService: ILiveService,
     watchState: StateContainer,
     contact: RoomContact
-) : BaseWatcher(cid, manager, watchState, contact) {
+) : BaseWatcher(cid, liveService, watchState, contact) {
 
     /**
      * Forwards SDK video callbacks only for the stream this watcher is currently showing; events
@@ -44,7 +44,7 @@ class SimpleThunderWatcher(
             // later decides the reported result mark.
             watchState.state = State.PLAYING
             markLoaded(watchState)
-            sdkHandler?.onRemoteVideoPlay(uid!!, width, height, elapsed, false)
+            streamControl?.onRemoteVideoPlay(uid!!, width, height, elapsed, false)
             watchState.watchingStream?.let { playListener?.onVideoPlay(it) }
         }
 
@@ -57,7 +57,7 @@ class SimpleThunderWatcher(
                 )
             if (watchState.watchingStream?.uid != uid || !StringUtils.isNotEmpty(uid))
                 return
-            sdkHandler?.onVideoSizeChanged(uid!!, width, height, rotation)
+            streamControl?.onVideoSizeChanged(uid!!, width, height, rotation)
             watchState.width = width
             watchState.height = height
             sizeChangeListener?.onVideoSizeChangeListener(uid, width, height, rotation)

@@ -1,6 +1,7 @@
 package com.yy.voice.mediav1impl.watcher.strategy
 
 import android.view.ViewGroup
+import android.widget.Toast
 import com.yy.base.env.RuntimeContext
 import com.yy.base.logger.MLog
 import com.yy.base.taskexecutor.YYTaskExecutor
@@ -172,7 +173,7 @@ class FallbackWatchLiveStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
                 val message =
                     if(info is CdnStreamInfo) "cdn观看:${info.codeRate}" else "源流观看"
                 ToastUtils.showToast(
-                    RuntimeContext.sApplicationContext, message, 0
+                    RuntimeContext.sApplicationContext, message, Toast.LENGTH_SHORT
                 )
                 callback?.codeRadeChangeInfo(
                     message

@@ -1,6 +1,7 @@
 package com.yy.voice.mediav1impl.watcher.strategy
 
 import android.view.ViewGroup
+import android.widget.Toast
 import com.yy.base.env.RuntimeContext
 import com.yy.base.logger.MLog
 import com.yy.base.taskexecutor.YYTaskExecutor
@@ -110,11 +111,10 @@ class ThunderWatchStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
             // Runs only when a watch uid is set and the task was not cancelled; cancelTimeout
             // zeroes pendingUid and clears pending.
             if (hasWatchUid() && pendingUid > 0 && pending) {
-                val curStreams = room.streamManager?.streamHolder?.streams
                 val info =
                     StreamSelector.selectStream(
                         "",
-                        (curStreams ?: emptyList()) as List<StreamInfo>,
+                        room.streamManager?.streamHolder?.streams ?: emptyList(),
                         pendingUid
                     )
                 // With no matching stream the task stays pending and is not rescheduled, so only a
@@ -180,7 +180,7 @@ class ThunderWatchStrategy(room: IMediaRoom) : WatchLiveStrategy(room) {
                 ToastUtils.showToast(
                     RuntimeContext.sApplicationContext,
                     toast,
-                    0
+                    Toast.LENGTH_SHORT
                 )
                 callback?.codeRadeChangeInfo(toast)
             }

@@ -118,7 +118,7 @@ public abstract class WatchLiveStrategy {
     }
 
     /** Records the wanted uid; subclasses pick and watch the stream and return it (null = none yet). */
-    public StreamInfo startWatchVideo(long uid, String codeRate, ViewGroup container, OnNoMatchCodeRateCallback callback, boolean flag) {
+    public StreamInfo startWatchVideo(long uid, String codeRate, ViewGroup container, OnNoMatchCodeRateCallback callback, boolean immediately) {
         mWatchUid = uid;
         return null;
     }

@@ -32,7 +32,7 @@ interface IAudioLiveService {
     fun setEnableEqualizer(enabled: Boolean): Int?
     fun setEnableReverb(enabled: Boolean): Int?
     fun setEnableCompressor(enabled: Boolean): Int?
-    fun setCompressorParam(parm: CompressorParam): Int?
+    fun setCompressorParam(param: CompressorParam): Int?
     fun setEnableLimiter(enabled: Boolean): Int?
     fun setEqGains(gains: IntArray): Int?
     fun setLimiterParam(param: LimterParam): Int?
