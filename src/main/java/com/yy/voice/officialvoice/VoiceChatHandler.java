@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -71,7 +72,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
 
     public VoiceChatHandler(String roomId, IRecordBehavior layout) {
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info("VoiceChatHandler", "new VoiceChatHandler roomId: %s", new Object[]{roomId});
+            MLog.info("VoiceChatHandler", "new VoiceChatHandler roomId: %s", roomId);
         }
 
         this.roomId = roomId;
@@ -113,7 +114,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
     @Override
     public void destroy() {
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info("VoiceChatHandler", "destroy roomId: %s", new Object[]{this.roomId});
+            MLog.info("VoiceChatHandler", "destroy roomId: %s", this.roomId);
         }
 
         // Passing true hides the record view as well as cancelling the upload-bound recording.
@@ -145,9 +146,9 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
         }
         this.cancelRecording(false);
         this.stopPlay();
-        int support = ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).isRecordSupport();
+        int support = ServiceManagerProxy.getServiceManager().getService(IRecordService.class).isRecordSupport();
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info("VoiceChatHandler", "startRecord support: %d", new Object[]{support});
+            MLog.info("VoiceChatHandler", "startRecord support: %d", support);
         }
 
         // 2: the audio permission has to be requested first
@@ -172,7 +173,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             this.executor.execute(new Runnable() {
                 public void run() {
                     // Recording is capped at 60000 ms, one minute.
-                    recordingInfo = ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).startRecord("voicechat", roomId, 60000);
+                    recordingInfo = ServiceManagerProxy.getServiceManager().getService(IRecordService.class).startRecord("voicechat", roomId, 60000);
                     if (recordingInfo != null) {
                         // Binding the info makes its time and state changes reach
                         // onRecordTimeChange and onAudioRecordStateChanged.
@@ -191,17 +192,17 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
     }
 
     @Override
-    public void cancelRecording(boolean showView) {
+    public void cancelRecording(boolean hideView) {
         // Copied to a local because clearRecordingInfo() nulls the field before the queued cancel
         // runs.
         final AudioRecordInfo info = this.recordingInfo;
         if (info != null) {
             this.executor.execute(new Runnable() {
                 public void run() {
-                    ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).cancelRecord(info);
+                    ServiceManagerProxy.getServiceManager().getService(IRecordService.class).cancelRecord(info);
                 }
             }, 0L);
-            this.finishRecording(showView);
+            this.finishRecording(hideView);
             this.clearRecordingInfo();
         }
 
@@ -223,7 +224,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
         if (info != null) {
             this.executor.execute(new Runnable() {
                 public void run() {
-                    ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).stopRecord(info, true);
+                    ServiceManagerProxy.getServiceManager().getService(IRecordService.class).stopRecord(info, true);
                 }
             }, 0L);
         }
@@ -241,7 +242,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
         // as not playing.
         Object obj = MsgDispatcher.getInstance().sendMessageSync(AppbaseMsgDef.ChannelMsgDef.IS_PLAYING_MUSIC);
         if (obj instanceof Boolean && (Boolean)obj) {
-            ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.tips_playing_music_can_not_record, 0);
+            ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.tips_playing_music_can_not_record, Toast.LENGTH_SHORT);
             return false;
         } else {
             // onTouchDown() is asked first, so it runs even when live audio publishing then vetoes
@@ -252,7 +253,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
 
     @Override
     public boolean isAudioPublishing() {
-        return ((IKtvLiveServiceExtend)ServiceManagerProxy.getServiceManager().getService(IKtvLiveServiceExtend.class)).isAudioPublishEnabled(1);
+        return ServiceManagerProxy.getServiceManager().getService(IKtvLiveServiceExtend.class).isAudioPublishEnabled(1);
     }
 
     /**
@@ -262,7 +263,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
     @Override
     public void playVoice(@NotNull VoiceChatInfo info) {
         if (this.isAudioPublishing()) {
-            ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.short_tips_can_not_play, 0);
+            ToastUtils.showToast(RuntimeContext.sApplicationContext, R.string.short_tips_can_not_play, Toast.LENGTH_SHORT);
         } else {
             String url = info.getUrl();
             if (this.voiceChatInfo != null && TextUtils.equals(this.voiceChatInfo.getUrl(), url)) {
@@ -308,7 +309,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
                 public void run() {
                     voiceChatInfo = info;
                     VoiceChatHandler.this.voiceChatInfo.setValue("state", VoicePlayState.LOADING);
-                    playInfo = ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).playRecord(url);
+                    playInfo = ServiceManagerProxy.getServiceManager().getService(IRecordService.class).playRecord(url);
                     // Progress is reported every 50 ms, feeding onAudioPlayProgress.
                     playInfo.progressInterval = 50L;
                     VoiceChatHandler.this.kvoBinder.singleBindSourceTo(playInfo);
@@ -333,7 +334,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
                 // Checked on the executor, so a state change after the tap was queued turns this
                 // into a no-op.
                 if (playInfo != null && (playInfo.getState() == AudioPlayInfo.State.START || playInfo.getState() == AudioPlayInfo.State.RESUME)) {
-                    ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).pausePlayRecord(playInfo);
+                    ServiceManagerProxy.getServiceManager().getService(IRecordService.class).pausePlayRecord(playInfo);
                     info.setValue("state", VoicePlayState.PAUSE);
                 }
 
@@ -345,7 +346,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
         this.executor.execute(new Runnable() {
             public void run() {
                 if (playInfo != null && playInfo.getState() == AudioPlayInfo.State.PAUSE) {
-                    ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).resumePlayRecord(playInfo);
+                    ServiceManagerProxy.getServiceManager().getService(IRecordService.class).resumePlayRecord(playInfo);
                     info.setValue("state", VoicePlayState.PLAYING);
                 }
 
@@ -374,7 +375,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
     void onAudioRecordStateChanged(KvoEventIntent intent) {
         AudioRecordInfo.State state = (AudioRecordInfo.State)intent.newValue();
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info("VoiceChatHandler", "onAudioRecordStateChanged newState: %s, oldState: %s", new Object[]{state, intent.oldValue()});
+            MLog.info("VoiceChatHandler", "onAudioRecordStateChanged newState: %s, oldState: %s", state, intent.oldValue());
         }
 
         final AudioRecordInfo info = (AudioRecordInfo)intent.source();
@@ -415,7 +416,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             if (info == this.recordingInfo) {
                 this.clearRecordingInfo();
             }
-            ISendMsgState result = (ISendMsgState)this.sendMsgStates.get(info.getLocalId());
+            ISendMsgState result = this.sendMsgStates.get(info.getLocalId());
             if (result != null) {
                 result.finish(info.getRecordUrl());
             }
@@ -423,7 +424,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
             if (info == this.recordingInfo) {
                 this.clearRecordingInfo();
             }
-            ISendMsgState result = (ISendMsgState)this.sendMsgStates.get(info.getLocalId());
+            ISendMsgState result = this.sendMsgStates.get(info.getLocalId());
             if (result != null) {
                 result.fail();
             }
@@ -439,7 +440,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
     public void onAudioPlayStateChanged(KvoEventIntent intent) {
         AudioPlayInfo.State state = (AudioPlayInfo.State)intent.newValue();
         if (MLog.isLogLevelBlowInfo()) {
-            MLog.info("VoiceChatHandler", "onAudioPlayStateChanged newState: %s, oldState: %s", new Object[]{state, intent.oldValue()});
+            MLog.info("VoiceChatHandler", "onAudioPlayStateChanged newState: %s, oldState: %s", state, intent.oldValue());
         }
 
         AudioPlayInfo info = (AudioPlayInfo)intent.source();
@@ -524,7 +525,7 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
                 AudioPlayInfo oldAudioInfo = playInfo;
                 playInfo = null;
                 if (oldChatInfo != null && oldAudioInfo != null && TextUtils.equals(oldChatInfo.getUrl(), oldAudioInfo.getRecordUrl())) {
-                    ((IRecordService)ServiceManagerProxy.getServiceManager().getService(IRecordService.class)).stopPlayRecord(oldAudioInfo);
+                    ServiceManagerProxy.getServiceManager().getService(IRecordService.class).stopPlayRecord(oldAudioInfo);
                     kvoBinder.clearKvoConnection(AudioPlayInfo.class.getName());
                     oldChatInfo.setValue("state", VoicePlayState.STOP);
                 }
@@ -533,12 +534,12 @@ public class VoiceChatHandler implements IVoiceChatHandler, VoiceRecordListener,
         }, 0L);
     }
 
-    private void finishRecording(boolean showView) {
+    private void finishRecording(boolean hideView) {
         if (this.recordLifecycle != null) {
             this.recordLifecycle.onFinish();
         }
 
-        if (showView && this.recordView != null) {
+        if (hideView && this.recordView != null) {
             this.recordView.hideRecordView();
         }
 

@@ -2,6 +2,7 @@ package com.yy.voice.roomvoice;
 
 import android.content.Intent;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.yy.appbase.account.AccountUtil;
 import com.yy.appbase.core.DefaultController;
@@ -81,7 +82,7 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
         } else if (notification.id == NotificationDef.N_FOREGROUND_CHANGE) {
             if (notification.extObj instanceof Boolean) {
                 if (MLog.isLogLevelBlowInfo()) {
-                    MLog.info("RoomModleController", "N_FOREGROUND_CHANGE" + (Boolean) notification.extObj);
+                    MLog.info("RoomModleController", "N_FOREGROUND_CHANGE" + notification.extObj);
                 }
                 onForegroundChanged((Boolean) notification.extObj);
             }
@@ -367,7 +368,7 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
 
             boolean isPermissionGrant = PermissionHelper.hasRecordAudioPermission(getActivity());
             if (!isPermissionGrant) {
-                TopToastUtils.showToast(ResourceUtils.getString(R.string.permission_record_audio_access_instructions), 0, ResourceUtils.getColor(com.yy.appbase.R.color.warn_toast_bg), false);
+                TopToastUtils.showToast(ResourceUtils.getString(R.string.permission_record_audio_access_instructions), Toast.LENGTH_SHORT, ResourceUtils.getColor(com.yy.appbase.R.color.warn_toast_bg), false);
                 if (MLog.isLogLevelBlowInfo()) {
                     MLog.info("RoomModleController", "no promsion for mic");
                 }
@@ -385,7 +386,7 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
             boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(mContext);
             if (!isNetworkAvailable) {
                 //加入语聊房弱网，弹错误提示
-                TopToastUtils.showErrorToast(ResourceUtils.getString(R.string.network_error), 0);
+                TopToastUtils.showErrorToast(ResourceUtils.getString(R.string.network_error), Toast.LENGTH_SHORT);
                 if (MLog.isLogLevelBlowInfo()) {
                     MLog.info("RoomModleController", "net wrok disable");
                 }
@@ -428,20 +429,19 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
 
             //下麦
             if (voiceType != null) {
-                IKtvLiveServiceExtend ktvLiveService = (IKtvLiveServiceExtend) getServiceManager().getService(IKtvLiveServiceExtend.class);
+                IKtvLiveServiceExtend ktvLiveService = getServiceManager().getService(IKtvLiveServiceExtend.class);
                 ktvLiveService.exitChannel(channelId);
             }
 
         }
 
-        final boolean finalMicOn = micOn;
         // The stored mic status changes only for operations that join a channel. The permission
         // failure path above has already stored off on its own.
         if (isJoinChannle) {
             YYTaskExecutor.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    SettingFlags.setBoolean("mic_status", finalMicOn);
+                    SettingFlags.setBoolean("mic_status", micOn);
                 }
             });
         }
@@ -487,8 +487,7 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
      * 判断当前网络是否可用
      */
     public boolean isNetworkAvailable() {
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(mContext);
-        return isNetworkAvailable;
+        return NetworkUtils.isNetworkAvailable(mContext);
     }
 
     /**
@@ -499,13 +498,13 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
     public void selectVoiceType(IKtvLiveServiceExtend.VoiceType type) {
         if (!NetworkUtils.isNetworkAvailable(mContext)) {
             //加入语聊房弱网，弹错误提示
-            TopToastUtils.showErrorToast(ResourceUtils.getString(R.string.network_error), 0);
+            TopToastUtils.showErrorToast(ResourceUtils.getString(R.string.network_error), Toast.LENGTH_SHORT);
             if (MLog.isLogLevelBlowInfo()) {
                 MLog.info("RoomModleController", "net wrok disable");
             }
             return;
         }
-        IKtvLiveServiceExtend ktvLiveService = (IKtvLiveServiceExtend) getServiceManager().getService(IKtvLiveServiceExtend.class);
+        IKtvLiveServiceExtend ktvLiveService = getServiceManager().getService(IKtvLiveServiceExtend.class);
         // The room is joined only when the network is available; otherwise an error toast is shown
         // and the method returns without joining.
         ktvLiveService.joinNonMultiRoom(type.mSessionId, AccountUtil.getUid(), type, voiceCallBack);

@@ -115,7 +115,7 @@ class RecordView(context: Context?, scene: VoiceScene) :
                     "intercept: $intercept")
                 if (intercept) {
                     // The listener's answer overrides any value set through setEnable, so with a
-                    // listener attached the flag always reflects checkEnabled at press time.
+                    // listener attached the flag always reflects canStartRecord at press time.
                     viewCallback?.let { isEnabled = it.canStartRecord() }
                     if (!isEnabled) {
                         // Custom tips take precedence over the mic-occupied message; with no

@@ -15,8 +15,8 @@ interface VoiceRecordListener {
     /** Starts recording; false when the recorder cannot start (no permission, unsupported). */
     fun startRecording(): Boolean
 
-    /** Drops the recording; showView also hides the record panel. */
-    fun cancelRecording(showView: Boolean)
+    /** Drops the recording; hideView also hides the record panel. */
+    fun cancelRecording(hideView: Boolean)
 
     /** Ends the recording so that it is sent. */
     fun stopRecording()
