@@ -105,7 +105,7 @@ public class VoiceChatHandlerTest extends VoiceTestBase {
         });
         handler = (VoiceChatHandler) h;
         view = (RecordView) h.getRecordView(activity, VoiceScene.CHANNEL);
-        activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         settle();
     }
 

@@ -142,23 +142,23 @@ public class RoomVoiceControllerTest extends VoiceTestBase {
         assertEquals(string(com.yy.base.R.string.network_error), topToast());
         setNetwork(true);
 
-        String c1 = YYVOICE.mSessionId;
+        String sessionId = YYVOICE.mSessionId;
         rooms.selectVoiceType(YYVOICE);
         settle();
-        assertTrue(RemoteSide.members(c1).contains(7L));
+        assertTrue(RemoteSide.members(sessionId).contains(7L));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, rooms.micOperate(c1, true, true, YYVOICE));
+        assertEquals(0, rooms.micOperate(sessionId, true, true, YYVOICE));
         settle();
         assertNotNull(shadowOf(nm).getNotification(10000));
-        assertTrue(rooms.getMicStatus(c1));
+        assertTrue(rooms.getMicStatus(sessionId));
 
         VoiceApplication.getEnvironment().getWindowManager().pushWindow(new AbstractWindow(activity, 7));
-        assertEquals(0, rooms.micOperate(c1, false, true, YYVOICE));
+        assertEquals(0, rooms.micOperate(sessionId, false, true, YYVOICE));
         settle();
         assertNull(shadowOf(nm).getNotification(10000));
-        assertFalse(rooms.getMicStatus(c1));
-        assertFalse(RemoteSide.members(c1).contains(7L));
-        assertTrue(ShadowLog.getLogsForTag("HiidoStatis").stream().anyMatch(l -> l.msg.matches(".*sfield=" + c1 + "&ifield=7&ifieldtwo=\\d+&sfieldtwo=yyvoic")));
+        assertFalse(rooms.getMicStatus(sessionId));
+        assertFalse(RemoteSide.members(sessionId).contains(7L));
+        assertTrue(ShadowLog.getLogsForTag("HiidoStatis").stream().anyMatch(l -> l.msg.matches(".*sfield=" + sessionId + "&ifield=7&ifieldtwo=\\d+&sfieldtwo=yyvoic")));
 
         // once a day the stored status goes back to on
         rooms.initMicStatus();

@@ -29,7 +29,7 @@ public final class PermissionHelper {
 
     /** Whether the app may post notifications. */
     public static boolean checkNotificationPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }

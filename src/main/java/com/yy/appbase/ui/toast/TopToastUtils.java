@@ -1,6 +1,7 @@
 package com.yy.appbase.ui.toast;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,7 +23,7 @@ public final class TopToastUtils {
             Context ctx = RuntimeContext.sApplicationContext;
             TextView text = new TextView(ctx);
             text.setText(msg);
-            text.setTextColor(0xFFFFFFFF);
+            text.setTextColor(Color.WHITE);
             text.setBackgroundColor(bgColor);
             int pad = ResolutionUtils.dip2Px(12f);
             text.setPadding(pad, pad, pad, pad);

@@ -24,7 +24,7 @@ public class WindowManager {
 
     private ViewGroup content() {
         Activity a = env.getActivity();
-        return a == null ? null : (ViewGroup) a.findViewById(android.R.id.content);
+        return a == null ? null : a.findViewById(android.R.id.content);
     }
 
     /** Shows the window above the others; it becomes the current window. */
