@@ -119,9 +119,9 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
             return;
         }
         if (newState) {
-            slot.room.changeToState(1, 0);
+            slot.room.changeToState(AbsVoiceRoom.STATE_ACTIVE, 0);
         } else {
-            slot.room.changeToState(3, 4);
+            slot.room.changeToState(AbsVoiceRoom.STATE_PAUSED, 4);
         }
     }
 
@@ -135,9 +135,9 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
             return;
         }
         if (isInterupt) {
-            slot.room.changeToState(3, 0);
+            slot.room.changeToState(AbsVoiceRoom.STATE_PAUSED, 0);
         } else {
-            slot.room.changeToState(1, 0);
+            slot.room.changeToState(AbsVoiceRoom.STATE_ACTIVE, 0);
         }
     }
 
@@ -184,9 +184,9 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
         // Only a different room below is moved to state 3. Joining the same session again must not
         // pause the room that is being resumed next.
         if (preSlot != null && preSlot.room != room) {
-            preSlot.room.changeToState(3, type);
+            preSlot.room.changeToState(AbsVoiceRoom.STATE_PAUSED, type);
         }
-        room.changeToState(1, type);
+        room.changeToState(AbsVoiceRoom.STATE_ACTIVE, type);
         return slot;
     }
 
@@ -227,13 +227,13 @@ public class RoomVoiceController extends DefaultController implements IRoomManag
             // the room, it still has a window open, so its state is left alone.
             if (curSlot == null || curSlot.room.equals(room)) {
                 if (curSlot == null || !room.equals(curSlot.room)) {
-                    slot.room.changeToState(2, roomType);
+                    slot.room.changeToState(AbsVoiceRoom.STATE_LEFT, roomType);
                 }
             } else {
                 // The top slot belongs to another room, so the leaving room goes to state 2 and
                 // the room below it comes back to state 1.
-                slot.room.changeToState(2, roomType);
-                curSlot.room.changeToState(1, roomType);
+                slot.room.changeToState(AbsVoiceRoom.STATE_LEFT, roomType);
+                curSlot.room.changeToState(AbsVoiceRoom.STATE_ACTIVE, roomType);
             }
             // Clearing the slot's room makes a second leaveRoom on the same slot stop at the null
             // check above instead of counting showWindow down twice.

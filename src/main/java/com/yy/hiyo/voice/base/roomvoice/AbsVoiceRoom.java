@@ -13,9 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class AbsVoiceRoom {
     private static final int STATE_NONE = 0;
-    private static final int STATE_ACTIVE = 1;
-    private static final int STATE_LEFT = 2;
-    private static final int STATE_PAUSED = 3;
+    public static final int STATE_ACTIVE = 1;
+    public static final int STATE_LEFT = 2;
+    public static final int STATE_PAUSED = 3;
     private static final long HEARTBEAT_MS = 30_000L;
 
     public final String mSessionId;
