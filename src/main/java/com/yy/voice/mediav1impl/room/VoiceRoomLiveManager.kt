@@ -428,7 +428,7 @@ class VoiceRoomLiveManager(
     }
 
     /**
-     * Watchers are destroyed first, and each remaining view is handed back to the SDK with its
+     * Watchers are destroyed first, and each remaining view's CDN player is stopped with its
      * From before the containers are cleared. After clear(), waitStartWatch() reports true again.
      */
     override fun onDestroy() {

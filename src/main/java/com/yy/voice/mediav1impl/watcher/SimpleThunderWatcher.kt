@@ -69,8 +69,8 @@ class SimpleThunderWatcher(
         if (MLog.isLogLevelBlowInfo())
             MLog.info(logTag, "startWatchLive vg:$vg, stream:$stream, config:$config")
 
-        // The listener is registered before joining, so a frame arriving during the join is not
-        // missed.
+        // The listener is registered before watching, so a frame arriving during the watch start is
+        // not missed.
         VoiceSdkHelper.registerThunderListener(this.liveService, thunderListener)
         this.config = config
         this.watcherState.watchingStream = stream
@@ -101,8 +101,8 @@ class SimpleThunderWatcher(
         val curStream = watcherState.watchingStream
         if (MLog.isLogLevelBlowInfo())
             MLog.info(logTag, "stopWatchLive stream:$curStream")
-        // Without a current stream, stop does nothing, so calling it twice unregisters and rejoins
-        // only once.
+        // Without a current stream, stop does nothing, so calling it twice unregisters and stops
+        // the watch only once.
         if (curStream != null) {
             VoiceSdkHelper.unregisterThunderListener(liveService, thunderListener)
             watcherState.state = State.END

@@ -49,14 +49,14 @@ class BroadcastLiveWatcher(statusListener: AudioStreamControl?) : LiveWatcher {
         view: View,
         uid: Long, channel: String, codeRate: String, callback: OnNoMatchCodeRateCallback?
     ) {
-        // State is stored before joining so stopWatchLive and release can leave the same channel
+        // State is stored before watching so stopWatchLive and release can stop the same watch
         // later.
         this.uid = uid
         this.channel = channel
         this.liveService = liveService
         isWatching = true
         VoiceSdkHelper.registerThunderListener(this.liveService, thunderListener)
-        // Join success needs no action; video events arrive through thunderListener, and only
+        // Watch success needs no action; video events arrive through thunderListener, and only
         // failure raises error -3.
         VoiceSdkHelper.watchRemoteVideo(this.liveService, view, uid, channel, subscribe, object : ICommonCallback<Boolean> {
             override fun onSuccess(data: Boolean?, vararg ext: Any?) {

@@ -647,10 +647,10 @@ class MultiVideoWatcher(
                 }
             }
 
-            override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, scaleType: Int) {
+            override fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, state: Int, oldState: Int, changeReason: Int) {
             }
 
-            override fun onPlayStart(player: IAthLiveMediaPlayer?, code: Int, extra: Int) {
+            override fun onPlayStart(player: IAthLiveMediaPlayer?, width: Int, height: Int) {
                 if (config?.shouldMuteAllVoice == true) {
                     player?.setAudioStreamsVolume(0)
                 }

@@ -10,6 +10,6 @@ interface MixFrameListener {
     fun onMixFrameContentType(player: IAthLiveMediaPlayer?, width: Int, height: Int, scaleType: Int, infos: ArrayList<ATHLiveMixVideoInfo>)
     fun onMixVideoInfo(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, scaleType: Int, videoInfos: ArrayList<ATHMixLayoutVideoInfo>)
     fun onRecvMediaExtraInfo(player: IAthLiveMediaPlayer?, uid: String?, data: ByteBuffer?, length: Int)
-    fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, layoutWidth: Int, layoutHeight: Int, scaleType: Int)
-    fun onPlayStart(player: IAthLiveMediaPlayer?, code: Int, extra: Int)
+    fun onVideoSizeChanged(player: IAthLiveMediaPlayer?, state: Int, oldState: Int, changeReason: Int)
+    fun onPlayStart(player: IAthLiveMediaPlayer?, width: Int, height: Int)
 }
